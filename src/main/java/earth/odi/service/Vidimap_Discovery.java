@@ -39,8 +39,8 @@ import earth.odi.service.util.AlertUtil;
 import earth.odi.service.util.AndroidMultiPartEntity;
 import earth.odi.service.util.GpsInfo;
 import earth.odi.service.util.HeaderInfo;
-import earth.odi.service.util.circle_layout.CircleImageView;
-import earth.odi.service.util.circle_layout.CircleLayout;
+import com.szugyi.circlemenu.view.CircleImageView;
+import com.szugyi.circlemenu.view.CircleLayout;
 
 import java.io.IOException;
 import java.nio.charset.Charset;

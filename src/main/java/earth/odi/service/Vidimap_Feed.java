@@ -48,8 +48,8 @@ import earth.odi.service.util.AndroidMultiPartEntity;
 import earth.odi.service.util.BadgeDrawable;
 import earth.odi.service.util.GpsInfo;
 import earth.odi.service.util.HeaderInfo;
-import earth.odi.service.util.circle_layout.CircleImageView;
-import earth.odi.service.util.circle_layout.CircleLayout;
+import com.szugyi.circlemenu.view.CircleImageView;
+import com.szugyi.circlemenu.view.CircleLayout;
 
 import java.io.File;
 import java.io.IOException;

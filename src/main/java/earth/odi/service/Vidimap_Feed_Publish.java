@@ -1,5 +1,6 @@
 package earth.odi.service;
 
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -885,18 +886,19 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
      * the feed screen.
      */
     private UploadNotificationConfig getNotificationConfig(String filename) {
-        return new UploadNotificationConfig()
-                .setIcon(R.drawable.ic_upload)
-                .setCompletedIcon(R.drawable.ic_upload_success)
-                .setErrorIcon(R.drawable.ic_upload_error)
-                .setTitle(filename)
-                .setInProgressMessage(getString(R.string.uploading))
-                .setCompletedMessage(getString(R.string.upload_success))
-                .setErrorMessage(getString(R.string.upload_error))
-                .setAutoClearOnSuccess(true)
-                .setClickIntent(new Intent(this, Vidimap_Feed.class))
-                .setClearOnAction(true)
+        UploadNotificationConfig config = new UploadNotificationConfig()
+                .setIconForAllStatuses(R.drawable.ic_upload)
+                .setTitleForAllStatuses(filename)
+                .setClickIntentForAllStatuses(PendingIntent.getActivity(this, 1, new Intent(this, Vidimap_Feed.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setClearOnActionForAllStatuses(true)
                 .setRingToneEnabled(true);
+        config.getCompleted().iconResourceID = R.drawable.ic_upload_success;
+        config.getError().iconResourceID = R.drawable.ic_upload_error;
+        config.getProgress().message = getString(R.string.uploading);
+        config.getCompleted().message = getString(R.string.upload_success);
+        config.getError().message = getString(R.string.upload_error);
+        config.getCompleted().autoClear = true;
+        return config;
     }
     /**
      * New-feed upload through the upload service, always to the publish URL rather than the edit
@@ -953,7 +955,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
 
 
     @Override
-    public void onCancelled ( UploadInfo uploadInfo){
+    public void onCancelled (Context context, UploadInfo uploadInfo){
         Log.i(TAG, "Upload with ID " + uploadInfo.getUploadId() + " is cancelled");
 
         logSuccessfullyUploadedFiles(uploadInfo.getSuccessfullyUploadedFiles());
@@ -962,7 +964,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
     }
 
     @Override
-    public void onProgress ( UploadInfo uploadInfo){
+    public void onProgress (Context context, UploadInfo uploadInfo){
         // %2$d is the percent value and %% is a literal percent sign. For example, this gives "ID:
         // x (42%) at 128.50 Kbit/s".
         Log.i(TAG, String.format(Locale.getDefault(),
@@ -975,7 +977,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
     }
 
     @Override
-    public void onCompleted ( UploadInfo uploadInfo, ServerResponse serverResponse){
+    public void onCompleted (Context context, UploadInfo uploadInfo, ServerResponse serverResponse){
         Log.i(TAG, String.format(Locale.getDefault(),
                     "ID %1$s: completed in %2$ds at %3$.2f Kbit/s. Response code: %4$d, body:[%5$s]",
                     uploadInfo.getUploadId(), uploadInfo.getElapsedTime() / 1000, uploadInfo.getUploadRate(), serverResponse.getHttpCode(),
@@ -998,7 +1000,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
     }
 
     @Override
-    public void onError (UploadInfo uploadInfo, Exception exception){
+    public void onError (Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception){
             Log.e(TAG, "Error with ID: " + uploadInfo.getUploadId() + ": "
                     + exception.getLocalizedMessage(), exception);
             logSuccessfullyUploadedFiles(uploadInfo.getSuccessfullyUploadedFiles());

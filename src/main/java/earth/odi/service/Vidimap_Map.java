@@ -86,8 +86,8 @@ import earth.odi.service.util.AndroidMultiPartEntity;
 import earth.odi.service.util.BadgeDrawable;
 import earth.odi.service.util.GpsInfo;
 import earth.odi.service.util.HeaderInfo;
-import earth.odi.service.util.circle_layout.CircleImageView;
-import earth.odi.service.util.circle_layout.CircleLayout;
+import com.szugyi.circlemenu.view.CircleImageView;
+import com.szugyi.circlemenu.view.CircleLayout;
 
 import java.io.IOException;
 import java.net.URL;
@@ -334,7 +334,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
         sessUserID = user.get("id");
         sessProfileIMG = user.get("profile_img");
         sessLat = user.get("0.0");
-        sessLon = user.get("0.0");
+        sessLon = user.get(SessionManager.KEY_LON);
 
         String s = " " +
                 "UserUID\t: " + sessUserUID
@@ -487,7 +487,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                     // Close Main Menu
                     if (mMainMenu.isOpened()) {
                         mMainMenu.toggle(true);
-                        mMainMenu.setmMenuIcon(R.drawable.ic_map_option_white);
+                        mMainMenu.getMenuIconView().setImageResource(R.drawable.ic_map_option_white);
                     }
 
                     // These bounds are what the next request sends as LTOP and RBOTTOM.
@@ -575,9 +575,9 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
             public void onClick(View v) {
                 if (mMainMenu.isOpened()) {
                     mMainMenu.toggle(true);
-                    mMainMenu.setmMenuIcon(R.drawable.ic_map_option_white);
+                    mMainMenu.getMenuIconView().setImageResource(R.drawable.ic_map_option_white);
                 } else {
-                    mMainMenu.setmMenuIcon(R.drawable.ic_map_option_black);
+                    mMainMenu.getMenuIconView().setImageResource(R.drawable.ic_map_option_black);
                 }
                 mMainMenu.toggle(true);
             }
@@ -945,7 +945,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
     public void onBackPressed() {
         if (mMainMenu.isOpened()) {
             mMainMenu.toggle(true);
-            mMainMenu.setmMenuIcon(R.drawable.ic_map_option_white);
+            mMainMenu.getMenuIconView().setImageResource(R.drawable.ic_map_option_white);
         } else {
             if (mSearchLayout.getVisibility() == View.VISIBLE) {
                 mSearchLayout.setVisibility(View.GONE);

@@ -27,8 +27,8 @@ import earth.odi.service.ga.AnalyticsApplication;
 import earth.odi.service.session.SessionManager;
 import earth.odi.service.util.AlertUtil;
 import earth.odi.service.util.GpsInfo;
-import earth.odi.service.util.circle_layout.CircleImageView;
-import earth.odi.service.util.circle_layout.CircleLayout;
+import com.szugyi.circlemenu.view.CircleImageView;
+import com.szugyi.circlemenu.view.CircleLayout;
 
 import java.util.HashMap;
 

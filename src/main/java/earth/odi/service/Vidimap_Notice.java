@@ -120,7 +120,7 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
         sessProfileIMG = user.get("profile_img");
 
         sessLat = user.get("0.0");
-        sessLon = user.get("0.0");
+        sessLon = user.get(SessionManager.KEY_LON);
 
         // Must be set before the task at the end of onCreate starts, because the background
         // request builds its User-Agent from mContext and ParseJson builds the adapter with it.

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,14 +81,14 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
     }
 
     @Override
-    public void onBindViewHolder(MypageFriendListHolder FriendListRowHolder, int position) {
+    public void onBindViewHolder(final MypageFriendListHolder FriendListRowHolder, int position) {
         // Holders are recycled, so every view property set below must be set for each row, or a
         // previous row's state shows through.
         final FriendItem FriendItem = FriendItemList.get(position);
 
         // Profile Image
         Glide.with(mContext).load(FriendItem.getPROFILE_IMG())
-                .bitmapTransform(new CropCircleTransformation(mContext))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .into(FriendListRowHolder.mProfileIMG);
 
         // UserID
@@ -121,6 +121,24 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
                 mContext.startActivity(putIntent);
             }
         });
+
+        // Follow (FOLLOW_STATUS "1": following) and unfollow buttons; none on the user's own row.
+        boolean isMe = FriendItem.getUID().equals(sessUserUID), isFollowing = "1".equals(FriendItem.getFOLLOW_STATUS());
+        FriendListRowHolder.mFollowingNormal.setVisibility(isMe || isFollowing ? View.GONE : View.VISIBLE);
+        FriendListRowHolder.mFollowingActive.setVisibility(isMe || !isFollowing ? View.GONE : View.VISIBLE);
+        View.OnClickListener followListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // mFollowAction 1 follows, 0 unfollows; both fields are read by FollowAction.
+                mFollowAction = v == FriendListRowHolder.mFollowingNormal ? 1 : 0;
+                mUID = FriendItem.getUID();
+                FriendItem.setFOLLOW_STATUS(String.valueOf(mFollowAction));
+                notifyItemChanged(FriendListRowHolder.getAdapterPosition());
+                new FollowAction().execute();
+            }
+        };
+        FriendListRowHolder.mFollowingNormal.setOnClickListener(followListener);
+        FriendListRowHolder.mFollowingActive.setOnClickListener(followListener);
     }
 
     @Override
@@ -129,7 +147,7 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
     }
 
     /**
-     * Only the four views below are looked up. The other fields stay null for this layout and must
+     * Only the six views below are looked up. The other fields stay null for this layout and must
      * not be used here.
      */
     public static class MypageFriendListHolder extends RecyclerView.ViewHolder {
@@ -139,8 +157,8 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
         protected TextView mUserIntroduce;
         protected TextView mUserDate;
         protected View mSeparatorLine;
-        protected ImageButton mFollowingNormal;
-        protected ImageButton mFollowingActive;
+        protected Button mFollowingNormal;
+        protected Button mFollowingActive;
         public final View mView;
         private TextView titleTextView;
 
@@ -152,6 +170,8 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
             mUserID = (TextView) view.findViewById(R.id.UserID);
             mUserIntroduce = (TextView) view.findViewById(R.id.UserIntroduce);
             mSeparatorLine = (View) view.findViewById(R.id.SeparatorLine);
+            mFollowingNormal = (Button) view.findViewById(R.id.FollowingNormal);
+            mFollowingActive = (Button) view.findViewById(R.id.FollowingActive);
         }
     }
 

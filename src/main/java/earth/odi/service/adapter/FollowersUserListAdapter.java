@@ -95,7 +95,7 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
 
         // Profile Image
         Glide.with(mContext).load(FriendItem.getPROFILE_IMG())
-                .bitmapTransform(new CropCircleTransformation(mContext))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .into(FriendListRowHolder.mProfileIMG);
 
         // UserID

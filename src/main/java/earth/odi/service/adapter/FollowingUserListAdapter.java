@@ -97,7 +97,7 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
 
         // 사용자 프로필 이미지
         Glide.with(mContext).load(FriendItem.getPROFILE_IMG())
-                .bitmapTransform(new CropCircleTransformation(mContext))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .into(FriendListRowHolder.mProfileIMG);
 
         // 사용자 아이디

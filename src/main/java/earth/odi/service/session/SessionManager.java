@@ -47,7 +47,7 @@ public class SessionManager {
     public static final String KEY_ID = "id";
     public static final String KEY_PROFILE_IMG = "profile_img";
     public static final String KEY_LAT = "0.0";
-    public static final String KEY_LON = "0.0";
+    public static final String KEY_LON = "lon";
 
     // Constructor
     public SessionManager(Context context) {
@@ -159,8 +159,8 @@ public class SessionManager {
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Add new Flag to start new Activity, in a task of its own
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             // Staring Login Activity
             _context.startActivity(i);
@@ -224,8 +224,8 @@ public class SessionManager {
         // Closing all the Activities
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Add new Flag to start new Activity
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Add new Flag to start new Activity, in a task of its own
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // Staring Login Activity
         _context.startActivity(i);

@@ -1,6 +1,7 @@
 package earth.odi.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -18,8 +19,13 @@ import earth.odi.service.ga.AnalyticsApplication;
 import earth.odi.service.session.SessionManager;
 import earth.odi.service.util.AlertUtil;
 import earth.odi.service.util.AndroidMultiPartEntity;
+import earth.odi.service.util.HeaderInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -30,6 +36,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -38,10 +45,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the current user's profile into the views each time the screen starts. The submit action
- * checks the entered name against VALID_USERNAME_REGEX_ALPHA_NUM.
+ * Edits the current user's profile: loads it once, and the submit action checks the entered name
+ * against VALID_USERNAME_REGEX_ALPHA_NUM, then saves the introduction and a picked picture.
  */
-public class Vidimap_Sample_activity extends AppCompatActivity implements View.OnClickListener {
+public class Vidimap_Setting_Profile extends AppCompatActivity implements View.OnClickListener {
 
     // Regex for Korean, alpha-numeric and some special characters for user name
     public static final Pattern VALID_USERNAME_REGEX_ALPHA_NUM = Pattern.compile("^[ㄱ-ㅎㅏ-ㅣ가-힣a-zA-Z0-9_., ]{2,64}$");
@@ -70,7 +77,7 @@ public class Vidimap_Sample_activity extends AppCompatActivity implements View.O
 
     String sessUserUID, sessUserName, sessUserEmail, sessUserID, sessProfileIMG, sessStatus, sessLat, sessLon, sessUserProfileIMG, sessSns;
 
-    // File Name
+    // The picked profile picture, copied to a file; null when none was picked
     private String filePath = null;
 
     long mTotalSize = 0;
@@ -122,6 +129,18 @@ public class Vidimap_Sample_activity extends AppCompatActivity implements View.O
 
         mGoSubmit_title = (TextView)findViewById(R.id.GoSubmit_title);
         mGoSubmit_title.setOnClickListener(this);
+
+        mProfilePic = (ImageView) findViewById(R.id.ProfilePic);
+        mProfileBG = (ImageView) findViewById(R.id.ProfileBG);
+        mUserName = (EditText) findViewById(R.id.UserName);
+        mUserID = (TextView) findViewById(R.id.UserID);
+        mUserIntroduce = (TextView) findViewById(R.id.Introduce);
+        mUserEmail = (TextView) findViewById(R.id.UserEmail);
+        mEditProfileIMG = (TextView) findViewById(R.id.EditProfileIMG);
+        mEditProfileIMG.setOnClickListener(this);
+
+        // Loaded once: a reload on each start would overwrite the edits when the picker returns.
+        new getUserProfile().execute();
     }
 
     @Override
@@ -148,8 +167,37 @@ public class Vidimap_Sample_activity extends AppCompatActivity implements View.O
                     // Trimming above means leading and trailing spaces do not count toward the
                     // length the pattern checks.
                     AlertUtil.messageAlert(this, "", "Check Your Full Name (4~24)");
+                } else {
+                    new ProfileUpdate().execute(mUserIntroduce.getText().toString());
                 }
                 break;
+            case R.id.EditProfileIMG:
+                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+                photoPickerIntent.setType("image/*");
+                startActivityForResult(photoPickerIntent, PICK_FROM_ALBUM);
+                break;
+        }
+    }
+
+    /**
+     * Copies the picked picture to a cache file for the upload and shows it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_FROM_ALBUM || resultCode != RESULT_OK || data == null) return;
+        try {
+            File copyFile = new File(getCacheDir(), "profile_img");
+            InputStream in = getContentResolver().openInputStream(data.getData());
+            OutputStream out = new FileOutputStream(copyFile);
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            in.close();
+            out.close();
+            filePath = copyFile.getAbsolutePath();
+            mProfilePic.setImageURI(data.getData());
+        } catch (IOException e) {
+            AlertUtil.messageAlert(this, "", "Can not use this picture.");
         }
     }
 
@@ -170,9 +218,6 @@ public class Vidimap_Sample_activity extends AppCompatActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        // Fetching in onStart reloads the profile after every return to the foreground. Text typed
-        // into the views is overwritten when the reply arrives.
-        new getUserProfile().execute();
     }
 
     /**
@@ -346,5 +391,65 @@ public class Vidimap_Sample_activity extends AppCompatActivity implements View.O
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Saves INTRODUCE (and the picked picture as UserProfileIMG) to
+     * R.string.vidimap_setting_profile_update, then closes the screen.
+     */
+    private class ProfileUpdate extends AsyncTask<String, Integer, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            String responseString = null;
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost(getResources().getString(R.string.vidimap_setting_profile_update));
+            try {
+                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
+                        new AndroidMultiPartEntity.ProgressListener() {
+                            @Override
+                            public void transferred(long num) {
+                            }
+                        });
+                Charset Chsrst = Charset.forName("UTF-8");
+                entity.addPart("UID", new StringBody(String.valueOf(sessUserUID), Chsrst));
+                entity.addPart("CUID", new StringBody(String.valueOf(sessUserUID), Chsrst));
+                entity.addPart("INTRODUCE", new StringBody(params[0], Chsrst));
+                if (filePath != null) {
+                    entity.addPart("UserProfileIMG", new FileBody(new File(filePath)));
+                }
+                httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(mContext));
+                httppost.setHeader("Accept-Charset", "UTF-8");
+                httppost.setEntity(entity);
+                HttpResponse response = httpclient.execute(httppost);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
+                    responseString = EntityUtils.toString(response.getEntity());
+                } else {
+                    responseString = "Error occurred! Http Status Code: " + statusCode;
+                }
+            } catch (IOException e) {
+                responseString = e.toString();
+            }
+            return responseString;
+        }
+
+        /**
+         * Expects {"ProfileUpdate":[{"Status":"Y"|"N","PROFILE_IMG":url}]}.
+         */
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                JSONObject UpdateObj = new JSONObject(result).getJSONArray("ProfileUpdate").getJSONObject(0);
+                if (UpdateObj.getString("Status").equals("Y")) {
+                    session.setLoginPROFILE_IMG(UpdateObj.getString("PROFILE_IMG"));
+                    finish();
+                    return;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            AlertUtil.messageAlert(mContext, "", "Some problem...");
+        }
     }
 }

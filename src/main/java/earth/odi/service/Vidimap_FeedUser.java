@@ -1,0 +1,138 @@
+package earth.odi.service;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import earth.odi.service.adapter.FeedUserAdapter;
+import earth.odi.service.model.FriendItem;
+import earth.odi.service.session.SessionManager;
+import earth.odi.service.util.AndroidMultiPartEntity;
+import earth.odi.service.util.HeaderInfo;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/***
+ * The users who liked a post (extras CID and TYPE "LIKE")
+ */
+public class Vidimap_FeedUser extends AppCompatActivity {
+    private RecyclerView mRecyclerView;
+    private Context mContext;
+    private String mCID, mTYPE;
+    private String sessUserID;
+    private String sessUserUID;
+    private ArrayList<FriendItem> FriendItemRows = new ArrayList<FriendItem>();
+    private FeedUserAdapter FeedUserAdapter;
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        public void onClick(View v) {
+            // The title and the back arrow both act as the back button.
+            onBackPressed();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.vidimap_feed_user);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle("");
+        mContext = Vidimap_FeedUser.this;
+        SessionManager session = new SessionManager(this);
+        session.checkLogin();
+        HashMap<String, String> user = session.getUserDetails();
+        sessUserID = user.get("id");
+        sessUserUID = user.get("uid");
+        findViewById(R.id.GoBack).setOnClickListener(clickListener);
+        findViewById(R.id.toolbar_title).setOnClickListener(clickListener);
+        mCID = getIntent().getStringExtra("CID");
+        mTYPE = getIntent().getStringExtra("TYPE");
+        mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        FeedUserAdapter = new FeedUserAdapter(mContext, FriendItemRows);
+        mRecyclerView.setAdapter(FeedUserAdapter);
+        new getFeedUserList().execute();
+    }
+
+    /***
+     * Like user list async task
+     */
+    private class getFeedUserList extends AsyncTask<Void, Integer, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String responseString = null;
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost(getResources().getString(R.string.vidimap_feed_like_user));
+            try {
+                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
+                        new AndroidMultiPartEntity.ProgressListener() {
+                            @Override
+                            public void transferred(long num) {
+                            }
+                        });
+                Charset Chsrset = Charset.forName("UTF-8");
+                entity.addPart("CID", new StringBody(String.valueOf(mCID), Chsrset));
+                entity.addPart("TYPE", new StringBody(String.valueOf(mTYPE), Chsrset));
+                entity.addPart("CUID", new StringBody(String.valueOf(sessUserUID), Chsrset));
+                entity.addPart("USERID", new StringBody(String.valueOf(sessUserID), Chsrset));
+                httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(mContext));
+                httppost.setHeader("Accept-Charset", "UTF-8");
+                httppost.setEntity(entity);
+                HttpResponse response = httpclient.execute(httppost);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
+                    responseString = EntityUtils.toString(response.getEntity());
+                } else {
+                    responseString = "Error occurred! Http Status Code: " + statusCode;
+                }
+            } catch (IOException e) {
+                responseString = e.toString();
+            }
+            return responseString;
+        }
+
+        /**
+         * Expects {"FollowingList":[{"UID","PROFILE_IMG","USER_ID","INTRODUCE","FOLLOW_STATUS"}...]};
+         * non-JSON error text leaves the list as it is.
+         */
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                JSONArray FriendArray = new JSONObject(result).getJSONArray("FollowingList");
+                FriendItemRows.clear();
+                for (int i = 0; i < FriendArray.length(); i++) {
+                    JSONObject UserObj = FriendArray.getJSONObject(i);
+                    FriendItem item = new FriendItem();
+                    item.setUID(UserObj.getString("UID"));
+                    item.setPROFILE_IMG(UserObj.getString("PROFILE_IMG"));
+                    item.setUSER_ID(UserObj.getString("USER_ID"));
+                    item.setINTRODUCE(UserObj.getString("INTRODUCE"));
+                    item.setFOLLOW_STATUS(UserObj.getString("FOLLOW_STATUS"));
+                    // Mark the last row
+                    item.setIDX(i == FriendArray.length() - 1 ? "1" : "0");
+                    FriendItemRows.add(item);
+                }
+                FeedUserAdapter.notifyDataSetChanged();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

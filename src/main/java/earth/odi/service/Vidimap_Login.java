@@ -1,0 +1,126 @@
+package earth.odi.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import earth.odi.service.session.SessionManager;
+import earth.odi.service.util.AlertUtil;
+import earth.odi.service.util.AndroidMultiPartEntity;
+import earth.odi.service.util.HeaderInfo;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Log in with user ID and password; the reply fills the session and opens the map.
+ */
+public class Vidimap_Login extends AppCompatActivity implements View.OnClickListener {
+
+    private Context mContext;
+    private EditText mLoginUserID, mLoginUserPasswd;
+    SessionManager session;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.vidimap_login);
+        mContext = Vidimap_Login.this;
+        mLoginUserID = (EditText) findViewById(R.id.LoginUserID);
+        mLoginUserPasswd = (EditText) findViewById(R.id.LoginUserPasswd);
+        findViewById(R.id.BtnLogin).setOnClickListener(this);
+        findViewById(R.id.BtnSignup).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        String checkUserID = mLoginUserID.getText().toString().trim();
+        String checkPasswd = mLoginUserPasswd.getText().toString().trim();
+        // Sign up, or check the ID and password by the signup rules before logging in.
+        if (v.getId() == R.id.BtnSignup) {
+            startActivity(new Intent(mContext, Vidimap_Signup_Step1.class));
+        } else if (!Vidimap_Signup_Step2.validateUserID(checkUserID)) {
+            AlertUtil.messageAlert(mContext, "", "Check Your UserID (4~16)");
+            mLoginUserID.requestFocus();
+        } else if (!Vidimap_Signup_Step2.validatePassword(checkPasswd)) {
+            AlertUtil.messageAlert(mContext, "", "Check Your Password (4~16)");
+            mLoginUserPasswd.requestFocus();
+        } else {
+            new UserLogin().execute(checkUserID, checkPasswd);
+        }
+    }
+
+    /**
+     * Posts loginUserID and loginPassword to R.string.vidimap_login.
+     */
+    private class UserLogin extends AsyncTask<String, Integer, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            String responseString = null;
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost(getResources().getString(R.string.vidimap_login));
+            try {
+                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
+                        new AndroidMultiPartEntity.ProgressListener() {
+                            @Override
+                            public void transferred(long num) {
+                            }
+                        });
+                Charset Chsrset = Charset.forName("UTF-8");
+                entity.addPart("loginUserID", new StringBody(params[0], Chsrset));
+                entity.addPart("loginPassword", new StringBody(params[1], Chsrset));
+                httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(mContext));
+                httppost.setHeader("Accept-Charset", "UTF-8");
+                httppost.setEntity(entity);
+                HttpResponse response = httpclient.execute(httppost);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
+                    responseString = EntityUtils.toString(response.getEntity());
+                } else {
+                    responseString = "Error occurred! Http Status Code: " + statusCode;
+                }
+            } catch (IOException e) {
+                responseString = e.toString();
+            }
+            return responseString;
+        }
+
+        /**
+         * Expects {"UserLogin":[{"Status","UserUID","UserName","UserID","UserEmail","Sns","ProfileIMG"}]}.
+         */
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                JSONObject UserObj = new JSONObject(result).getJSONArray("UserLogin").getJSONObject(0);
+                if (!UserObj.getString("Status").equals("Y")) {
+                    AlertUtil.messageAlert(mContext, "", "Check Your UserID or Password");
+                    return;
+                }
+                session = new SessionManager(getApplicationContext());
+                session.createLoginSession(UserObj.getString("UserUID"), UserObj.getString("UserName"),
+                        UserObj.getString("UserEmail"), UserObj.getString("Status"), UserObj.getString("Sns"),
+                        UserObj.getString("UserID"), UserObj.getString("ProfileIMG"));
+                Intent intent = new Intent(mContext, Vidimap_Map.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+            } catch (JSONException e) {
+                AlertUtil.messageAlert(mContext, "", "Some problem...");
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the HorizonSDK camera engine's Size: a width and height in pixels.
+package com.garmevel.horizonSDK;
+
+public class Size {
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

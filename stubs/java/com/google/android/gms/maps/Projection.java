@@ -1,0 +1,13 @@
+// Stand-in for Google Maps Projection: holds the visible region the map stand-in derived.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+public final class Projection {
+    private final VisibleRegion region;
+
+    Projection(LatLngBounds bounds) { region = new VisibleRegion(bounds); }
+
+    public VisibleRegion getVisibleRegion() { return region; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Maps BitmapDescriptorFactory: makes marker icons.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) { return new BitmapDescriptor(); }
+    public static BitmapDescriptor fromBitmap(Bitmap image) { return new BitmapDescriptor(); }
+}
