@@ -195,7 +195,7 @@ public class Vidimap_Setting_Profile extends AppCompatActivity implements View.O
             in.close();
             out.close();
             filePath = copyFile.getAbsolutePath();
-            mProfilePic.setImageURI(data.getData());
+            Picasso.with(mContext).load(data.getData()).into(mProfilePic);
         } catch (IOException e) {
             AlertUtil.messageAlert(this, "", "Can not use this picture.");
         }

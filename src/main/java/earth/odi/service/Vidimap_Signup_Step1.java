@@ -264,46 +264,9 @@ public class Vidimap_Signup_Step1 extends AppCompatActivity implements Navigatio
                 onBackPressed();
                 return true;
 
-            //when select the submit btn
+            //when select the submit btn: this step holds only name and e-mail, so it acts as Next
             case R.id.Submit:
-
-                //POST DATA
-                String checkPasswd = mSignPassword.getText().toString().trim();
-                String checkUserID = mSignUserID.getText().toString().trim();
-                String checkUserEmail = mSignupUserEmail.getText().toString().trim();
-
-                // Checks run in the order email, user ID, password. The first failure alerts and
-                // returns false without sending anything.
-                if (validateEmail(checkUserEmail) == false) {
-                    AlertUtil.messageAlert(this, "", "Check Your Email");
-                    return false;
-                } else if (validateUserID(checkUserID) == false) {
-                    AlertUtil.messageAlert(this, "", "Check Your UserID (4~16)");
-                    return false;
-                } else if (validatePassword(checkPasswd) == false) {
-                    AlertUtil.messageAlert(this, "", "Check Your Password (4~16)");
-                    return false;
-
-                } else {
-
-
-                    if ((checkUserID.equals("") || checkUserEmail.equals(""))) {
-                        AlertUtil.messageAlert(this, "", "Check Your Information");
-
-                    } else if (checkPasswd.equals("") || checkPasswd == "") {
-                        AlertUtil.messageAlert(this, "", "Check Your Password");
-
-                    } else {
-
-                        // The endpoint comes from a string resource, and the request runs off the
-                        // UI thread.
-                        String serverURL = getResources().getString(R.string.vidimap_signup);
-                        new LongOperation().execute(serverURL);
-
-                    }
-                }
-
-                // True marks the item as handled, whether or not the request was started.
+                mBtnNext.performClick();
                 return true;
 
             default:
