@@ -199,8 +199,8 @@ public class Vidimap_Camera extends AppCompatActivity {
         // of the chosen facing. It must also run before the next lines, which use mBtnGallery.
         initializeButtons();
 
-        // create the thumbnail from a filename and use the microkind option
-        Bitmap bMap = ThumbnailUtils.createVideoThumbnail(mGalleryData, MediaStore.Video.Thumbnails.MICRO_KIND);
+        // create the thumbnail from a filename and use the microkind option; no video on the phone gives no thumbnail
+        Bitmap bMap = mGalleryData == null ? null : ThumbnailUtils.createVideoThumbnail(mGalleryData, MediaStore.Video.Thumbnails.MICRO_KIND);
         mBtnGallery.setImageBitmap(bMap);
     }
 

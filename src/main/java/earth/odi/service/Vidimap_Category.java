@@ -35,7 +35,7 @@ public class Vidimap_Category extends AppCompatActivity
     private CategoryAdapter CategoryAdapter;
     private ArrayList<CategoryItem> CategoryItemRows;
     private RecyclerView mRecyclerView;
-    String mFilePath;
+    String mFilePath, mFileUri;
     /**
      * These are static, so every instance shares them. Each onCreate overwrites them with its own
      * intent's extras.
@@ -87,6 +87,7 @@ public class Vidimap_Category extends AppCompatActivity
         // Get extras from the calling intent
         Intent i = getIntent();
         mFilePath = i.getStringExtra("FilePath"); // FilePath
+        mFileUri = i.getStringExtra("FileUri"); // FileUri
         mCurrentPlaceName = i.getStringExtra("CurrentPlaceName"); // PlaceName
         mCurrentLocationAddress = i.getStringExtra("CurrentLocationAddress"); // LocationAddress
         mCurrentLocationCountry = i.getStringExtra("CurrentLocationCountry"); // LocationCountry
@@ -95,6 +96,7 @@ public class Vidimap_Category extends AppCompatActivity
         mVideoWidth = i.getStringExtra("VideoWidth"); // VideoWidth
         mVideoHeight = i.getStringExtra("VideoHeight"); // VideoHeight
         mPrivacyCode = i.getStringExtra("PrivacyCode"); //Privacy
+        mCategoryCode = i.getStringExtra("SelectedCategoryCode"); // CategoryCode
         try {
             mTextVideoDescription = i.getStringExtra("TextVideoDescription"); // VideoDescription
         } catch (NullPointerException e) {
@@ -118,6 +120,7 @@ public class Vidimap_Category extends AppCompatActivity
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         mRecyclerView.setAdapter(CategoryAdapter);
 
+        int Selected = 0;
         for (int idx = 0; idx < KEYS.length; idx++) {
             CategoryItem mItem = new CategoryItem();
             mItem.setCATEGORY_ID(KEYS[idx]);
@@ -129,6 +132,7 @@ public class Vidimap_Category extends AppCompatActivity
                 if (mCategoryCode.contains(KEYS[idx])) {
                     mItem.setCATEGORY_SELECT(true);
                     mItem.setSelected(true);
+                    Selected++;
                 } else {
                     mItem.setCATEGORY_SELECT(false);
                 }
@@ -148,6 +152,7 @@ public class Vidimap_Category extends AppCompatActivity
             CategoryItemRows.add(mItem);
         }
 
+        CategoryAdapter.setCategorySize(Selected);
         CategoryAdapter.notifyDataSetChanged();
     }
 
@@ -208,6 +213,7 @@ public class Vidimap_Category extends AppCompatActivity
                     //Intent to Feed Publish
                     Intent i = new Intent(getApplicationContext(), Vidimap_Feed_Publish.class);
                     i.putExtra("FilePath", mFilePath); // FilePath
+                    i.putExtra("FileUri", mFileUri); // FileUri
                     i.putExtra("CurrentPlaceName", mCurrentPlaceName); // PlaceName
                     i.putExtra("CurrentLocationAddress", mCurrentLocationAddress); // LocationAddress
                     i.putExtra("CurrentLocationCountry", mCurrentLocationCountry); // LocationCountry

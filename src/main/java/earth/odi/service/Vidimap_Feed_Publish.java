@@ -629,7 +629,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
                 // typed so far, travels to the category screen in extras.
                 Intent i = new Intent(getApplicationContext(), Vidimap_Category.class);
                 i.putExtra("FilePath", mFilePath);
-
+                i.putExtra("FileUri", mFileUri);
                 i.putExtra("CurrentPlaceName", mCurrentPlaceName);
                 i.putExtra("CurrentLocationAddress", mCurrentLocationAddress);
                 i.putExtra("CurrentLocationCountry", mCurrentLocationCountry);

@@ -113,6 +113,7 @@ public class Vidimap_Feed_Video_Preview extends AppCompatActivity
         mRelativeLayout = (RelativeLayout) findViewById(R.id.RelativeLayout2);
         mBtnPreviewClose = (ImageView) findViewById(R.id.BtnPreviewClose);
         mPreviewFeedVideo = (VideoView) findViewById(R.id.PreviewFeedVideo);
+        mBtnPreviewClose.setOnClickListener(this);
 
         // get the user dimensions
         Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -197,7 +198,7 @@ public class Vidimap_Feed_Video_Preview extends AppCompatActivity
                 onBackPressed();
                 break;
 
-            case R.id.Submit:
+            case R.id.GoSubmit:
             case R.id.GoSubmit_title:
                 // Playback is paused before the picker covers the screen.
                 mPreviewFeedVideo.pause();

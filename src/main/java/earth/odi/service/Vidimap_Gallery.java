@@ -80,12 +80,12 @@ public class Vidimap_Gallery extends AppCompatActivity {
                 // "/sdcard/Movies%" matches "/sdcard/Movies/a.mp4", "/sdcard/Movies/x/b.mp4" and
                 // "/sdcard/Movies2/c.mp4".
                 DIR_SCAN_ARG = new String[]{getDIR_PATH + "%"};
-                cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, "_data like ? ", DIR_SCAN_ARG, "datetaken DESC LIMIT 1");
+                cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, "_data like ? ", DIR_SCAN_ARG, "datetaken DESC");
                 // Java string concatenation shows "null" in the title when DIR_NAME is absent.
                 mToolBar.setTitle("Gallery - " + getIntent.getStringExtra("DIR_NAME"));
             }
         } catch (NullPointerException e) {
-            cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, "datetaken DESC LIMIT 1");
+            cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, "datetaken DESC");
             Log.d(TAG, "DIR PATH : All");
         }
         GalleryItemRows = new ArrayList<GalleryItem>();

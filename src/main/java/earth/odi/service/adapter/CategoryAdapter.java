@@ -26,7 +26,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 	private List<CategoryItem> CategoryItemList;
 	private Context           mContext;
 	/**
-	 * Raised when a selected item is bound and on each click, and overwritten by setCategorySize.
+	 * Raised or lowered on each click, and set by setCategorySize.
 	 */
 	private int               mCheckSize = 0;
 
@@ -60,9 +60,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		final int pos = position;
 
 		// Two lookups: the category ID names a string resource whose value is the icon base name.
-		// If that value is "food", the checkbox button becomes "@drawable/food_selector".
+		// If that value is "food", the checkbox button becomes "drawable/food_selector".
 		String CategoryPic = mContext.getResources().getString(mContext.getResources().getIdentifier(item.getCATEGORY_ID(), "string", mContext.getResources().getString(R.string.app_package_name)));
-		mIC_White = "@drawable/" + CategoryPic + "_selector";
+		mIC_White = "drawable/" + CategoryPic + "_selector";
 		int CategoryPicID = mContext.getResources().getIdentifier(mIC_White, "string", mContext.getResources().getString(R.string.app_package_name));
 		holder.mCheckSelected.setButtonDrawable(CategoryPicID);
 
@@ -71,7 +71,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		holder.mCheckSelected.setTag(CategoryItemList.get(position));
 
 		if (item.isSelected()) { // 선택된 상태
-			mCheckSize++; // 선택된 아이템 개수 저장.
 			holder.mCheckSelected.setChecked(true);
 		} else {
 			holder.mCheckSelected.setChecked(false);

@@ -70,6 +70,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryH
                 }else{
                     Intent putIntent = new Intent(mContext, Vidimap_Feed_Video_Preview.class);
                     putIntent.putExtra("FilePath", GalleryItem.getDATA());
+                    putIntent.putExtra("FileUri", GalleryItem.getDATA());
                     // false tells the preview that FilePath points to a video, not an image.
                     putIntent.putExtra("isImage", false);
                     mContext.startActivity(putIntent);
