@@ -70,6 +70,7 @@ final class Store {
     private final List<Note> notes = new ArrayList<>();
     private final Map<String, Set<String>> acts = new HashMap<>(); // "L"ike/"I"nterest/"B"een there + CID -> UIDs, oldest first
     private final Set<String> follows = new LinkedHashSet<>();     // "<follower> <followee>", oldest first
+    private final Map<String, Long> played = new HashMap<>();      // "<CID> <UID>" -> time of the last counted play
     private final SecureRandom random = new SecureRandom();
     private int seq;
     private Map<String, String> q; // the parts of the request being handled
@@ -151,9 +152,15 @@ final class Store {
                 if (ok) p.status = "D";
                 return ok(ok);
             }
-            case "vidimap_feed_video_play":
-                if (p != null) p.plays++;
+            case "vidimap_feed_video_play": {
+                // Players repeat the count while a video passes 3 s: one viewer's plays of a post within 30 s count once.
+                long now = System.currentTimeMillis();
+                if (p != null && now - played.getOrDefault(p.cid + " " + a("UID"), 0L) > 30000) {
+                    p.plays++;
+                    played.put(p.cid + " " + a("UID"), now);
+                }
                 return ok(p != null);
+            }
             case "vidimap_feed_comment": return comment(p, me);
             case "vidimap_feed_comment_delete": {
                 Comment c = comments.stream().filter(x -> String.valueOf(x.seq).equals(a("SEQ")) && x.cid.equals(a("CID"))
@@ -316,7 +323,7 @@ final class Store {
             note(p.uid, me, p, "F", "commented: " + text);
             for (String uid : mentioned(text)) if (!uid.equals(p.uid)) note(uid, me, p, "F", "mentioned you: " + text);
         }
-        comments.stream().filter(c -> c.live && c.cid.equals(p.cid)).skip(Math.max(0, num("START", 0))).limit(Math.max(0, num("LIMIT", Integer.MAX_VALUE)))
+        comments.stream().filter(c -> c.live && c.cid.equals(p.cid)).sorted((x, y) -> y.seq - x.seq).skip(Math.max(0, num("START", 0))).limit(Math.max(0, num("LIMIT", Integer.MAX_VALUE)))
                 .forEach(c -> r.add(m("STATUS", "Y", "SEQ", c.seq, "CID", c.cid, "UID", c.uid, "COMMENT", c.text, "DATE", ago(c.time),
                         "USER_ID", users.get(c.uid).id, "PROFILE_IMG", url(users.get(c.uid).img))));
         return Map.of("CommentList", r);

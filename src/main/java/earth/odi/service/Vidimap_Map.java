@@ -125,7 +125,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
     private View mMapViewFragment;
     private LruCache picassoLruCache;
     /**
-     * Maps each feed marker to its row index as a string, which is read when a marker is tapped.
+     * Maps each feed marker to its row number (index + 1) as a string, which is read when a marker is tapped.
      */
     private HashMap<Marker, String> mHashMap = new HashMap<Marker, String>();
     /**
@@ -1242,6 +1242,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                     // clear() removes every marker, including the own-location marker, which is
                     // added back after the loop.
                     mGoogleMap.clear();
+                    mHashMap.clear();
                 }
 
                 // looping through All Feed
@@ -1250,8 +1251,9 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                     JSONObject VideoObj = (JSONObject) VideoArray.get(i);
                     VideoItem item = new VideoItem();
 
-                    // Set Marker
-                    mHashMap.put(customMarker, String.valueOf(i));
+                    // Set Marker: both markers of this row map to its row number
+                    final String RowNumber = String.valueOf(i + 1);
+                    final ArrayList<VideoItem> Rows = mVideoItemRows;
                     // Marker setup failures are caught per item here. A bad record loses only its
                     // marker and is still added to the list.
                     try {
@@ -1311,10 +1313,13 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A later load has replaced this one's markers
+                                        if (Rows != mVideoItemRows) return;
                                         try {
                                             customMarker = mGoogleMap.addMarker(new MarkerOptions()
                                                     .position(new LatLng(Double.valueOf(VideoObj.getString("LAT")), Double.valueOf(VideoObj.getString("LON"))))
                                                     .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(mContext, GoogleMapCustomMarker))));
+                                            mHashMap.put(customMarker, RowNumber);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -1328,6 +1333,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                             customMarker = mGoogleMap.addMarker(new MarkerOptions()
                                     .position(MapLocation)
                                     .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(mContext, GoogleMapCustomMarker))));
+                            mHashMap.put(customMarker, RowNumber);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

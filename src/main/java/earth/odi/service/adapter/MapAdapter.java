@@ -299,9 +299,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                             // interval, so normally one tick lands in it on each pass through that
                             // second.
                             if (currentPosition >= 3000 && currentPosition < 4000) {
-                                // PlayCnt reads mCID and mUID from the adapter when it runs, not
-                                // from the item, so these fields are set immediately before
-                                // execute().
+                                // PlayCnt reads mCID from the adapter when it runs, not from the
+                                // item, so it is set immediately before execute().
                                 mCID = VideoItem.getCID();
                                 mUID = VideoItem.getUID();
                                 new PlayCnt().execute();
@@ -801,7 +800,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         }
 
         /**
-         * Posts the CID and UID of the played item to the play-count endpoint.
+         * Posts the CID of the played item and the viewer's UID to the play-count endpoint.
          */
         private String getProfile() {
             String Url = mContext.getResources().getString(R.string.vidimap_feed_video_play);
@@ -820,7 +819,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                 // UTF-8 parts, so non-ASCII values survive the multipart encoding.
                 Charset Chsrset = Charset.forName("UTF-8");
                 entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
+                entity.addPart("UID", new StringBody(sessUserUID, Chsrset));
 
                 // HeaderInfo
                 HeaderInfo HeaderInfo = new HeaderInfo();
@@ -884,6 +883,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
             if(mActionType == "I") Url = mContext.getResources().getString(R.string.vidimap_feed_interest_action);
             else if(mActionType == "L") Url = mContext.getResources().getString(R.string.vidimap_feed_like_action);
             else if(mActionType == "B") Url = mContext.getResources().getString(R.string.vidimap_feed_beenther_action);
+            else if(mActionType == "D") Url = mContext.getResources().getString(R.string.vidimap_feed_delete);
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Url);
