@@ -218,13 +218,14 @@ public class Vidimap_MypageFeed extends Fragment {
             @Override
             public void onRefresh()
             {
-                // Waits one second before reloading from offset 0 into a new list.
+                // Waits one second before reloading from offset 0.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run()
                     {
                         FEED_START = 0;
-                        VideoItemRows = new ArrayList<VideoItem>();
+                        VideoItemRows.clear();
+                        isLoading = true;
                         new getFeedList().execute();
                     }
                 }, 1000);
@@ -244,8 +245,11 @@ public class Vidimap_MypageFeed extends Fragment {
 		super.onStart();
         try
         {
-            // Each start fetches the page at the current FEED_START, and its rows are appended to
-            // the list.
+            // Each start reloads the list from the first page; isLoading keeps the emptied list
+            // from asking for the same page again before it arrives.
+            FEED_START = 0;
+            VideoItemRows.clear();
+            isLoading = true;
             new getFeedList().execute();
         } catch (Exception e)
         {
@@ -262,14 +266,6 @@ public class Vidimap_MypageFeed extends Fragment {
     @Override
     public void onPause() {        
         super.onPause();
-        try
-        {
-            // Pausing also requests the page at the current FEED_START.
-            new getFeedList().execute();
-        } catch (Exception e)
-        {
-            ;
-        }
     }
 
     @Override

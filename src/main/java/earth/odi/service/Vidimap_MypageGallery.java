@@ -154,7 +154,8 @@ public class Vidimap_MypageGallery extends Fragment {
                     @Override
                     public void run() {
                         FEED_START = 0;
-                        VideoItemRows = new ArrayList<VideoItem>();
+                        VideoItemRows.clear();
+                        isLoading = true;
                         new getGalleryList().execute();
                     }
                 }, 2000);

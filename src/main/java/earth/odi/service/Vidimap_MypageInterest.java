@@ -202,7 +202,8 @@ public class Vidimap_MypageInterest extends Fragment {
                             @Override
                             public void run() {
                                 FEED_START = 0;
-                                VideoItemRows = new ArrayList<VideoItem>();
+                                VideoItemRows.clear();
+                                isLoading = true;
                                 new getInterestList().execute();
                             }
                         }, 1000);
@@ -217,7 +218,11 @@ public class Vidimap_MypageInterest extends Fragment {
         super.onStart();
 
         try {
-            // Each start fetches from the current FEED_START.
+            // Each start reloads the list from the first page; isLoading keeps the emptied list
+            // from asking for the same page again before it arrives.
+            FEED_START = 0;
+            VideoItemRows.clear();
+            isLoading = true;
             new getInterestList().execute();
         } catch (Exception e) {
         }
@@ -231,11 +236,6 @@ public class Vidimap_MypageInterest extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-
-        try {
-            new getInterestList().execute();
-        } catch (Exception e) {
-        }
     }
 
     @Override
@@ -384,7 +384,6 @@ public class Vidimap_MypageInterest extends Fragment {
                     item.setPRIVACY(VideoObj.getString("PRIVACY"));
                     item.setDISTANCE(VideoObj.getString("DISTANCE"));
                     item.setPLAY_CNT(VideoObj.getString("PLAY_CNT"));
-                    // Appends to whichever list VideoItemRows refers to at the time of parsing.
                     VideoItemRows.add(item);
                 }
 

@@ -117,6 +117,7 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
         } catch (NullPointerException e) {
             mUID = sessUserUID;
         }
+        mCategoryCode = getIntent().hasExtra("CATEGORY") ? getIntent().getStringExtra("CATEGORY") : "";
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();

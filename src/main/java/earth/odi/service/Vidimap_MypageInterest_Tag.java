@@ -198,7 +198,8 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 					@Override
 					public void run() {
 						FEED_START = 0;
-						VideoItemRows = new ArrayList<VideoItem>();
+						VideoItemRows.clear();
+						isLoading = true;
 
 						// Http Request
 						new getInterestList().execute();
@@ -215,8 +216,12 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 		super.onStart();
 
 		try {
-			// Fetches with the current FEED_START each time the fragment starts. Any exception
-			// thrown while starting the task is ignored.
+			// Each start reloads the list from the first page; isLoading keeps the emptied list
+			// from asking for the same page again before it arrives. Any exception thrown while
+			// starting the task is ignored.
+			FEED_START = 0;
+			VideoItemRows.clear();
+			isLoading = true;
 			new getInterestList().execute();
 		} catch (Exception e){}
 	}
@@ -229,11 +234,6 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-
-		try {
-			// A fetch is also started when the fragment pauses, again with exceptions ignored.
-			new getInterestList().execute();
-		} catch (Exception e){}
 	}
 
 	@Override
@@ -361,8 +361,8 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 					item.setCOMMENT_STATUS(VideoObj.getString("COMMENT_STATUS"));
 					item.setPRIVACY(VideoObj.getString("PRIVACY"));
 					item.setDISTANCE(VideoObj.getString("DISTANCE"));
-					// Each page is appended to the existing rows. Only the refresh path starts
-					// from offset 0.
+					// Each page is appended to the existing rows. A start or a refresh empties
+					// them first and asks for offset 0.
 					VideoItemRows.add(item);
 				}
 				isLoading = false;

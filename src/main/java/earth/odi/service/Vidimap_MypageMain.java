@@ -722,7 +722,6 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
                     mFollowAction = 0;
                     mFollowingNormal.setVisibility(View.VISIBLE);
                     mFollowingActive.setVisibility(View.GONE);
-                    new FollowAction().execute();
                     // 언팔로우 시 팔로워 - 1
                     mFollowersCnt.setText(String.valueOf(Integer.parseInt(mFollowersCnt.getText().toString()) -1 ) );
 
