@@ -272,6 +272,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                         // Rows are cleared before execute so that page 0 replaces the list. The
                         // spinner stops in ParseJson after the rows are added.
                         VideoItemRows.clear();
+                        isLoading = true; // no paging request while the emptied list awaits page 0
                         try {
                             new getFeedList().execute();
                         }catch(IndexOutOfBoundsException e){
@@ -346,6 +347,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                 // in the same order as that array, and the array needs at least nine entries.
                 mSelectRange = Config.mRange[tab.getPosition()];
                 FEED_START = 0;
+                isLoading = true;
                 new getFeedList().execute();
             }
 
@@ -639,6 +641,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                 // Every category tap reloads the feed from offset 0 with the new code.
                 VideoItemRows.clear();
                 FEED_START = 0;
+                isLoading = true;
                 new getFeedList().execute();
                 break;
         }
@@ -901,6 +904,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
 
                 Intent putIntent = new Intent(getApplicationContext(), Vidimap_Feed_Video_Preview.class);
                 putIntent.putExtra("FilePath", Path);
+                putIntent.putExtra("FileUri", uri.toString());
                 putIntent.putExtra("isImage", false);
                 startActivity(putIntent);
             }

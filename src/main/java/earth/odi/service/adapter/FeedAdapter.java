@@ -196,6 +196,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                         if (progressStatus == 100) {
                             handler.post(new Runnable() {
                                 public void run() {
+                                    videoItem.setSTATUS("Y"); // a rebind keeps the video
                                     holder.mFeedItem.setVisibility(View.VISIBLE);
                                     holder.mVideoEncoding.setVisibility(View.GONE);
                                 }
@@ -404,6 +405,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                     // a plain integer or parseInt throws. The label changes before the request is
                     // sent, without waiting for the server.
                     int setLikeCnt = Integer.parseInt(holder.mInfoGoodVibeCnt.getText().toString()) + 1;
+                    videoItem.setLIKE_CNT(String.valueOf(setLikeCnt)); // kept for the next rebind
                     holder.mInfoGoodVibeCnt.setText(String.valueOf(setLikeCnt));
                     holder.mLike.setImageResource(R.drawable.btn_feed_like_active);
                     new ButtonAction().execute(new Void[] {});
@@ -413,6 +415,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                     mActionType = "L";
                     videoItem.setLIKE_STATUS("0"); // Like Status
                     int setLikeCnt = Integer.parseInt(holder.mInfoGoodVibeCnt.getText().toString()) - 1;
+                    videoItem.setLIKE_CNT(String.valueOf(setLikeCnt));
                     holder.mInfoGoodVibeCnt.setText(String.valueOf(setLikeCnt));
                     holder.mLike.setImageResource(R.drawable.btn_feed_like_normal);
                     new ButtonAction().execute(new Void[] {});

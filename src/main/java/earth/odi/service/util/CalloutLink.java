@@ -1,12 +1,84 @@
 package earth.odi.service.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
 
+import earth.odi.service.R;
 import earth.odi.service.Vidimap_MypageMain;
+import earth.odi.service.session.SessionManager;
 
-/** A tap on "@user" opens that user's page with extra "UID" = the word without '@'. */
-public class CalloutLink extends Hashtag {
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A tap on "@user" looks the login id up (vidimap_search, its user rows) and opens that user's page with extra "UID". */
+public class CalloutLink extends ClickableSpan {
+    private final Context mContext;
+
     public CalloutLink(Context context) {
-        super(context, Vidimap_MypageMain.class, "UID");
+        mContext = context;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        Spanned text = (Spanned) ((TextView) widget).getText();
+        new FindUser().execute(text.subSequence(text.getSpanStart(this) + 1, text.getSpanEnd(this)).toString());
+    }
+
+    private class FindUser extends AsyncTask<String, Integer, String> {
+        private String mUserID;
+
+        @Override
+        protected String doInBackground(String... params) {
+            mUserID = params[0];
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost(mContext.getResources().getString(R.string.vidimap_search));
+            try {
+                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
+                        new AndroidMultiPartEntity.ProgressListener() {
+                            @Override
+                            public void transferred(long num) {
+                            }
+                        });
+                Charset Chsrset = Charset.forName("UTF-8");
+                entity.addPart("CUID", new StringBody(String.valueOf(new SessionManager(mContext).getUserDetails().get("uid")), Chsrset));
+                entity.addPart("KEYWORD", new StringBody(mUserID, Chsrset));
+                httppost.setEntity(entity);
+                return EntityUtils.toString(httpclient.execute(httppost).getEntity());
+            } catch (IOException e) {
+                return e.toString();
+            }
+        }
+
+        /** Opens the page of the user row whose login id is the tapped one; nothing when there is none. */
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                JSONArray SearchArray = new JSONObject(result).getJSONArray("SearchList");
+                for (int i = 0; i < SearchArray.length(); i++) {
+                    JSONObject SearchObj = SearchArray.getJSONObject(i);
+                    if (SearchObj.getString("TYPE").equals("P") && SearchObj.getString("USERID").equalsIgnoreCase(mUserID)) {
+                        mContext.startActivity(new Intent(mContext, Vidimap_MypageMain.class)
+                                .putExtra("UID", SearchObj.getString("UID")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        return;
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
