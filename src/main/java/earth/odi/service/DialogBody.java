@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -58,7 +57,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
     String sessUserName, sessUserEmail, sessUserProfileIMG;
     String sessUserID, sessUserUID;
 
-    ImageView mCommentSubmit;
+    View mCommentSubmit;
     private ArrayList<FeedCommentItem> FeedCommentRows    = new ArrayList<>();
     private SwipeRefreshLayout         mSwipeRefreshLayout;
     private RecyclerView               mRecyclerView;
@@ -120,7 +119,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
 
         //region Initialize Set ID
         mFeedComment = (EditText) findViewById(R.id.FeedComment);
-        mCommentSubmit = (ImageView) findViewById(R.id.CommentSubmit);
+        mCommentSubmit = findViewById(R.id.CommentSubmit);
         //endregion
 
         mRecyclerView = (RecyclerView) findViewById(R.id.FeedCommentRecyclerView);
@@ -181,6 +180,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
             @Override
             public void onClick(View view) {
                 // The typed text goes out as COMMENT in the same request that reloads the list.
+                FEED_START = 0;
                 FeedCommentRows.clear();
                 new getCommentList().execute();
             }

@@ -201,6 +201,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                         // together, so the fetched page replaces the feed instead of extending it.
                         FEED_START = 0;
                         DiscoveryItemRows.clear();
+                        isLoading = true; // no paging request while the emptied list awaits page 0
                         try { new getDiscovery().execute(); }
                         catch (IndexOutOfBoundsException e) {  }
                     }
@@ -475,6 +476,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                 // with the new CATEGORY value.
                 DiscoveryItemRows.clear();
                 FEED_START = 0;
+                isLoading = true;
                 new getDiscovery().execute();
                 break;
         }
@@ -509,6 +511,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                 // mSelectRange keeps its default 0 until a tab is picked.
                 mSelectRange = Config.mRange[tab.getPosition()];
                 FEED_START=0;
+                isLoading = true;
                 new getDiscovery().execute();
             }
             @Override

@@ -421,6 +421,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
             public void onClick(View view) {
                 // Posts the typed text through getCommentList, which sends it as COMMENT, and
                 // rebuilds the list from the response.
+                FEED_START = 0;
                 FeedCommentRows.clear();
                 new getCommentList().execute();
             }

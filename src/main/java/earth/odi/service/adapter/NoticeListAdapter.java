@@ -121,6 +121,7 @@ public class NoticeListAdapter
             } else {
                 holder.mSeparatorLine.setVisibility(View.VISIBLE);
             }
+            holder.mRelativeLayout.setVisibility(View.VISIBLE);
             holder.mRelativeLayout2.setVisibility(View.GONE);
 
         } else {
@@ -142,6 +143,7 @@ public class NoticeListAdapter
             } else {
                 holder.mSeparatorLine2.setVisibility(View.VISIBLE);
             }
+            holder.mRelativeLayout2.setVisibility(View.VISIBLE);
             holder.mRelativeLayout.setVisibility(View.GONE);
 
         }

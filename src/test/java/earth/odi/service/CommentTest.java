@@ -1,0 +1,256 @@
+package earth.odi.service;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: one post and its comments, on a common phone screen (the default one leaves the comment list no room). */
+@Config(qualifiers = "w360dp-h740dp")
+public class CommentTest extends AppTestCase {
+
+    @Test
+    public void readOnePostShowsItsCardWithTheFeedActions() throws Exception {
+        JSONObject owner = newUser(), viewer = newUser();
+        String cid = post(owner, "Sunset at the pier", 10.1, 20.1, "C000001", "P");
+        logIn(viewer);
+        Vidimap_Feed_Read a = open(Vidimap_Feed_Read.class, new Intent().putExtra("CID", cid));
+        RecyclerView rv = a.findViewById(R.id.RecyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("@" + owner.getString("UserID"), ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
+        View card = row(rv, 0);
+        assertEquals("Sunset at the pier", ((TextView) card.findViewById(R.id.VideoComment)).getText().toString());
+
+        assertTrue(card.findViewById(R.id.Like).performClick());
+        waitFor(() -> "1".equals(read(viewer, cid, "LIKE_STATUS")));
+        assertTrue(card.findViewById(R.id.Comment).performClick());
+        Intent next = started(a);
+        assertEquals(Vidimap_FeedComment.class.getName(), next.getComponent().getClassName());
+        assertEquals(cid, next.getStringExtra("CID"));
+    }
+
+    @Test
+    public void commentsPageRefreshAndANewCommentShowsAtTheTop() throws Exception {
+        JSONObject owner = newUser(), other = newUser(), me = newUser();
+        String cid = post(owner, "Busy market", 10.2, 20.2, "C000001", "P");
+        for (int i = 1; i <= 25; i++) comment(other, cid, "old " + i);
+        logIn(me);
+        Vidimap_FeedComment a = open(Vidimap_FeedComment.class, commentIntent(owner, cid));
+        RecyclerView rv = a.findViewById(R.id.FeedCommentRecyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        assertEquals("old 25", text(rv, 0));
+
+        // Scrolling to the last row loads the next page.
+        row(rv, 19);
+        waitFor(() -> rv.getAdapter().getItemCount() == 25);
+        assertEquals("old 1", text(rv, 24));
+        drain(); // showing the last row asked for one more page (empty)
+
+        // Pull to refresh shows what others wrote meanwhile.
+        comment(other, cid, "meanwhile");
+        row(rv, 0);
+        pull(a.findViewById(R.id.SwipeRefreshLayout));
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "meanwhile".equals(text(rv, 0)));
+
+        // After scrolling down, a posted comment still shows at the top (maps §5.15).
+        row(rv, 19);
+        waitFor(() -> rv.getAdapter().getItemCount() == 26);
+        layout(rv); // the frame that shows it
+        type(a, R.id.FeedComment, "Lovely place");
+        tap(a, R.id.CommentSubmit);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "Lovely place".equals(text(rv, 0)));
+        assertEquals("", ((TextView) a.findViewById(R.id.FeedComment)).getText().toString());
+        assertEquals("Lovely place", list(me, cid).getJSONObject(0).getString("COMMENT"));
+
+        // An empty comment is sent as a plain list request: the list reloads, nothing is added.
+        row(rv, 19);
+        waitFor(() -> rv.getAdapter().getItemCount() == 27);
+        layout(rv); // the frame that shows it
+        tap(a, R.id.CommentSubmit);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        assertEquals(27, list(me, cid).length());
+
+        // DialogBody opens on the same layout and lists the same comments.
+        DialogBody d = open(DialogBody.class, commentIntent(owner, cid));
+        RecyclerView drv = d.findViewById(R.id.FeedCommentRecyclerView);
+        waitFor(() -> drv.getAdapter().getItemCount() == 20);
+        assertEquals("Lovely place", text(drv, 0));
+    }
+
+    @Test
+    public void mentionSuggestsFollowedPeopleAndNotifiesThem() throws Exception {
+        JSONObject owner = newUser(), me = newUser(), friend = newUser(), alsoFollowed = newUser();
+        String cid = post(owner, "Old bridge", 10.3, 20.3, "C000001", "P");
+        for (JSONObject u : new JSONObject[]{friend, alsoFollowed}) // only friend matches the typed letters
+            call("vidimap_mypage_follow", "UID", u.getString("UserUID"), "CUID", me.getString("UserUID"));
+        comment(owner, cid, "first");
+        logIn(me);
+        Vidimap_FeedComment a = open(Vidimap_FeedComment.class, commentIntent(owner, cid));
+        RecyclerView rv = a.findViewById(R.id.FeedCommentRecyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1); // the people loader ran before this list request
+        row(rv, 0);
+        drain(); // the whole list is on screen: the app asked for one more page (empty)
+
+        String id = friend.getString("UserID");
+        ((TextView) a.findViewById(R.id.FeedComment)).append("@" + id.substring(0, 6));
+        RecyclerView mentions = a.findViewById(R.id.mentions_grid);
+        assertEquals(View.VISIBLE, mentions.getVisibility());
+        layout(mentions);
+        assertEquals(1, mentions.getChildCount());
+        View suggestion = mentions.getChildAt(0);
+        assertEquals(id, ((TextView) suggestion.findViewById(R.id.UserID)).getText().toString());
+        assertTrue(suggestion.performClick());
+        assertEquals("@" + id, ((TextView) a.findViewById(R.id.FeedComment)).getText().toString().trim());
+        tap(a, R.id.CommentSubmit);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("@" + id, text(rv, 0).trim());
+
+        assertTrue(notices(friend).contains("@" + me.getString("UserID") + " mentioned you: @" + id));
+        assertTrue(notices(owner).contains("@" + me.getString("UserID") + " commented: @" + id));
+        JSONArray tagged = call("vidimap_mypage_tag", "UID", friend.getString("UserUID"), "CUID", friend.getString("UserUID"))
+                .getJSONArray("TAGVideoList");
+        assertEquals(1, tagged.length());
+        assertEquals(cid, tagged.getJSONObject(0).getString("CID"));
+    }
+
+    @Test
+    public void deleteOwnCommentAndReportOthers() throws Exception {
+        JSONObject owner = newUser(), me = newUser();
+        String cid = post(owner, "Quiet lake", 10.4, 20.4, "C000001", "P");
+        comment(owner, cid, "owner says hi");
+        comment(me, cid, "mine");
+        logIn(me);
+        Vidimap_FeedComment a = open(Vidimap_FeedComment.class, commentIntent(owner, cid));
+        RecyclerView rv = a.findViewById(R.id.FeedCommentRecyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+
+        // Someone else's comment offers Report only; reporting sends nothing.
+        assertArrayEquals(new String[]{"Report"}, option(row(rv, 1)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Own comment: Delete, confirmed with OK.
+        assertArrayEquals(new String[]{"Delete"}, option(row(rv, 0)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.feed_comment_delete_message), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && list(me, cid).length() == 1);
+        assertEquals("owner says hi", text(rv, 0));
+        assertEquals("owner says hi", list(me, cid).getJSONObject(0).getString("COMMENT"));
+    }
+
+    @Test
+    public void deletingSomeoneElsesCommentIsRefused() throws Exception {
+        JSONObject owner = newUser(), me = newUser();
+        String cid = post(owner, "Tower", 10.5, 20.5, "C000001", "P");
+        comment(owner, cid, "mine, not yours");
+        String seq = list(me, cid).getJSONObject(0).getString("SEQ");
+        JSONObject r = call("vidimap_feed_comment_delete", "SEQ", seq, "CID", cid, "UID", me.getString("UserUID"));
+        assertEquals("N", r.getJSONArray("Result").getJSONObject(0).getString("STATUS"));
+        assertEquals(1, list(me, cid).length());
+    }
+
+    private static Intent commentIntent(JSONObject owner, String cid) throws Exception {
+        return new Intent().putExtra("CID", cid).putExtra("UID", owner.getString("UserUID")).putExtra("OS", "").putExtra("PUSH_ID", "");
+    }
+
+    private static void comment(JSONObject u, String cid, String text) throws Exception {
+        call("vidimap_feed_comment", "CID", cid, "CUID", u.getString("UserUID"), "CUSERID", u.getString("UserID"), "COMMENT", text);
+    }
+
+    private static JSONArray list(JSONObject u, String cid) {
+        try {
+            return call("vidimap_feed_comment", "CID", cid, "CUID", u.getString("UserUID")).getJSONArray("CommentList");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String read(JSONObject u, String cid, String key) {
+        try {
+            return call("vidimap_feed_read", "CID", cid, "UID", u.getString("UserUID")).getJSONArray("FeedRead").getJSONObject(0).getString(key);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String notices(JSONObject u) throws Exception {
+        return call("vidimap_notice_list", "UID", u.getString("UserUID")).getJSONArray("NoticeList").toString().replace("\\/", "/");
+    }
+
+    /** Taps a comment row's option button; returns the items of the menu it opens. */
+    private static String[] option(View row) {
+        assertTrue(row.findViewById(R.id.BtnCommentOption).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        String[] r = new String[items.length];
+        for (int i = 0; i < items.length; i++) r[i] = items[i].toString();
+        return r;
+    }
+
+    private static void layout(View v) {
+        DisplayMetrics m = v.getResources().getDisplayMetrics();
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, m.widthPixels, m.heightPixels);
+    }
+
+    /** Scrolls the list to row i as a finger would and returns the row's view. */
+    private static View row(RecyclerView rv, int i) {
+        rv.scrollToPosition(i);
+        layout(rv);
+        return rv.getLayoutManager().findViewByPosition(i);
+    }
+
+    private static String text(RecyclerView rv, int i) {
+        return ((TextView) row(rv, i).findViewById(R.id.Comment)).getText().toString();
+    }
+
+    /**
+     * A downward drag on the list, as a finger pulls to refresh. Robolectric runs no view animations, so the end of
+     * the spinner's animation, which calls the refresh listener, is done here.
+     */
+    private static void pull(SwipeRefreshLayout v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 1000; y += 30) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(v.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Waits until the background requests the app queued are answered (AsyncTask runs them one after another). */
+    private static void drain() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.execute(() -> done.set(true));
+        waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
