@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server, which can't be had (see README): the HTTP server and media files.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server, which can't be had (see README): the JSON writer of its replies.
 package backend;
 
 import java.util.Collection;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server, which can't be had (see README): the parser of the multipart and form bodies it is sent.
 package backend;
 
 import java.net.URLDecoder;

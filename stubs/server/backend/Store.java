@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server, which can't be had (see README): the data and the rules of each endpoint.
 package backend;
 
 import javax.crypto.SecretKeyFactory;

@@ -1278,7 +1278,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                                         "string",
                                         mContext.getResources().getString(R.string.app_package_name)));
 
-                        String CategoryFeed = "@drawable/" + CategoryPic + "_white";
+                        String CategoryFeed = "drawable/" + CategoryPic + "_white";
                         int CategoryPicID = mContext.getResources()
                                 .getIdentifier(CategoryFeed,
                                         "string",

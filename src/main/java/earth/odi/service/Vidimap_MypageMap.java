@@ -519,7 +519,7 @@ public class Vidimap_MypageMap extends Fragment implements ClusterManager.OnClus
             // drawable name. With no matching string, getIdentifier returns 0 and getString
             // throws.
             String CategoryPic = getResources().getString(getResources().getIdentifier(item.CATEGORY, "string", getResources().getString(R.string.app_package_name)));
-            String resName = "@drawable/"+CategoryPic+"_white";
+            String resName = "drawable/"+CategoryPic+"_white";
             int CategoryPicID = getResources().getIdentifier(resName, "string", getResources().getString(R.string.app_package_name));
 
             mCategoryePic.setImageResource(CategoryPicID);

@@ -295,7 +295,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
         // such resource exists, getIdentifier returns 0 and getString throws
         // Resources.NotFoundException.
         String CategoryPic = mContext.getResources().getString(mContext.getResources().getIdentifier(CategoryCode, "string", mContext.getResources().getString(R.string.app_package_name)));
-        String CategoryFeed = "@drawable/" + CategoryPic + "_feed";
+        String CategoryFeed = "drawable/" + CategoryPic + "_feed";
         int CategoryPicID = mContext.getResources().getIdentifier(CategoryFeed, "string", mContext.getResources().getString(R.string.app_package_name));
         holder.mVideoCategory2.setImageResource(CategoryPicID);
 

@@ -190,7 +190,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         // name, and the "_feed" variant of that name is then resolved. A code with no string
         // resource gives id 0, and getString(0) throws.
         String CategoryPic = mContext.getResources().getString(mContext.getResources().getIdentifier(CategoryCode, "string", mContext.getResources().getString(R.string.app_package_name)));
-        String CategoryFeed = "@drawable/" + CategoryPic + "_feed";
+        String CategoryFeed = "drawable/" + CategoryPic + "_feed";
         int CategoryPicID = mContext.getResources().getIdentifier(CategoryFeed, "string", mContext.getResources().getString(R.string.app_package_name));
         VideoListRowHolder.mVideoCategory2.setImageResource(CategoryPicID);
         // "0" means not liked. Any other value shows the active icon.
