@@ -2,7 +2,11 @@ package earth.odi.service;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,11 +21,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -133,5 +140,37 @@ public abstract class AppTestCase {
         View v = a.findViewById(id);
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+    /** Waits until every AsyncTask started so far has run and its result reached the screen. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the screen out at the display's size, as the next frame does. */
+    public static void layout(View v) {
+        DisplayMetrics m = v.getResources().getDisplayMetrics();
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, m.widthPixels, m.heightPixels);
+    }
+
+    /** Scrolls a list to row i as a finger would and returns the row's view, laid out on the screen. */
+    public static View row(RecyclerView rv, int i) {
+        rv.scrollToPosition(i);
+        layout(rv);
+        return rv.getLayoutManager().findViewByPosition(i);
+    }
+
+    /** What the SwipeRefreshLayout calls at the end of a pull (its spinner's animation, which Robolectric doesn't run). */
+    public static void refresh(SwipeRefreshLayout v) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

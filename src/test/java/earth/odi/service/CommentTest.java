@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,9 +18,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +63,7 @@ public class CommentTest extends AppTestCase {
         row(rv, 19);
         waitFor(() -> rv.getAdapter().getItemCount() == 25);
         assertEquals("old 1", text(rv, 24));
-        drain(); // showing the last row asked for one more page (empty)
+        settle(); // showing the last row asked for one more page (empty)
 
         // Pull to refresh shows what others wrote meanwhile.
         comment(other, cid, "meanwhile");
@@ -112,7 +108,7 @@ public class CommentTest extends AppTestCase {
         RecyclerView rv = a.findViewById(R.id.FeedCommentRecyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() == 1); // the people loader ran before this list request
         row(rv, 0);
-        drain(); // the whole list is on screen: the app asked for one more page (empty)
+        settle(); // the whole list is on screen: the app asked for one more page (empty)
 
         String id = friend.getString("UserID");
         ((TextView) a.findViewById(R.id.FeedComment)).append("@" + id.substring(0, 6));
@@ -211,20 +207,6 @@ public class CommentTest extends AppTestCase {
         return r;
     }
 
-    private static void layout(View v) {
-        DisplayMetrics m = v.getResources().getDisplayMetrics();
-        View root = v.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, m.widthPixels, m.heightPixels);
-    }
-
-    /** Scrolls the list to row i as a finger would and returns the row's view. */
-    private static View row(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        layout(rv);
-        return rv.getLayoutManager().findViewByPosition(i);
-    }
 
     private static String text(RecyclerView rv, int i) {
         return ((TextView) row(rv, i).findViewById(R.id.Comment)).getText().toString();
@@ -240,17 +222,7 @@ public class CommentTest extends AppTestCase {
         for (int y = 30; y <= 1000; y += 30) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
         assertTrue(v.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        refresh(v);
     }
 
-    /** Waits until the background requests the app queued are answered (AsyncTask runs them one after another). */
-    private static void drain() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.execute(() -> done.set(true));
-        waitFor(done::get);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -22,7 +22,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -42,13 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import earth.odi.service.adapter.FeedAdapter;
 import earth.odi.service.model.VideoItem;
@@ -394,21 +391,9 @@ public class FeedTest extends AppTestCase {
         return c.get();
     }
 
-    /** Waits until every AsyncTask started so far has run and its result reached the screen. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor(done::get);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A pull on the list: what the SwipeRefreshLayout calls at the end of the gesture (its spinner's animation, which Robolectric doesn't run). */
     private static void pull(Vidimap_Feed a) throws Exception {
-        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        l.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) l.get(a.findViewById(R.id.SwipeRefreshLayout))).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        refresh(a.findViewById(R.id.SwipeRefreshLayout));
         settle();
     }
 
@@ -425,17 +410,6 @@ public class FeedTest extends AppTestCase {
         List<String> r = new ArrayList<>();
         for (int i = 0; i < list(a).getAdapter().getItemCount(); i++) r.add(item(a, i).getCOMMENT());
         return r;
-    }
-
-    /** Scrolls a list to row i as a finger would and returns the row's view, laid out on the screen. */
-    private static View row(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        DisplayMetrics m = rv.getResources().getDisplayMetrics();
-        View root = rv.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, m.widthPixels, m.heightPixels);
-        return rv.getLayoutManager().findViewByPosition(i);
     }
 
     private static View card(Vidimap_Feed a, int i) {

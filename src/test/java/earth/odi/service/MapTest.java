@@ -51,7 +51,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 import earth.odi.service.session.SessionManager;
@@ -316,15 +315,6 @@ public class MapTest extends AppTestCase {
         c.setup();
         settle();
         return c.get();
-    }
-
-    /** Waits until every AsyncTask started so far has run and its result reached the screen. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor(done::get);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static GoogleMap map(Vidimap_Map a) {

@@ -27,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -284,10 +282,7 @@ public class MypageTest extends AppTestCase {
 
     /** A pull on the tab's list: what the SwipeRefreshLayout calls at the end of the gesture. */
     private void refresh(Fragment f) throws Exception {
-        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        l.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) l.get(f.getView().findViewById(R.id.SwipeRefreshLayout))).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        refresh((SwipeRefreshLayout) f.getView().findViewById(R.id.SwipeRefreshLayout));
         settle(f.getActivity());
     }
 

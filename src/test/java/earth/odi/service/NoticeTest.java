@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -243,18 +242,4 @@ public class NoticeTest extends AppTestCase {
         return s.getTextHistoryCount() == 0 ? "" : s.getDrawnTextEvent(0).text;
     }
 
-    private static void layout(View v) {
-        DisplayMetrics m = v.getResources().getDisplayMetrics();
-        View root = v.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, m.widthPixels, m.heightPixels);
-    }
-
-    /** Scrolls the list to row i as a finger would and returns the row's view. */
-    private static View row(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        layout(rv);
-        return rv.getLayoutManager().findViewByPosition(i);
-    }
 }
