@@ -182,6 +182,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
                 // The typed text goes out as COMMENT in the same request that reloads the list.
                 FEED_START = 0;
                 FeedCommentRows.clear();
+                isLoading = true; // no paging request (which would send the typed text again) while the emptied list awaits page 0
                 new getCommentList().execute();
             }
         });

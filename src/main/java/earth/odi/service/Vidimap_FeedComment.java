@@ -423,6 +423,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 // rebuilds the list from the response.
                 FEED_START = 0;
                 FeedCommentRows.clear();
+                isLoading = true; // no paging request (which would send the typed text again) while the emptied list awaits page 0
                 new getCommentList().execute();
             }
         });

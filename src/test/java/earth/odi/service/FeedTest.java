@@ -367,6 +367,8 @@ public class FeedTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user looks at the tabs
         ((TabLayout) a.findViewById(R.id.TabRangeBtn)).getTabAt(tab).select();
         settle();
+        layout(list(a)); // the frame that shows the new rows: when it shows the last one, the list asks for the next page
+        settle();
     }
 
     /** Opens a screen at this test's spot. */
