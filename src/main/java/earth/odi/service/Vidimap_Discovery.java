@@ -499,7 +499,8 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
         mRangeButton.addTab(mRangeButton.newTab().setText("50Km"));
         mRangeButton.addTab(mRangeButton.newTab().setText("100Km"));
         mRangeButton.addTab(mRangeButton.newTab().setText("300Km"));
-        mRangeButton.addTab(mRangeButton.newTab().setText("All"));
+        // Selected at open: the first load sends RANGE 0, which is every distance.
+        mRangeButton.addTab(mRangeButton.newTab().setText("All"), true);
         mRangeButton.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -519,6 +520,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
             }
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                onTabSelected(tab);
             }
         });
     }

@@ -335,7 +335,8 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
         mTabRangeBtn.addTab(mTabRangeBtn.newTab().setText("50Km"));
         mTabRangeBtn.addTab(mTabRangeBtn.newTab().setText("100Km"));
         mTabRangeBtn.addTab(mTabRangeBtn.newTab().setText("300Km"));
-        mTabRangeBtn.addTab(mTabRangeBtn.newTab().setText("All"));
+        // Selected at open: the first page is loaded with no RANGE, which is every distance.
+        mTabRangeBtn.addTab(mTabRangeBtn.newTab().setText("All"), true);
 
         mTabRangeBtn.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -358,7 +359,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-
+                onTabSelected(tab);
             }
         });
     }
@@ -410,6 +411,42 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        boolean result = true;
+
+        switch (item.getItemId()) {
+            case R.id.action_search:
+                Intent searchIntent = new Intent(this, Vidimap_Search_Result.class);
+                searchIntent.putExtra("query", "    ");
+                startActivity(searchIntent);
+                break;
+            case R.id.action_mypage:
+                Intent mypageIntent = new Intent(this, Vidimap_MypageMain.class);
+                startActivity(mypageIntent);
+                break;
+            case R.id.action_notice:
+                Intent noticeIntent = new Intent(this, Vidimap_Notice.class);
+                noticeIntent.putExtra("UID", sessUserUID);
+                startActivity(noticeIntent);
+                break;
+            case R.id.action_category:
+                // This screen's categories are the wheel, shown or hidden as the long press on
+                // Home does.
+                if (mCategoryWheel.getVisibility() == View.VISIBLE)
+                    mCategoryWheel.setVisibility(View.GONE);
+                else
+                    mCategoryWheel.setVisibility(View.VISIBLE);
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return result;
     }
 
     private void setupBottomBar() {

@@ -65,7 +65,7 @@ public class FeedTest extends AppTestCase {
     public void browseNearbyPostsByRangeAndCategoryWithPrivacyAndTheNoticeBadge() throws Exception {
         JSONObject me = newUser(), friend = newUser(), other = newUser();
         call("vidimap_mypage_follow", "UID", uid(friend), "CUID", uid(me));
-        post(other, "far trip", lat + 0.1, lon, "C000003", "P"); // about 11 km away
+        post(other, "far trip", lat + 0.015, lon, "C000003", "P"); // about 1.7 km away
         post(other, "only for him", at(0), lon, "C000001", "O");
         post(other, "for his followers", at(0), lon, "C000001", "F");
         post(friend, "for friends", at(1), lon, "C000001", "F");
@@ -74,7 +74,9 @@ public class FeedTest extends AppTestCase {
         logIn(me);
         Vidimap_Feed a = feed(-1);
         assertEquals("1", badge(a));
-        range(a, 3); // 10 km
+        assertEquals(8, ((TabLayout) a.findViewById(R.id.TabRangeBtn)).getSelectedTabPosition()); // "All", as loaded
+        assertEquals(Arrays.asList("near trip", "for friends", "far trip"), texts(a).subList(0, 3)); // then other tests' posts
+        range(a, 0); // 1 km
         assertEquals(Arrays.asList("near trip", "for friends"), texts(a));
         range(a, 4); // 30 km
         assertEquals(Arrays.asList("near trip", "for friends", "far trip"), texts(a));
@@ -90,7 +92,7 @@ public class FeedTest extends AppTestCase {
 
         post(friend, "posted meanwhile", at(3), lon, "C000002", "P");
         call("vidimap_mypage_follow", "UID", uid(me), "CUID", uid(friend));
-        pull(a);
+        range(a, 4); // the shown tab tapped again reloads
         assertEquals(Arrays.asList("posted meanwhile", "near trip", "for friends", "far trip"), texts(a));
         assertEquals("posted meanwhile", text(card(a, 0), R.id.VideoComment));
         assertEquals("0.4km", text(card(a, 0), R.id.InfoDistanceCnt));
@@ -147,6 +149,23 @@ public class FeedTest extends AppTestCase {
         assertEquals(1, row(me, cid).getInt("PLAY_CNT"));
         pull(a);
         assertEquals("1", text(card(a, 0), R.id.InfoPlayCnt));
+    }
+
+    @Test
+    public void afterSoundOnForOneCardOneTapGivesTheNextCardSound() throws Exception {
+        JSONObject other = newUser();
+        post(other, "next", at(0), lon, "C000001", "P");
+        post(other, "first", at(1), lon, "C000001", "P");
+        logIn(newUser());
+        Vidimap_Feed a = feed(3);
+        for (int i = 0; i < 2; i++) {
+            View card = card(a, i);
+            press(card, R.id.BtnVideoPlay);
+            shadowOf((VideoView) card.findViewById(R.id.FeedVideo)).getOnPreparedListener().onPrepared(new MediaPlayer()); // starts silent
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(a, Uri.parse(item(a, i).getVIDEO_URL()), null), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[0]);
+            press(card, R.id.BtnSound);
+            assertEquals(a.getString(R.string.feed_video_mute_on), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -290,13 +309,19 @@ public class FeedTest extends AppTestCase {
     }
 
     @Test
-    public void searchFromTheOlderFeedFindsUsersTagsAndPlaces() throws Exception {
+    public void theFeedsToolbarSearchFindsUsersTagsAndPlaces() throws Exception {
         JSONObject me = newUser(), found = newUser();
         String k = found.getString("UserID");
         call("vidimap_feed_publish", "UID", uid(found), "LOCATION", k + " Plaza", "LAT", at(0), "LON", lon, "DESCRIPTION", "At #" + k + "tag", "VIDEO", video());
         post(found, "again #" + k + "tag", at(1), lon, "C000001", "P");
         logIn(me);
-        Vidimap_Feed_work w = show(Vidimap_Feed_work.class, new Intent());
+        Vidimap_Feed w = show(Vidimap_Feed.class, new Intent());
+        shadowOf(w).clickMenuItem(R.id.action_category);
+        assertEquals(View.VISIBLE, w.findViewById(R.id.CategoryWheel).getVisibility());
+        shadowOf(w).clickMenuItem(R.id.action_mypage);
+        assertEquals(Vidimap_MypageMain.class.getName(), started(w).getComponent().getClassName());
+        shadowOf(w).clickMenuItem(R.id.action_notice);
+        assertEquals(Vidimap_Notice.class.getName(), started(w).getComponent().getClassName());
         shadowOf(w).clickMenuItem(R.id.action_search);
         Intent search = started(w);
         assertEquals("    ", search.getStringExtra("query"));

@@ -55,6 +55,7 @@ public class NoticeTest extends AppTestCase {
         Vidimap_Discovery a = open(Vidimap_Discovery.class, new Intent());
         RecyclerView grid = a.findViewById(R.id.RecyclerView);
         waitFor(() -> grid.getAdapter().getItemCount() == 20);
+        assertEquals(8, ((TabLayout) a.findViewById(R.id.RangeBtn)).getSelectedTabPosition()); // "All", as loaded
 
         ((TabLayout) a.findViewById(R.id.RangeBtn)).getTabAt(1).select(); // 3 km
         waitFor(() -> grid.getAdapter().getItemCount() == 20);

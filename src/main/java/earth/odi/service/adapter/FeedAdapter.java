@@ -652,6 +652,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                                 // whatever the previous row was doing.
                                 holder.mBtnSound.setImageResource(R.drawable.btn_sound_off);
                                 mp.setVolume(0f, 0f);
+                                mMuteStatus = true;
 
                                 mp.setLooping(false);
                                 holder.mVideoLoading.setVisibility(View.GONE);
@@ -834,6 +835,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
 
                             holder.mBtnSound.setImageResource(R.drawable.btn_sound_off);
                             mp.setVolume(0f, 0f);
+                            mMuteStatus = true;
 
                             mp.setLooping(false);
                             holder.mVideoLoading.setVisibility(View.GONE);

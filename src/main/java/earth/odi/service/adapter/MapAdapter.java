@@ -272,9 +272,10 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                             }
 
                             VideoListRowHolder.mBtnSound.setImageResource(R.drawable.btn_sound_off);
-                            // Playback always starts silent with the sound-off icon, which matches
-                            // mMuteStatus starting as true.
+                            // Playback always starts silent with the sound-off icon, and
+                            // mMuteStatus says so.
                             player.setVolume(0, 0);
+                            mMuteStatus = true;
                             player.setLooping(false);
                             VideoListRowHolder.mVideoLoading.setVisibility(View.GONE);
                             player.start();
@@ -343,6 +344,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                                 }
                                 VideoListRowHolder.mBtnSound.setImageResource(R.drawable.btn_sound_off);
                                 player.setVolume(0, 0);
+                                mMuteStatus = true;
                                 player.setLooping(false);
                                 VideoListRowHolder.mVideoLoading.setVisibility(View.GONE);
                                 player.start();
