@@ -423,8 +423,10 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 // rebuilds the list from the response.
                 FEED_START = 0;
                 FeedCommentRows.clear();
-                isLoading = true; // no paging request (which would send the typed text again) while the emptied list awaits page 0
-                new getCommentList().execute();
+                isLoading = true; // no paging request while the emptied list awaits page 0
+                getCommentList send = new getCommentList();
+                send.mComment = mFeedComment.getText().toString();
+                send.execute();
             }
         });
 
@@ -1119,6 +1121,9 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
     /** POST으로 전송되는 데이터 AsyncTask **/
     /*******************************/
     private class getCommentList extends AsyncTask<Void, Integer, String> {
+        // The box's text, set only on the request that the send button starts.
+        String mComment = "";
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1155,15 +1160,14 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
 
                 // 업로드 패러미터 설정
                 entity.addPart("CID", new StringBody(mCID, Chsrset));
-                // Every comment request also posts the box's current text as COMMENT, including
-                // scroll-triggered pages and refreshes. UID, OS and PUSH_ID come from the intent,
-                // while CUID and CUSERID are the signed-in user.
+                // COMMENT is empty on page and refresh requests. UID, OS and PUSH_ID come from the
+                // intent, while CUID and CUSERID are the signed-in user.
                 entity.addPart("UID", new StringBody(mUID, Chsrset));
                 entity.addPart("OS", new StringBody(mOS, Chsrset));
                 entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, Chsrset));
                 entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
                 entity.addPart("CUSERID", new StringBody(sessUserID, Chsrset));
-                entity.addPart("COMMENT", new StringBody(mFeedComment.getText().toString(), Chsrset));
+                entity.addPart("COMMENT", new StringBody(mComment, Chsrset));
                 // START is a row offset and LIMIT is the page size, so the second page sends START
                 // 20 and LIMIT 20.
                 entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
@@ -1235,9 +1239,9 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 }
 
                 isLoading = false;
-                // Cleared only after a parsed response, so text typed during a failed request
-                // stays in the box and goes out again with the next request.
-                mFeedComment.setText("");
+                // Only the send button's request empties the box, after a parsed response, so the
+                // text of a failed post stays in the box.
+                if (!mComment.isEmpty()) mFeedComment.setText("");
 
                 // The whole list is refreshed, including rows appended from an earlier page.
                 FeedCommentListAdapter.notifyDataSetChanged();

@@ -49,7 +49,7 @@ public class CommentTest extends AppTestCase {
     }
 
     @Test
-    public void commentsPageRefreshAndANewCommentShowsAtTheTop() throws Exception {
+    public void commentsPageAndRefreshWithoutSendingTheDraftWhichShowsAtTheTopOnceSent() throws Exception {
         JSONObject owner = newUser(), other = newUser(), me = newUser();
         String cid = post(owner, "Busy market", 10.2, 20.2, "C000001", "P");
         for (int i = 1; i <= 25; i++) comment(other, cid, "old " + i);
@@ -59,7 +59,8 @@ public class CommentTest extends AppTestCase {
         waitFor(() -> rv.getAdapter().getItemCount() == 20);
         assertEquals("old 25", text(rv, 0));
 
-        // Scrolling to the last row loads the next page.
+        // Scrolling to the last row loads the next page; a draft left in the box is not sent with it.
+        type(a, R.id.FeedComment, "half-typed draft");
         row(rv, 19);
         waitFor(() -> rv.getAdapter().getItemCount() == 25);
         assertEquals("old 1", text(rv, 24));
@@ -70,16 +71,18 @@ public class CommentTest extends AppTestCase {
         row(rv, 0);
         pull(a.findViewById(R.id.SwipeRefreshLayout));
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && "meanwhile".equals(text(rv, 0)));
+        assertEquals(26, list(me, cid).length());
 
         // After scrolling down, a posted comment still shows at the top (maps §5.15).
         row(rv, 19);
         waitFor(() -> rv.getAdapter().getItemCount() == 26);
         layout(rv); // the frame that shows it
-        type(a, R.id.FeedComment, "Lovely place");
+        assertEquals("half-typed draft", ((TextView) a.findViewById(R.id.FeedComment)).getText().toString());
         tap(a, R.id.CommentSubmit);
-        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "Lovely place".equals(text(rv, 0)));
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "half-typed draft".equals(text(rv, 0)));
         assertEquals("", ((TextView) a.findViewById(R.id.FeedComment)).getText().toString());
-        assertEquals("Lovely place", list(me, cid).getJSONObject(0).getString("COMMENT"));
+        assertEquals("half-typed draft", list(me, cid).getJSONObject(0).getString("COMMENT"));
+        assertEquals(27, list(me, cid).length());
 
         // An empty comment is sent as a plain list request: the list reloads, nothing is added.
         row(rv, 19);
@@ -93,7 +96,7 @@ public class CommentTest extends AppTestCase {
         DialogBody d = open(DialogBody.class, commentIntent(owner, cid));
         RecyclerView drv = d.findViewById(R.id.FeedCommentRecyclerView);
         waitFor(() -> drv.getAdapter().getItemCount() == 20);
-        assertEquals("Lovely place", text(drv, 0));
+        assertEquals("half-typed draft", text(drv, 0));
     }
 
     @Test
