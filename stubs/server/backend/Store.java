@@ -105,13 +105,15 @@ final class Store {
             case "vidimap_setting_profile_update": {
                 User u = users.get(a("UID"));
                 byte[] pic = files.get("UserProfileIMG");
-                boolean ok = u != null && u == me;
+                boolean ok = u != null && u == me && NAME.matcher(a("USER_NAME")).matches();
                 String img = ok && pic != null ? image(pic) : null;
                 if (ok &= pic == null || img != null) {
                     u.intro = a("INTRODUCE");
+                    u.name = a("USER_NAME");
                     if (img != null) u.img = img;
                 }
-                return reply("ProfileUpdate", m("Status", ok ? "Y" : "N", "PROFILE_IMG", url(u == null ? NO_IMG : u.img)));
+                return reply("ProfileUpdate", m("Status", ok ? "Y" : "N", "PROFILE_IMG", url(u == null ? NO_IMG : u.img),
+                        "USER_NAME", u == null ? "" : u.name));
             }
             case "vidimap_feed":
                 return Map.of("Feed", list(a("UID"), x -> true, false));

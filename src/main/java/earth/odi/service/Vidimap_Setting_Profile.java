@@ -168,7 +168,7 @@ public class Vidimap_Setting_Profile extends AppCompatActivity implements View.O
                     // length the pattern checks.
                     AlertUtil.messageAlert(this, "", "Check Your Full Name (4~24)");
                 } else {
-                    new ProfileUpdate().execute(mUserIntroduce.getText().toString());
+                    new ProfileUpdate().execute(mUserIntroduce.getText().toString(), checkUserName);
                 }
                 break;
             case R.id.EditProfileIMG:
@@ -415,6 +415,7 @@ public class Vidimap_Setting_Profile extends AppCompatActivity implements View.O
                 entity.addPart("UID", new StringBody(String.valueOf(sessUserUID), Chsrst));
                 entity.addPart("CUID", new StringBody(String.valueOf(sessUserUID), Chsrst));
                 entity.addPart("INTRODUCE", new StringBody(params[0], Chsrst));
+                entity.addPart("USER_NAME", new StringBody(params[1], Chsrst));
                 if (filePath != null) {
                     entity.addPart("UserProfileIMG", new FileBody(new File(filePath)));
                 }
@@ -435,7 +436,7 @@ public class Vidimap_Setting_Profile extends AppCompatActivity implements View.O
         }
 
         /**
-         * Expects {"ProfileUpdate":[{"Status":"Y"|"N","PROFILE_IMG":url}]}.
+         * Expects {"ProfileUpdate":[{"Status":"Y"|"N","PROFILE_IMG":url,"USER_NAME":name}]}.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -443,6 +444,7 @@ public class Vidimap_Setting_Profile extends AppCompatActivity implements View.O
                 JSONObject UpdateObj = new JSONObject(result).getJSONArray("ProfileUpdate").getJSONObject(0);
                 if (UpdateObj.getString("Status").equals("Y")) {
                     session.setLoginPROFILE_IMG(UpdateObj.getString("PROFILE_IMG"));
+                    session.setLoginNAME(UpdateObj.getString("USER_NAME"));
                     finish();
                     return;
                 }

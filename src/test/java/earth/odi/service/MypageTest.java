@@ -54,7 +54,7 @@ public class MypageTest extends AppTestCase {
     @Test
     public void profileShowsTheUserAndFollowUnfollowChangeStateAndCounts() throws Exception {
         JSONObject owner = newUser(), viewer = newUser(), other = newUser();
-        call("vidimap_setting_profile_update", "UID", uid(owner), "CUID", uid(owner), "INTRODUCE", "Hi from the owner");
+        call("vidimap_setting_profile_update", "UID", uid(owner), "CUID", uid(owner), "INTRODUCE", "Hi from the owner", "USER_NAME", "Owner Kim");
         post(owner, "public", 41.01, 2.01, "C000001", "P");
         post(owner, "only me", 41.02, 2.02, "C000001", "O");
         call("vidimap_mypage_follow", "UID", uid(other), "CUID", uid(owner), "CUSERID", owner.getString("UserID"));

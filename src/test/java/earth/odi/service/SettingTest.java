@@ -78,7 +78,7 @@ public class SettingTest extends AppTestCase {
     }
 
     @Test
-    public void editProfileSavesTheIntroductionAndPictureAndTheProfilePageShowsThem() throws Exception {
+    public void editProfileSavesTheNameIntroductionAndPictureAndTheProfilePageShowsThem() throws Exception {
         JSONObject u = newUser();
         logIn(u);
         Activity setting = open(Vidimap_Setting.class, new Intent());
@@ -87,6 +87,10 @@ public class SettingTest extends AppTestCase {
         String id = u.getString("UserID");
         waitFor(() -> text(a, R.id.UserID).equals(id));
         assertEquals(u.getString("UserName"), text(a, R.id.UserName));
+        type(a, R.id.UserName, "  ");
+        tap(a, R.id.GoSubmit_title); // an empty name is refused
+        assertEquals("Check Your Full Name (4~24)", alert());
+        type(a, R.id.UserName, "Bobby Kim");
         type(a, R.id.Introduce, "Walks by the sea");
         tap(a, R.id.EditProfileIMG);
         ShadowActivity s = shadowOf(a);
@@ -100,6 +104,8 @@ public class SettingTest extends AppTestCase {
         JSONObject p = call("vidimap_mypage_user_profile", "UID", u.getString("UserUID"), "CUID", u.getString("UserUID"))
                 .getJSONArray("MypageUserProfile").getJSONObject(0);
         assertEquals("Walks by the sea", p.getString("INTRODUCE"));
+        assertEquals("Bobby Kim", p.getString("USER_NAME"));
+        assertEquals("Bobby Kim", new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails().get("name"));
         BufferedImage img = ImageIO.read(new URL(p.getString("PROFILE_IMG")));
         assertEquals(9, img.getWidth());
         assertEquals(7, img.getHeight());
