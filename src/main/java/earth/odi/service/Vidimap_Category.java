@@ -16,6 +16,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import earth.odi.service.adapter.CategoryAdapter;
+import earth.odi.service.config.Config;
 import earth.odi.service.ga.AnalyticsApplication;
 import earth.odi.service.model.CategoryItem;
 
@@ -55,12 +56,12 @@ public class Vidimap_Category extends AppCompatActivity
     private String mActionType = "N";
 
     /**
-     * KEYS and VALUES are parallel arrays: the same index gives a category's code and its name, so
-     * both must keep the same length and order. The array order is also the order shown in the
-     * list.
+     * KEYS and VALUES are Config's parallel arrays, the categories that Publish lists and sends:
+     * the same index gives a category's code and its name. The array order is also the order shown
+     * in the list.
      */
-    private final String[] KEYS = {"C000001", "C000002", "C000003", "C000004", "C000000"};
-    private final String[] VALUES = {"Food", "NightLife", "Trip", "Shopping", "Others"};
+    private final String[] KEYS = Config.KEYS;
+    private final String[] VALUES = Config.VALUES;
 
 
     @Override

@@ -956,6 +956,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                     mMyLocation.setPadding(0, 0, 0, 0);
                     mSlideLayout.setVisibility(View.GONE);
                     mScrollState = false;
+                    mMarkerClickEvent = false;
                 } else {
                     if (!mMainRef) {
                         // Second press within 2 seconds asks to finish the app
@@ -1754,6 +1755,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                         mMyLocation.setPadding(0, 0, 0, 0);
                         mSlideLayout.setVisibility(View.GONE);
                         mScrollState = false;
+                        mMarkerClickEvent = false;
                     }
 
                     mSearchLayout.setVisibility(View.VISIBLE);

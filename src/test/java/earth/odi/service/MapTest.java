@@ -80,6 +80,9 @@ public class MapTest extends AppTestCase {
         LatLngBounds box = m.getProjection().getVisibleRegion().latLngBounds;
         double far = box.northeast.latitude + (box.northeast.latitude - box.southwest.latitude) / 4;
         post(other, "just outside", far, lon, "C000001", "P");
+        for (int i = 0; i < 2; i++) map(a).getOnMarkerClickListener().onMarkerClick(markersAt(a, at(0)).get(0)); // opens the list, then scrolls it
+        a.onBackPressed(); // closes the list
+        assertEquals(View.GONE, a.findViewById(R.id.SlideLayout).getVisibility());
         tap(a, R.id.ZoomOut);
         assertEquals(14, m.getCameraPosition().zoom, 0);
         expect(a, at(0), far);

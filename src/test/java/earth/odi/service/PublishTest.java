@@ -219,25 +219,31 @@ public class PublishTest extends AppTestCase {
     }
 
     @Test
-    public void categoryScreenKeepsTheVideoAndTheChosenCategories() throws Exception {
-        logIn(newUser());
+    public void categoryScreenKeepsTheVideoAndTheChosenCategoriesWhichReachTheServer() throws Exception {
+        JSONObject me = newUser();
+        logIn(me);
         Vidimap_Feed_Publish publish = open(Vidimap_Feed_Publish.class, newPost("C000001|C000002"));
         tap(publish, R.id.BtnCategoryModify);
         Vidimap_Category category = open(Vidimap_Category.class, started(publish));
         RecyclerView cats = laidOut(category, R.id.RecyclerView);
         assertTrue(checkBox(cats, 0).isChecked());
         assertTrue(checkBox(cats, 1).isChecked());
-        tick(cats, 2);
+        assertEquals("Activity", text(cats, 3, R.id.CategoryName)); // the categories Publish lists
         tick(cats, 3);
+        tick(cats, 4);
         assertEquals(category.getString(R.string.vidimap_category_selected), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(category).clickMenuItem(R.id.submit_action));
 
         Intent back = started(category);
-        assertEquals("C000001|C000002|C000003", back.getStringExtra("SelectedCategoryCode"));
+        assertEquals("C000001|C000002|C000011", back.getStringExtra("SelectedCategoryCode"));
         Vidimap_Feed_Publish again = open(Vidimap_Feed_Publish.class, back);
         assertEquals(video().getPath(), shadowOf((VideoView) again.findViewById(R.id.FeedVideo)).getVideoPath());
         cats = laidOut(again, R.id.CategoryRecyclerView);
-        for (int i = 0; i < 4; i++) assertEquals(i < 3, checkBox(cats, i).isChecked());
+        for (int i = 0; i < 5; i++) assertEquals(i != 2 && i < 4, checkBox(cats, i).isChecked());
+        tap(again, R.id.GoSubmit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Robolectric.buildService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("C000001|C000002|C000011", processedPost(me).getString("CATEGORY_ID"));
     }
 
     @Test
