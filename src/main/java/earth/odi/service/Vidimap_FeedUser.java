@@ -13,19 +13,10 @@ import earth.odi.service.adapter.FeedUserAdapter;
 import earth.odi.service.model.FriendItem;
 import earth.odi.service.session.SessionManager;
 import earth.odi.service.util.AndroidMultiPartEntity;
-import earth.odi.service.util.HeaderInfo;
 
-import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,35 +68,9 @@ public class Vidimap_FeedUser extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String responseString = null;
-            HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(getResources().getString(R.string.vidimap_feed_like_user));
-            try {
-                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
-                        new AndroidMultiPartEntity.ProgressListener() {
-                            @Override
-                            public void transferred(long num) {
-                            }
-                        });
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CID", new StringBody(String.valueOf(mCID), Chsrset));
-                entity.addPart("TYPE", new StringBody(String.valueOf(mTYPE), Chsrset));
-                entity.addPart("CUID", new StringBody(String.valueOf(sessUserUID), Chsrset));
-                entity.addPart("USERID", new StringBody(String.valueOf(sessUserID), Chsrset));
-                httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(mContext));
-                httppost.setHeader("Accept-Charset", "UTF-8");
-                httppost.setEntity(entity);
-                HttpResponse response = httpclient.execute(httppost);
-                int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
-                    responseString = EntityUtils.toString(response.getEntity());
-                } else {
-                    responseString = "Error occurred! Http Status Code: " + statusCode;
-                }
-            } catch (IOException e) {
-                responseString = e.toString();
-            }
-            return responseString;
+            return AndroidMultiPartEntity.post(mContext, getResources().getString(R.string.vidimap_feed_like_user),
+                    "CID", String.valueOf(mCID), "TYPE", String.valueOf(mTYPE),
+                    "CUID", String.valueOf(sessUserUID), "USERID", String.valueOf(sessUserID));
         }
 
         /**

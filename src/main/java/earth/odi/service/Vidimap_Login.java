@@ -11,17 +11,7 @@ import android.widget.EditText;
 import earth.odi.service.session.SessionManager;
 import earth.odi.service.util.AlertUtil;
 import earth.odi.service.util.AndroidMultiPartEntity;
-import earth.odi.service.util.HeaderInfo;
 
-import java.io.IOException;
-import java.nio.charset.Charset;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,33 +60,8 @@ public class Vidimap_Login extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... params) {
-            String responseString = null;
-            HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(getResources().getString(R.string.vidimap_login));
-            try {
-                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
-                        new AndroidMultiPartEntity.ProgressListener() {
-                            @Override
-                            public void transferred(long num) {
-                            }
-                        });
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("loginUserID", new StringBody(params[0], Chsrset));
-                entity.addPart("loginPassword", new StringBody(params[1], Chsrset));
-                httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(mContext));
-                httppost.setHeader("Accept-Charset", "UTF-8");
-                httppost.setEntity(entity);
-                HttpResponse response = httpclient.execute(httppost);
-                int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
-                    responseString = EntityUtils.toString(response.getEntity());
-                } else {
-                    responseString = "Error occurred! Http Status Code: " + statusCode;
-                }
-            } catch (IOException e) {
-                responseString = e.toString();
-            }
-            return responseString;
+            return AndroidMultiPartEntity.post(mContext, getResources().getString(R.string.vidimap_login),
+                    "loginUserID", params[0], "loginPassword", params[1]);
         }
 
         /**

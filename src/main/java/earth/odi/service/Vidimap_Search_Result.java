@@ -17,18 +17,9 @@ import earth.odi.service.adapter.SearchResultListAdapter;
 import earth.odi.service.model.SearchItem;
 import earth.odi.service.session.SessionManager;
 import earth.odi.service.util.AndroidMultiPartEntity;
-import earth.odi.service.util.HeaderInfo;
 
-import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,33 +72,8 @@ public class Vidimap_Search_Result extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String responseString = null;
-            HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(getResources().getString(R.string.vidimap_search));
-            try {
-                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
-                        new AndroidMultiPartEntity.ProgressListener() {
-                            @Override
-                            public void transferred(long num) {
-                            }
-                        });
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CUID", new StringBody(String.valueOf(sessUserUID), Chsrset));
-                entity.addPart("KEYWORD", new StringBody(params[0], Chsrset));
-                httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(mContext));
-                httppost.setHeader("Accept-Charset", "UTF-8");
-                httppost.setEntity(entity);
-                HttpResponse response = httpclient.execute(httppost);
-                int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
-                    responseString = EntityUtils.toString(response.getEntity());
-                } else {
-                    responseString = "Error occurred! Http Status Code: " + statusCode;
-                }
-            } catch (IOException e) {
-                responseString = e.toString();
-            }
-            return responseString;
+            return AndroidMultiPartEntity.post(mContext, getResources().getString(R.string.vidimap_search),
+                    "CUID", String.valueOf(sessUserUID), "KEYWORD", params[0]);
         }
 
         /**

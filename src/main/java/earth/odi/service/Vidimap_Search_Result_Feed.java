@@ -15,18 +15,9 @@ import earth.odi.service.model.VideoItem;
 import earth.odi.service.session.SessionManager;
 import earth.odi.service.util.AndroidMultiPartEntity;
 import earth.odi.service.util.GpsInfo;
-import earth.odi.service.util.HeaderInfo;
 
-import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,37 +94,10 @@ public class Vidimap_Search_Result_Feed extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String responseString = null;
-            HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(getResources().getString(R.string.vidimap_search_tag));
-            try {
-                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
-                        new AndroidMultiPartEntity.ProgressListener() {
-                            @Override
-                            public void transferred(long num) {
-                            }
-                        });
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CUID", new StringBody(String.valueOf(sessUserUID), Chsrset));
-                entity.addPart("TAG", new StringBody(String.valueOf(mTAG), Chsrset));
-                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset));
-                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset));
-                entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
-                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
-                httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(mContext));
-                httppost.setHeader("Accept-Charset", "UTF-8");
-                httppost.setEntity(entity);
-                HttpResponse response = httpclient.execute(httppost);
-                int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
-                    responseString = EntityUtils.toString(response.getEntity());
-                } else {
-                    responseString = "Error occurred! Http Status Code: " + statusCode;
-                }
-            } catch (IOException e) {
-                responseString = e.toString();
-            }
-            return responseString;
+            return AndroidMultiPartEntity.post(mContext, getResources().getString(R.string.vidimap_search_tag),
+                    "CUID", String.valueOf(sessUserUID), "TAG", String.valueOf(mTAG),
+                    "LAT", String.valueOf(Userlatitude), "LON", String.valueOf(Userlongitude),
+                    "START", String.valueOf(FEED_START), "LIMIT", String.valueOf(FEED_LIST_ROWS));
         }
 
         /**

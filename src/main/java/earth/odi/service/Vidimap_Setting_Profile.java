@@ -19,7 +19,6 @@ import earth.odi.service.ga.AnalyticsApplication;
 import earth.odi.service.session.SessionManager;
 import earth.odi.service.util.AlertUtil;
 import earth.odi.service.util.AndroidMultiPartEntity;
-import earth.odi.service.util.HeaderInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +35,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -46,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the current user's profile: loads it once, and the submit action checks the entered name
- * against VALID_USERNAME_REGEX_ALPHA_NUM, then saves the introduction and a picked picture.
+ * against VALID_USERNAME_REGEX_ALPHA_NUM, then saves it with the introduction and a picked picture.
  */
 public class Vidimap_Setting_Profile extends AppCompatActivity implements View.OnClickListener {
 
@@ -401,38 +399,9 @@ public class Vidimap_Setting_Profile extends AppCompatActivity implements View.O
 
         @Override
         protected String doInBackground(String... params) {
-            String responseString = null;
-            HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(getResources().getString(R.string.vidimap_setting_profile_update));
-            try {
-                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
-                        new AndroidMultiPartEntity.ProgressListener() {
-                            @Override
-                            public void transferred(long num) {
-                            }
-                        });
-                Charset Chsrst = Charset.forName("UTF-8");
-                entity.addPart("UID", new StringBody(String.valueOf(sessUserUID), Chsrst));
-                entity.addPart("CUID", new StringBody(String.valueOf(sessUserUID), Chsrst));
-                entity.addPart("INTRODUCE", new StringBody(params[0], Chsrst));
-                entity.addPart("USER_NAME", new StringBody(params[1], Chsrst));
-                if (filePath != null) {
-                    entity.addPart("UserProfileIMG", new FileBody(new File(filePath)));
-                }
-                httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(mContext));
-                httppost.setHeader("Accept-Charset", "UTF-8");
-                httppost.setEntity(entity);
-                HttpResponse response = httpclient.execute(httppost);
-                int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
-                    responseString = EntityUtils.toString(response.getEntity());
-                } else {
-                    responseString = "Error occurred! Http Status Code: " + statusCode;
-                }
-            } catch (IOException e) {
-                responseString = e.toString();
-            }
-            return responseString;
+            return AndroidMultiPartEntity.post(mContext, getResources().getString(R.string.vidimap_setting_profile_update),
+                    "UID", String.valueOf(sessUserUID), "CUID", String.valueOf(sessUserUID),
+                    "INTRODUCE", params[0], "USER_NAME", params[1], "UserProfileIMG", filePath == null ? null : new File(filePath));
         }
 
         /**

@@ -12,14 +12,6 @@ import earth.odi.service.R;
 import earth.odi.service.Vidimap_MypageMain;
 import earth.odi.service.session.SessionManager;
 
-import java.io.IOException;
-import java.nio.charset.Charset;
-
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,23 +36,8 @@ public class CalloutLink extends ClickableSpan {
         @Override
         protected String doInBackground(String... params) {
             mUserID = params[0];
-            HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(mContext.getResources().getString(R.string.vidimap_search));
-            try {
-                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
-                        new AndroidMultiPartEntity.ProgressListener() {
-                            @Override
-                            public void transferred(long num) {
-                            }
-                        });
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CUID", new StringBody(String.valueOf(new SessionManager(mContext).getUserDetails().get("uid")), Chsrset));
-                entity.addPart("KEYWORD", new StringBody(mUserID, Chsrset));
-                httppost.setEntity(entity);
-                return EntityUtils.toString(httpclient.execute(httppost).getEntity());
-            } catch (IOException e) {
-                return e.toString();
-            }
+            return AndroidMultiPartEntity.post(mContext, mContext.getResources().getString(R.string.vidimap_search),
+                    "CUID", String.valueOf(new SessionManager(mContext).getUserDetails().get("uid")), "KEYWORD", mUserID);
         }
 
         /** Opens the page of the user row whose login id is the tapped one; nothing when there is none. */

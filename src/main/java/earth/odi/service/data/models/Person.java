@@ -8,16 +8,9 @@ import android.os.Parcelable;
 import com.linkedin.android.spyglass.mentions.Mentionable;
 import com.linkedin.android.spyglass.tokenization.QueryToken;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +18,6 @@ import java.util.List;
 import earth.odi.service.R;
 import earth.odi.service.session.SessionManager;
 import earth.odi.service.util.AndroidMultiPartEntity;
-import earth.odi.service.util.HeaderInfo;
 
 /** A user who can be @-mentioned; the mention text is "@" + USER_ID. */
 public class Person implements Mentionable {
@@ -99,32 +91,15 @@ public class Person implements Mentionable {
                 protected List<Person> doInBackground(Void... params) {
                     List<Person> people = new ArrayList<Person>();
                     HashMap<String, String> user = new SessionManager(context).getUserDetails();
-                    HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(context.getResources().getString(R.string.vidimap_mypage_following));
                     try {
-                        AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
-                                new AndroidMultiPartEntity.ProgressListener() {
-                                    @Override
-                                    public void transferred(long num) {
-                                    }
-                                });
-                        Charset Chsrset = Charset.forName("UTF-8");
-                        entity.addPart("UID", new StringBody(user.get("uid"), Chsrset));
-                        entity.addPart("CUID", new StringBody(user.get("uid"), Chsrset));
-                        entity.addPart("USERID", new StringBody(user.get("id"), Chsrset));
-                        httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(context));
-                        httppost.setHeader("Accept-Charset", "UTF-8");
-                        httppost.setEntity(entity);
-                        HttpResponse response = httpclient.execute(httppost);
-                        if (response.getStatusLine().getStatusCode() == 200) {
-                            JSONArray list = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONArray("FollowingList");
-                            for (int i = 0; i < list.length(); i++) {
-                                JSONObject obj = list.getJSONObject(i);
-                                people.add(new Person(obj.getString("UID"), obj.getString("USER_ID"), obj.getString("PROFILE_IMG")));
-                            }
+                        JSONArray list = new JSONObject(AndroidMultiPartEntity.post(context, context.getResources().getString(R.string.vidimap_mypage_following),
+                                "UID", user.get("uid"), "CUID", user.get("uid"), "USERID", user.get("id"))).getJSONArray("FollowingList");
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject obj = list.getJSONObject(i);
+                            people.add(new Person(obj.getString("UID"), obj.getString("USER_ID"), obj.getString("PROFILE_IMG")));
                         }
                     } catch (Exception e) {
-                        // Not signed in, no connection or a bad reply: no suggestions.
+                        // No connection or a bad reply (an error text, not JSON): no suggestions.
                         e.printStackTrace();
                     }
                     return people;
