@@ -2,15 +2,12 @@ package earth.odi.service;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -33,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -399,14 +395,7 @@ public class FeedTest extends AppTestCase {
     /** Opens a screen at this test's spot. */
     private <T extends Activity> T show(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        placeMe(lat, lon);
         // On a device the first replies are handled after the window (and its toolbar menu) is up: they are held till then.
         CountDownLatch up = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {

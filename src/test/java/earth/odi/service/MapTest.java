@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -305,16 +303,7 @@ public class MapTest extends AppTestCase {
     private Vidimap_Map openMap(boolean fix, Intent intent) {
         ActivityController<Vidimap_Map> c = Robolectric.buildActivity(Vidimap_Map.class,
                 intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), Vidimap_Map.class));
-        if (fix) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-            LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(lat);
-            here.setLongitude(lon);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        }
+        if (fix) placeMe(lat, lon);
         c.setup();
         settle();
         return c.get();

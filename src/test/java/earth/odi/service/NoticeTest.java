@@ -1,14 +1,11 @@
 package earth.odi.service;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.drawable.LayerDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -189,19 +186,6 @@ public class NoticeTest extends AppTestCase {
 
     private static JSONArray notices(JSONObject u) throws Exception {
         return call("vidimap_notice_list", "UID", u.getString("UserUID")).getJSONArray("NoticeList");
-    }
-
-    /** The device's location fix. */
-    private static void placeMe(double lat, double lon) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
     /** A finger tap on a wheel item where it stands now; the wheel turns for a while. */
