@@ -351,7 +351,7 @@ final class Store {
     }
 
     private Object search(String v) {
-        String k = a("KEYWORD").toLowerCase(Locale.ROOT);
+        String k = a("KEYWORD").toLowerCase(Locale.ROOT).replaceFirst("^[#@]", "");
         List<Object> r = new ArrayList<>();
         for (User u : users.values())
             if (u.id.toLowerCase(Locale.ROOT).contains(k) || u.name.toLowerCase(Locale.ROOT).contains(k))

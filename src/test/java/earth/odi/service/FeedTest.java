@@ -326,7 +326,7 @@ public class FeedTest extends AppTestCase {
         assertEquals(call("vidimap_search", "CUID", uid(me), "KEYWORD", "    ").getJSONArray("SearchList").length(), rv.getAdapter().getItemCount());
 
         EditText box = s.findViewById(R.id.SearchQuery);
-        box.setText(k.toUpperCase());
+        box.setText("#" + k.toUpperCase());
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertEquals(3, rv.getAdapter().getItemCount());
