@@ -344,6 +344,13 @@ public class FeedTest extends AppTestCase {
         assertEquals(Vidimap_Map.class.getName(), place.getComponent().getClassName());
         assertEquals(String.valueOf(at(0)), place.getStringExtra("Lat"));
         assertEquals(String.valueOf(lon), place.getStringExtra("Lon"));
+
+        box.setText("@"); // every user first, bound into the rows that showed the tag's and place's counts
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        JSONArray all = call("vidimap_search", "CUID", uid(me), "KEYWORD", "@").getJSONArray("SearchList");
+        for (int i = 0; all.getJSONObject(i).getString("TYPE").equals("P"); i++)
+            assertEquals("", text(row(rv, i), R.id.Comment));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class SearchResultListAdapter
             holder.mProfileIMG.setVisibility(View.VISIBLE);
             holder.mType.setVisibility(View.GONE);
             holder.mQueryString.setText(searchItem.getUSER_ID());
+            holder.mComment.setText("");
 
         } else if(searchItem.getTYPE().equals("T")){
 
