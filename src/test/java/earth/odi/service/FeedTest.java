@@ -173,6 +173,7 @@ public class FeedTest extends AppTestCase {
         Vidimap_Feed a = feed(3);
         assertEquals("1", text(card(a, 0), R.id.InfoGoodVibeCnt));
         press(card(a, 0), R.id.Like);
+        settle(); // the task reads the adapter's action fields when it runs, so a second tap waits for it (as MapTest's do)
         press(card(a, 0), R.id.Interest);
         settle();
         assertEquals(1, row(me, cid).getInt("LIKE_STATUS"));
@@ -195,6 +196,7 @@ public class FeedTest extends AppTestCase {
         Vidimap_Feed a = feed(3);
         for (int i = 0; i < 2; i++) {
             press(card(a, 0), R.id.Like);
+            settle();
             press(card(a, 0), R.id.Interest);
             settle();
             assertEquals(1 - i, row(me, cid).getInt("LIKE_STATUS"));
