@@ -168,24 +168,16 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
 
                 } else {
 
-                    // Both branches make the same request with code 2000. Once the permission is
-                    // granted, the picker opens on a later tap of the button.
+                    // Both branches make the same request with code 2000, for both permissions at
+                    // once. Once they are granted, the picker opens on a later tap of the button.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Vidimap_Signup_Step2.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         // 사용자가 거부만 안누르면 이쪽은 계속 false
-                        ActivityCompat.requestPermissions(Vidimap_Signup_Step2.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2000);
+                        ActivityCompat.requestPermissions(Vidimap_Signup_Step2.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2000);
 
                     } else {
                         // 최초로 권한을 요청할 때
-                        ActivityCompat.requestPermissions(Vidimap_Signup_Step2.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2000);
+                        ActivityCompat.requestPermissions(Vidimap_Signup_Step2.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2000);
 
-                    }
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Vidimap_Signup_Step2.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        // 사용자가 거부만 안누르면 이쪽은 계속 false
-                        ActivityCompat.requestPermissions(Vidimap_Signup_Step2.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2000);
-
-                    } else {
-                        // 최초로 권한을 요청할 때
-                        ActivityCompat.requestPermissions(Vidimap_Signup_Step2.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2000);
                     }
                 }
             }
@@ -411,7 +403,11 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
                 intent.putExtra("scale", true);
                 intent.putExtra("return-data", true);
 
-                startActivityForResult(intent, CROP_FROM_CAMERA);
+                try {
+                    startActivityForResult(intent, CROP_FROM_CAMERA);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
         }
     }
@@ -605,9 +601,9 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
             } catch (IOException e) {
                 responseString = e.toString();
             } catch (IllegalArgumentException e) {
-                e.printStackTrace();
+                responseString = e.toString();
             } catch (NullPointerException e) {
-                e.printStackTrace();
+                responseString = e.toString();
             }
             return responseString;
         }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,6 +24,7 @@ import javax.imageio.ImageIO;
 
 import earth.odi.service.session.SessionManager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,6 +97,23 @@ public class AccountTest extends AppTestCase {
         waitFor(() -> "ID check.".equals(alert()));
         assertFalse(step2.isFinishing());
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+
+    @Test
+    public void stepTwoAsksBothStoragePermissionsAtOnceAndOutlivesNoCropAppAndMissingExtras() throws Exception {
+        Activity step2 = open(Vidimap_Signup_Step2.class, new Intent()); // no name or email extras
+        tap(step2, R.id.BtnProfileAdd);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(step2).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes the crop action
+        ((Vidimap_Signup_Step2) step2).onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(4, 4))));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        picture(step2, 4, 4);
+        type(step2, R.id.SignupUserID, "nobody1");
+        type(step2, R.id.SignupUserPasswd, "pass1234");
+        tap(step2, R.id.BtnSignup);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the request fails before sending
+        assertFalse(step2.isFinishing());
     }
 
     @Test
