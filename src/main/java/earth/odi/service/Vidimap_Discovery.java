@@ -93,6 +93,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
     private String sessSns;
     private String mUID;
     private boolean isLoading = false;
+    private getDiscovery mLastFetch; // the latest fetch; an earlier one's page belongs to a cleared list
     private final int THREAD_SHOT = 1;
     /**
      * Page size, sent as LIMIT on every request.
@@ -184,7 +185,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                     FEED_START = layoutManager.getItemCount();
                     // This is set before execute so that further scroll callbacks during the
                     // request do not start a second fetch with the same START. ParseJson clears it
-                    // once a page has parsed.
+                    // once a page has parsed, onPostExecute when the fetch failed.
                     isLoading = true;
                     new getDiscovery().execute();
                 }
@@ -201,6 +202,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                         // together, so the fetched page replaces the feed instead of extending it.
                         FEED_START = 0;
                         DiscoveryItemRows.clear();
+                        DiscoveryAdapter.notifyDataSetChanged();
                         isLoading = true; // no paging request while the emptied list awaits page 0
                         try { new getDiscovery().execute(); }
                         catch (IndexOutOfBoundsException e) {  }
@@ -475,6 +477,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                 // Any category tap, whether it selects or clears, restarts the feed from offset 0
                 // with the new CATEGORY value.
                 DiscoveryItemRows.clear();
+                DiscoveryAdapter.notifyDataSetChanged();
                 FEED_START = 0;
                 isLoading = true;
                 new getDiscovery().execute();
@@ -507,6 +510,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                 // Each range change restarts the feed. The list is cleared and START goes back to
                 // 0, so items from the old range are not mixed with new ones.
                 DiscoveryItemRows.clear();
+                DiscoveryAdapter.notifyDataSetChanged();
                 // The tab position indexes Config.mRange, so the tabs added above must stay in the
                 // same order as that array. The listener is attached after the tabs are added, so
                 // mSelectRange keeps its default 0 until a tab is picked.
@@ -565,6 +569,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
      * Each call site creates a new instance, since an AsyncTask runs only once.
      */
     private class getDiscovery extends AsyncTask<Void, Integer, String> {
+        { mLastFetch = this; }
         @Override protected void onPreExecute() { super.onPreExecute(); }
         @Override protected void onProgressUpdate(Integer... progress) { }
         @Override
@@ -627,12 +632,17 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
         }
         @Override
         protected void onPostExecute(String result) {
+            if (mLastFetch != this) return; // a range, category or refresh started a newer fetch
             try {
                 // This runs on the UI thread, so ParseJson may touch the adapter and the refresh
                 // view from here.
                 JSONObject ResponseData = new JSONObject(result);
                 ParseJson(ResponseData);
-            } catch (JSONException e) { }
+            } catch (JSONException e) {
+                // An error text (non-200 status, network failure) or a body that is no JSON
+                isLoading = false;
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
             super.onPostExecute(result);
         }
     }
@@ -683,8 +693,8 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                 item.setDISTANCE(VideoObj.getString("DISTANCE"));
                 DiscoveryItemRows.add(item);
             }
-            // This is cleared only after a page parses, which lets the scroll listener request the
-            // next page.
+            // This is cleared after a page parses (or a fetch fails), which lets the scroll listener
+            // request the next page.
             isLoading = false;
             // 변경 사항을 Adapter에 반영한다 (갱신)
             DiscoveryAdapter.notifyDataSetChanged();

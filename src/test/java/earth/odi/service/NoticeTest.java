@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -25,13 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import backend.BackendServer;
 import earth.odi.service.fcm.MyFirebaseMessagingService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +76,41 @@ public class NoticeTest extends AppTestCase {
         Intent next = started(a);
         assertEquals(Vidimap_Feed_Read.class.getName(), next.getComponent().getClassName());
         assertEquals(night, next.getStringExtra("CID"));
+    }
+
+    @Test
+    public void discoveryKeepsOnlyTheLatestFetchAndAFailedRefreshStopsTheSpinner() throws Exception {
+        JSONObject me = newUser();
+        double lat = 20 + Math.random() * 20, lon = 60 + Math.random() * 20;
+        post(me, "here", lat, lon, "C000001", "P");
+        post(me, "here too", lat, lon + 0.001, "C000001", "P");
+        logIn(me);
+        placeMe(lat, lon);
+        CountDownLatch busy = holdTasks();
+        Vidimap_Discovery a = open(Vidimap_Discovery.class, new Intent());
+        TabLayout range = a.findViewById(R.id.RangeBtn);
+        range.getTabAt(0).select(); // 1 km, while the first fetch still waits
+        busy.countDown();
+        settle();
+        RecyclerView grid = a.findViewById(R.id.RecyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        layout(grid);
+        assertEquals(2, grid.getChildCount());
+        range.getTabAt(1).select(); // the emptied list shows no cells while 3 km loads
+        layout(grid);
+        assertEquals(0, grid.getChildCount());
+        settle();
+
+        SwipeRefreshLayout swipe = a.findViewById(R.id.SwipeRefreshLayout);
+        swipe.setRefreshing(true); // the pull's spinner
+        server.stop();
+        try {
+            refresh(swipe);
+            settle();
+        } finally {
+            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+        }
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -203,18 +242,24 @@ public class NoticeTest extends AppTestCase {
      * before the server's reply (under Robolectric the reply, already back, would be handled first).
      */
     private static Vidimap_Feed openFeed() throws InterruptedException {
-        CountDownLatch frame = new CountDownLatch(1);
-        AsyncTask.execute(() -> {
-            try {
-                frame.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch frame = holdTasks();
         Vidimap_Feed f = open(Vidimap_Feed.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         frame.countDown();
         return f;
+    }
+
+    /** Holds the AsyncTasks started from now on until the latch is counted down. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch l = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                l.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return l;
     }
 
     /** The count the notice icon's badge draws ("" when it draws none). */
