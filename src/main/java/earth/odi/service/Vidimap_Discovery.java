@@ -317,6 +317,9 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                 break;
             }
             case PERMISSIONS_REQUEST_WRITE+1000: {
+                boolean granted = grantResults.length > 0; // camera, audio and storage must each be granted
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (!granted) { Toast.makeText(this, "Permission Denied"+ "\n" + permissions.toString(), Toast.LENGTH_LONG).show(); break; }
                 Intent i = new Intent(this, Vidimap_Camera.class);
                 startActivity(i);
                 break;

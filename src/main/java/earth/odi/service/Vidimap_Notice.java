@@ -266,6 +266,9 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
                 return;
             }
             case 2000: {
+                boolean granted = grantResults.length > 0; // camera, audio and storage must each be granted
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (!granted) { Toast.makeText(this, "Permission Denied\n" + permissions.toString(), Toast.LENGTH_LONG).show(); return; }
                 // Start the camera activity
                 Intent i = new Intent(Vidimap_Notice.this, Vidimap_Camera.class );
                 startActivity(i);

@@ -1,5 +1,7 @@
 package earth.odi.service;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,6 +40,7 @@ import earth.odi.service.fcm.MyFirebaseMessagingService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +115,22 @@ public class NoticeTest extends AppTestCase {
             server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
         }
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void cameraOpensFromDiscoveryAndNoticesOnlyWithItsPermissions() throws Exception {
+        logIn(newUser());
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE};
+        for (Activity a : new Activity[]{open(Vidimap_Discovery.class, new Intent()), open(Vidimap_Notice.class, new Intent())}) {
+            tap(a, R.id.BtnCamera);
+            assertEquals(2000, shadowOf(a).getLastRequestedPermission().requestCode);
+            started(a); // the permission request itself
+            a.onRequestPermissionsResult(2000, asked, new int[]{0, -1, 0});
+            assertNull(started(a));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Permission Denied"));
+            a.onRequestPermissionsResult(2000, asked, new int[]{0, 0, 0});
+            assertEquals(Vidimap_Camera.class.getName(), started(a).getComponent().getClassName());
+        }
     }
 
     @Test
