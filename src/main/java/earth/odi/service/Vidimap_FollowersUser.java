@@ -271,7 +271,14 @@ public class Vidimap_FollowersUser extends AppCompatActivity
             }
             break;
             case 2000: {
-                // This case starts the camera screen without reading grantResults.
+                // This case starts the camera screen only when every permission asked for was
+                // granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
+                    Toast.makeText(this, "Permission Denied\n" + permissions.toString(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent i = new Intent(this, Vidimap_Camera.class);
                 startActivity(i);
             }

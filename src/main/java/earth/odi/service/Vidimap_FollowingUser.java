@@ -235,8 +235,8 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
 
 
     /**
-     * Code 2000, the only code requested in this class, starts Vidimap_Camera whatever
-     * grantResults holds. Code 1000 looks only at the first result.
+     * Code 2000, the only code requested in this class, starts Vidimap_Camera when every
+     * permission asked for was granted. Code 1000 looks only at the first result.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -256,6 +256,12 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
             }
             break;
             case 2000: {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
+                    Toast.makeText(this, "Permission Denied\n" + permissions.toString(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent i = new Intent(Vidimap_FollowingUser.this, Vidimap_Camera.class);
                 startActivity(i);
             }

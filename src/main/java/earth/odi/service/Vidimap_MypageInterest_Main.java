@@ -334,9 +334,15 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
                 return;
             }
 
-            // For the bottom-bar request, the camera screen is started whatever the grant results
-            // are.
+            // For the bottom-bar request, the camera screen is started only when every permission
+            // asked for was granted.
             case REQUEST_CAMERA_PERMISSION: {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
+                    Toast.makeText(this, "Permission Denied\n" + permissions.toString(), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Intent i = new Intent(Vidimap_MypageInterest_Main.this, Vidimap_Camera.class);
                 startActivity(i);

@@ -634,8 +634,14 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
             }
 
             // Code 2000 comes from the bottom-bar camera button. This branch starts the camera
-            // whatever grantResults holds.
+            // only when every permission asked for was granted.
             case 2000: {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
+                    Toast.makeText(this, "Permission Denied\n" + permissions.toString(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent i = new Intent( getApplicationContext(), Vidimap_Camera.class);
                 startActivity(i);
                 break;
