@@ -193,7 +193,7 @@ public class Vidimap_MypageFeed extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // isLoading holds off further requests while a page is in flight; only ParseJson
+                // isLoading holds off further requests while a page is in flight; its reply
                 // clears it.
                 if(!isLoading){
                     // Fires once the last loaded row comes into view.
@@ -225,6 +225,7 @@ public class Vidimap_MypageFeed extends Fragment {
                     {
                         FEED_START = 0;
                         VideoItemRows.clear();
+                        FeedAdapter.notifyDataSetChanged();
                         isLoading = true;
                         new getFeedList().execute();
                     }
@@ -249,6 +250,7 @@ public class Vidimap_MypageFeed extends Fragment {
             // from asking for the same page again before it arrives.
             FEED_START = 0;
             VideoItemRows.clear();
+            FeedAdapter.notifyDataSetChanged();
             isLoading = true;
             new getFeedList().execute();
         } catch (Exception e)
@@ -369,7 +371,7 @@ public class Vidimap_MypageFeed extends Fragment {
     		try
     		{
     			// A null result or one that is not JSON lands in the catch blocks, so no rows are
-    			// added and isLoading stays set.
+    			// added; the load and the spinner still end below.
     			JSONObject ResponseData = new JSONObject(result);
         		ParseJson(ResponseData);
         	}
@@ -381,6 +383,8 @@ public class Vidimap_MypageFeed extends Fragment {
     		{
     			; 
     		}
+    		isLoading = false;
+    		mSwipeRefreshLayout.setRefreshing(false);
     		super.onPostExecute(result);
     	}
     }
@@ -395,8 +399,8 @@ public class Vidimap_MypageFeed extends Fragment {
     		
     		for (int i = 0; i < VideoArray.length(); i++) 
 			{
-    			// Rows added before an item that throws stay in the list, but the refresh and
-    			// isLoading reset below are skipped.
+    			// Rows added before an item that throws stay in the list, but the refresh below is
+    			// skipped.
     			JSONObject VideoObj = (JSONObject) VideoArray.get(i);
 
     			VideoItem item = new VideoItem();
@@ -444,7 +448,6 @@ public class Vidimap_MypageFeed extends Fragment {
 			}
     		
 
-    		// Cleared only after a parsed page, so the next scroll to the bottom can request more.
     		isLoading = false;
     		FeedAdapter.notifyDataSetChanged();
             // Stops the pull-to-refresh spinner, whether this page came from a refresh or from

@@ -155,6 +155,7 @@ public class Vidimap_MypageGallery extends Fragment {
                     public void run() {
                         FEED_START = 0;
                         VideoItemRows.clear();
+                        MypageGalleryAdapter.notifyDataSetChanged();
                         isLoading = true;
                         new getGalleryList().execute();
                     }
@@ -253,13 +254,15 @@ public class Vidimap_MypageGallery extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             // A null result throws NullPointerException here and is dropped along with JSON
-            // errors, so a failed request changes nothing on screen.
+            // errors, so a failed request adds no rows; it still ends the load and the spinner.
             try {
                 JSONObject ResponseData = new JSONObject(result);
                 ParseJson(ResponseData);
             } catch (JSONException jsonEx) {
             } catch(NullPointerException ex) {
             }
+            isLoading = false;
+            mSwipeRefreshLayout.setRefreshing(false);
             super.onPostExecute(result);
         }
 
@@ -305,7 +308,6 @@ public class Vidimap_MypageGallery extends Fragment {
                     VideoItemRows.add(item);
                 }
 
-                // Cleared only when a response parses through to the end of the list.
                 isLoading = false;
 
                 // Called once after the whole page is appended rather than once per item.

@@ -203,6 +203,7 @@ public class Vidimap_MypageInterest extends Fragment {
                             public void run() {
                                 FEED_START = 0;
                                 VideoItemRows.clear();
+                                FeedAdapter.notifyDataSetChanged();
                                 isLoading = true;
                                 new getInterestList().execute();
                             }
@@ -222,6 +223,7 @@ public class Vidimap_MypageInterest extends Fragment {
             // from asking for the same page again before it arrives.
             FEED_START = 0;
             VideoItemRows.clear();
+            FeedAdapter.notifyDataSetChanged();
             isLoading = true;
             new getInterestList().execute();
         } catch (Exception e) {
@@ -327,13 +329,15 @@ public class Vidimap_MypageInterest extends Fragment {
             try {
                 // Error strings from uploadFile are not JSON and end in the JSONException branch.
                 // A null result ends in the NullPointerException branch. Either way the list is
-                // left unchanged.
+                // left unchanged, and the load and the spinner still end.
                 JSONObject ResponseData = new JSONObject((String) result);
                 ParseJson(ResponseData);
             } catch (JSONException e1) {
 
             } catch (NullPointerException e) {
             }
+            isLoading = false;
+            mSwipeRefreshLayout.setRefreshing(false);
             super.onPostExecute(result);
         }
 
@@ -387,8 +391,6 @@ public class Vidimap_MypageInterest extends Fragment {
                     VideoItemRows.add(item);
                 }
 
-                // Only a response whose MyVideoList parses without error clears isLoading and
-                // stops the refresh spinner.
                 isLoading = false;
                 FeedAdapter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);

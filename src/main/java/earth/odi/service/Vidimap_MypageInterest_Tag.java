@@ -177,8 +177,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 					{
 						FEED_START = layoutManager.getItemCount();
 						// Set before the request starts, so further scroll events ignore the
-						// bottom until this flag is cleared. Only ParseJson clears it, after a
-						// response parses in full.
+						// bottom until this flag is cleared when the reply is back.
 						isLoading = true;
 
 						// Http Request
@@ -199,6 +198,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 					public void run() {
 						FEED_START = 0;
 						VideoItemRows.clear();
+						FeedAdapter.notifyDataSetChanged();
 						isLoading = true;
 
 						// Http Request
@@ -221,6 +221,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 			// starting the task is ignored.
 			FEED_START = 0;
 			VideoItemRows.clear();
+			FeedAdapter.notifyDataSetChanged();
 			isLoading = true;
 			new getInterestList().execute();
 		} catch (Exception e){}
@@ -316,6 +317,9 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 				ResponseData = new JSONObject(result);
 				ParseJson(ResponseData);
 			} catch (JSONException | NullPointerException e) { }
+			// A failed reply adds no rows but still ends the load and the spinner.
+			isLoading = false;
+			mSwipeRefreshLayout.setRefreshing(false);
 			super.onPostExecute(result);
 		}
 
@@ -368,7 +372,6 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 				isLoading = false;
 				FeedAdapter.notifyDataSetChanged();
 
-				// Ends the swipe spinner only after a successful parse.
 				mSwipeRefreshLayout.setRefreshing(false);
 			} catch (JSONException e) {
 				e.printStackTrace();
