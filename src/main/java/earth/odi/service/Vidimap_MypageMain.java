@@ -1247,6 +1247,8 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
      * changed before this runs.
      */
     private class FollowAction extends AsyncTask<Void, Integer, String> {
+        // The tap's action, taken when the tap makes the task.
+        private final int mFollowAction = Vidimap_MypageMain.this.mFollowAction;
 
         @Override
         protected void onPreExecute() {
@@ -1269,7 +1271,7 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
         private String getProfile() {
 
             String Url;
-            // mFollowAction is read when the task runs in the background, not when it is created.
+            // mFollowAction is the one taken when the task was created.
             if(mFollowAction  == 1) {
                 Url = getResources().getString(R.string.vidimap_mypage_follow) ;
             }
@@ -1334,12 +1336,15 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
             // Server 에서 받은 Respone 값 확인
             JSONObject ResponseData;
             try {
-                // The reply is parsed only as JSON and never inspected. A failed request does not
-                // undo the optimistic button and count change.
+                // The reply is parsed only as JSON and never inspected. A failed request undoes
+                // the optimistic button and count change.
                 ResponseData= new JSONObject(result);
 
             }
             catch (JSONException e) {
+                mFollowingNormal.setVisibility(mFollowAction == 1 ? View.VISIBLE : View.GONE);
+                mFollowingActive.setVisibility(mFollowAction == 1 ? View.GONE : View.VISIBLE);
+                mFollowersCnt.setText(String.valueOf(Integer.parseInt(mFollowersCnt.getText().toString()) + (mFollowAction == 1 ? -1 : 1)));
             }
 
             super.onPostExecute(result);

@@ -149,10 +149,10 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
         FriendListRowHolder.mFollowingNormal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mFollowAction and mUID are shared adapter fields read later on FollowAction's
-                // background thread, so both must be set before execute(). The value 1 selects the
-                // follow URL.
+                // FollowAction takes mFollowAction and mUID when it is made, so both must be set
+                // before it. The value 1 selects the follow URL.
                 mFollowAction = 1;
+                FriendItem.setFOLLOW_STATUS("1");
                 FriendListRowHolder.mFollowingNormal.setVisibility(View.GONE);
                 FriendListRowHolder.mFollowingActive.setVisibility(View.VISIBLE);
                 mUID = FriendItem.getUID();
@@ -186,6 +186,7 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
                         // The value 0 selects the unfollow URL. The buttons flip before the
                         // request is sent.
                         mFollowAction = 0;
+                        FriendItem.setFOLLOW_STATUS("0");
                         FriendListRowHolder.mFollowingNormal.setVisibility(View.VISIBLE);
                         FriendListRowHolder.mFollowingActive.setVisibility(View.GONE);
                         mUID = FriendItem.getUID();
@@ -243,6 +244,10 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
      * otherwise text naming the status code or the exception.
      */
     private class FollowAction extends AsyncTask<Void, Integer, String> {
+        // The tapped row's user and action, taken when the tap makes the task.
+        private final String mUID = FollowersUserListAdapter.this.mUID;
+        private final int mFollowAction = FollowersUserListAdapter.this.mFollowAction;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -321,6 +326,9 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
             try {
                 jsonObject = new JSONObject(result);
             } catch (JSONException e) {
+                // The request failed: the row shows again the state the server still has.
+                for (FriendItem item : FriendItemList) if (item.getUID().equals(mUID)) item.setFOLLOW_STATUS(mFollowAction == 1 ? "0" : "1");
+                notifyDataSetChanged();
             }
 
             super.onPostExecute(result);

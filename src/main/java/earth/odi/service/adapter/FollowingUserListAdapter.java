@@ -161,10 +161,11 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
         FriendListRowHolder.mFollowingNormal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mFollowAction and mUID are shared by the whole adapter and read by the
-                // background task, so both must be set before execute(). The buttons swap at once,
+                // mFollowAction and mUID are shared by the whole adapter and taken by the task
+                // when it is made, so both must be set before it. The buttons swap at once,
                 // without waiting for the server.
                 mFollowAction = 1;
+                FriendItem.setFOLLOW_STATUS("1");
                 FriendListRowHolder.mFollowingNormal.setVisibility(View.GONE);
                 FriendListRowHolder.mFollowingActive.setVisibility(View.VISIBLE);
                 // mUID is set again here because binding any other row overwrites it.
@@ -198,6 +199,7 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
                         // Unfollow runs only after this confirmation. Cancel leaves the buttons
                         // and the server state as they were.
                         mFollowAction = 0;
+                        FriendItem.setFOLLOW_STATUS("0");
                         FriendListRowHolder.mFollowingNormal.setVisibility(View.VISIBLE);
                         FriendListRowHolder.mFollowingActive.setVisibility(View.GONE);
                         mUID = FriendItem.getUID();
@@ -250,6 +252,9 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
      * Posts UID (the target user) and CUID/CUSERID (the session user) as a multipart body.
      */
     private class FollowAction extends AsyncTask<Void, Integer, String> {
+        // The tapped row's user and action, taken when the tap makes the task.
+        private final String mUID = FollowingUserListAdapter.this.mUID;
+        private final int mFollowAction = FollowingUserListAdapter.this.mFollowAction;
 
         @Override
         protected void onPreExecute() {
@@ -336,10 +341,11 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
         protected void onPostExecute(String result) {
             try {
                 // The status and exception messages from getProfile are not JSON, so they end in
-                // the catch and leave the rows as they are.
+                // the catch, and the row shows again the state the server still has.
                 JSONObject json = new JSONObject(result);
             } catch (JSONException e) {
-
+                for (FriendItem item : FriendItemList) if (item.getUID().equals(mUID)) item.setFOLLOW_STATUS(mFollowAction == 1 ? "0" : "1");
+                notifyDataSetChanged();
             }
             super.onPostExecute(result);
         }
