@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,14 +25,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +254,129 @@ public class MypageTest extends AppTestCase {
         assertEquals(Vidimap_Setting.class.getName(), started(a).getComponent().getClassName());
         tap(a, R.id.EditIntroduce);
         assertEquals(Vidimap_Setting_Profile.class.getName(), started(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void tapsOnTwoRowsBeforeTheirRequestsRunReachTheirOwnUsersAndStayShown() throws Exception {
+        JSONObject owner = newUser(), viewer = newUser(), x = newUser(), y = newUser();
+        follow(x, owner);
+        follow(y, owner);
+        follow(viewer, y);
+        logIn(viewer);
+        Activity a = settle(open(Vidimap_FollowersUser.class, new Intent().putExtra("UID", uid(owner))));
+        RecyclerView rv = a.findViewById(R.id.FollowingRecyclerView);
+        assertEquals(2, rows(a, rv));
+        List<Runnable> held = hold();
+        assertTrue(row(rv, x).findViewById(R.id.FollowingNormal).performClick());
+        assertTrue(row(rv, y).findViewById(R.id.FollowingActive).performClick());
+        confirm();
+        run(held, a);
+        assertEquals(1, profileRow(x, viewer).getInt("FOLLOW_STATUS"));
+        assertEquals(0, profileRow(y, viewer).getInt("FOLLOW_STATUS"));
+        rebind(rv);
+        assertEquals(View.VISIBLE, row(rv, x).findViewById(R.id.FollowingActive).getVisibility());
+        assertEquals(View.VISIBLE, row(rv, y).findViewById(R.id.FollowingNormal).getVisibility());
+
+        follow(viewer, owner);
+        a = settle(open(Vidimap_FollowingUser.class, new Intent().putExtra("UID", uid(viewer))));
+        rv = a.findViewById(R.id.FollowingRecyclerView);
+        assertEquals(2, rows(a, rv));
+        held = hold();
+        for (JSONObject u : new JSONObject[]{x, owner}) {
+            assertTrue(row(rv, u).findViewById(R.id.FollowingActive).performClick());
+            confirm();
+        }
+        run(held, a);
+        rebind(rv);
+        for (JSONObject u : new JSONObject[]{x, owner}) {
+            assertEquals(0, profileRow(u, viewer).getInt("FOLLOW_STATUS"));
+            assertEquals(View.VISIBLE, row(rv, u).findViewById(R.id.FollowingNormal).getVisibility());
+        }
+    }
+
+    @Test
+    public void withTheServerDownLoadsEndAndFollowTapsGoBack() throws Exception {
+        JSONObject owner = newUser(), viewer = newUser(), other = newUser();
+        follow(other, owner);
+        follow(viewer, other);
+        logIn(viewer);
+        Activity profile = settle(profile(owner).get());
+        assertTrue(((ViewGroup) ((ViewGroup) profile.findViewById(R.id.mypage_tab)).getChildAt(0)).getChildAt(2).performClick());
+        Activity interest = settle(Robolectric.buildActivity(Vidimap_MypageInterest_Main.class).setup().get());
+        Activity followers = settle(open(Vidimap_FollowersUser.class, new Intent().putExtra("UID", uid(owner))));
+        Activity following = settle(open(Vidimap_FollowingUser.class, new Intent().putExtra("UID", uid(viewer))));
+        settle(profile);
+        server.stop(); // every request fails until the backend is back (empty)
+        try {
+            for (Fragment f : new Fragment[]{frag(profile, Vidimap_MypageGallery.class), frag(profile, Vidimap_MypageFeed.class),
+                    frag(interest, Vidimap_MypageInterest.class), frag(interest, Vidimap_MypageInterest_Tag.class)}) {
+                SwipeRefreshLayout pull = f.getView().findViewById(R.id.SwipeRefreshLayout);
+                pull.setRefreshing(true);
+                refresh(f);
+                assertFalse(f.getClass().getSimpleName(), pull.isRefreshing());
+            }
+            tap(profile, R.id.FollowingNormal);
+            settle(profile);
+            assertEquals(View.VISIBLE, profile.findViewById(R.id.FollowingNormal).getVisibility());
+            assertEquals("1", text(profile, R.id.FollowersCnt));
+            for (Activity a : new Activity[]{followers, following}) {
+                RecyclerView rv = a.findViewById(R.id.FollowingRecyclerView);
+                assertTrue(row(rv, other).findViewById(R.id.FollowingActive).performClick());
+                confirm();
+                settle(a);
+                assertEquals(View.VISIBLE, row(rv, other).findViewById(R.id.FollowingActive).getVisibility());
+            }
+        } finally {
+            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+        }
+    }
+
+    @Test
+    public void theCameraOpensOnlyWhenEveryPermissionIsGranted() throws Exception {
+        JSONObject me = newUser();
+        logIn(me);
+        for (Class<? extends Activity> type : Arrays.asList(Vidimap_MypageMain.class, Vidimap_MypageInterest_Main.class,
+                Vidimap_FollowingUser.class, Vidimap_FollowersUser.class)) {
+            Activity a = settle(open(type, new Intent().putExtra("UID", uid(me))));
+            tap(a, R.id.BtnCamera);
+            ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            started(a); // the system's permission dialog
+            int g = PackageManager.PERMISSION_GRANTED;
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{g, PackageManager.PERMISSION_DENIED, g});
+            assertNull(type.getSimpleName(), started(a));
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{g, g, g});
+            assertEquals(Vidimap_Camera.class.getName(), started(a).getComponent().getClassName());
+        }
+    }
+
+    private static void follow(JSONObject u, JSONObject whom) throws Exception {
+        call("vidimap_mypage_follow", "UID", uid(whom), "CUID", uid(u), "CUSERID", u.getString("UserID"));
+    }
+
+    /** Taps Unfollow in the dialog that the last tap opened. */
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the background tasks started from now on, as a slow network does, until run. */
+    private List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    private void run(List<Runnable> held, Activity a) {
+        countTasks();
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        settle();
+        settle(a);
+    }
+
+    /** Binds the list's rows again, as scrolling them away and back does. */
+    private static void rebind(RecyclerView rv) {
+        rv.getAdapter().notifyDataSetChanged();
+        layout(rv);
     }
 
     private static String uid(JSONObject u) throws Exception {
