@@ -551,12 +551,12 @@ public class Vidimap_Camera extends AppCompatActivity {
 
 
     // 앨범의 이미지 위치값을 읽어오기 위한 코드이다.
+    // A provider without the path column or the row gives null.
     private String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        return column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
     }
 
     /**
@@ -614,6 +614,10 @@ public class Vidimap_Camera extends AppCompatActivity {
             } else if (requestCode == SELECT_MOVIE) {
                 Uri uri = intent.getData();
                 String path = getPath(uri);
+                if (path == null) { // no file behind the picked video, so nothing to upload
+                    AlertUtil.messageAlert(Vidimap_Camera.this, "", "This video has no file to upload.");
+                    return;
+                }
                 mFilePath = getPath(uri);
                 String name = getName(uri); // 파일명
                 String id = getUriId(uri);

@@ -81,8 +81,16 @@ public class PublishTest extends AppTestCase {
         big.deleteOnExit();
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) { f.setLength(100L * 1024 * 1024 + 1); }
         Uri tooBig = addVideo(big.getPath(), 2), fits = addVideo(video().getPath(), 1);
+        ContentValues shared = new ContentValues();
+        shared.put("_display_name", "shared.mp4"); // a video with no file path
+        Uri noFile = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, shared);
 
         Vidimap_Camera camera = open(Vidimap_Camera.class, new Intent());
+        assertTrue(VideoStore.last.isClosed()); // the newest video's lookup for the gallery button
+        tap(camera, R.id.BtnCameraGallery);
+        shadowOf(camera).receiveResult(started(camera), Activity.RESULT_OK, new Intent().setData(noFile));
+        assertEquals("This video has no file to upload.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(started(camera));
         tap(camera, R.id.BtnCameraGallery);
         Intent pick = started(camera);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -340,6 +348,7 @@ public class PublishTest extends AppTestCase {
     /** The phone's video store: a table with MediaStore's video columns that answers the app's queries. */
     public static class VideoStore extends ContentProvider {
         private SQLiteDatabase db;
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -351,7 +360,7 @@ public class PublishTest extends AppTestCase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             boolean one = uri.getPathSegments().size() > 3;
-            return db.query("video", projection, one ? "_id = ?" : selection, one ? new String[]{uri.getLastPathSegment()} : args, null, null, sortOrder);
+            return last = db.query("video", projection, one ? "_id = ?" : selection, one ? new String[]{uri.getLastPathSegment()} : args, null, null, sortOrder);
         }
 
         @Override

@@ -61,6 +61,7 @@ public class GetGalleryImage {
                 VIDEO_ID = cursor.getString(VideoID);
                 DATE_TAKEN = cursor.getString(VideoDATE_TAKEN);
             }
+            cursor.close();
         }catch(NullPointerException e){   }
 
         // This is the file path from the DATA column. It is null if no call on this instance has
