@@ -85,6 +85,8 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Vidimap_Feed_Publish extends AppCompatActivity  implements
         NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
@@ -839,7 +841,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
 
                 int statusCode = response.getStatusLine().getStatusCode();
                 // Only status 200 returns the response body. Other codes and I/O exceptions become
-                // message text, and onPostExecute moves on to the map whatever the result.
+                // message text, on which onPostExecute alerts and keeps the screen.
                 if (statusCode == 200) {
                     // Server response
                     responseString = EntityUtils.toString( r_entity );
@@ -864,6 +866,14 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
             // The dialog is dismissed before finish() so it is not left attached to a finishing
             // window.
             mUploadProgress.dismiss();
+
+            // An error text (another status or a failed call) is no JSON: the edits stay on screen
+            try {
+                new JSONObject(result);
+            } catch (JSONException e) {
+                AlertUtil.messageAlert(Vidimap_Feed_Publish.this, "", getString(R.string.upload_error));
+                return;
+            }
 
             // go to the map screen
             final Intent intent = new Intent(Vidimap_Feed_Publish.this, Vidimap_Map.class);

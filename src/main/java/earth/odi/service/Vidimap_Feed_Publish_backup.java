@@ -71,6 +71,8 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
@@ -778,6 +780,13 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String result) {
             mUploadProgress.dismiss();
+            // An error text (another status or a failed call) is no JSON: the post stays on screen
+            try {
+                new JSONObject(result);
+            } catch (JSONException e) {
+                AlertUtil.messageAlert(Vidimap_Feed_Publish_backup.this, "", getString(R.string.upload_error));
+                return;
+            }
             Intent i = new Intent(Vidimap_Feed_Publish_backup.this, Vidimap_Map.class);
             startActivity(i);
             finish();

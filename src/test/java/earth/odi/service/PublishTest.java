@@ -24,6 +24,8 @@ import com.google.android.gms.location.places.ui.PlacePickerActivity;
 
 import net.gotev.uploadservice.UploadService;
 
+import backend.BackendServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -284,6 +287,25 @@ public class PublishTest extends AppTestCase {
         assertEquals("C000001|C000002|C000003", post.getString("CATEGORY_ID"));
         assertEquals("O", post.getString("PRIVACY"));
         assertEquals("Renamed place", post.getString("LOCATION"));
+    }
+
+    @Test
+    public void anUploadTheServerNeverGetsKeepsTheScreenAndSaysSo() throws Exception {
+        logIn(newUser());
+        Activity edit = open(Vidimap_Feed_Publish.class, newPost("C000001").putExtra("Type", "M").putExtra("CID", "c1"));
+        Activity post = open(Vidimap_Feed_Publish_backup.class, newPost("C000001"));
+        server.stop();
+        try {
+            for (Activity a : new Activity[]{edit, post}) {
+                tap(a, R.id.GoSubmit);
+                settle();
+                assertEquals(a.getString(R.string.upload_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                assertFalse(a.isFinishing());
+                assertNull(started(a));
+            }
+        } finally {
+            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+        }
     }
 
     /** The intent the preview sends after a place is picked, at a place of this test's own. */
