@@ -172,7 +172,8 @@ public class MicrophoneEncoder implements Runnable {
                 return;
             }
 
-            // start up the thread
+            // start up the thread; run clears the flag when it has released the recorder and core
+            threadRunning = true;
             Thread t = new Thread(this, "com.garmevel.horizonSDK.MicrophoneEncoder");
             t.setPriority(Thread.MAX_PRIORITY);
             t.start();
