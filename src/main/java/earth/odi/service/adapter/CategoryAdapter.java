@@ -41,7 +41,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 	}
 
 	/**
-	 * mContext stays null with this constructor, but onBindViewHolder reads resources through it.
+	 * With this constructor mContext is taken from the list when the first row is made.
 	 */
 	public CategoryAdapter(List<CategoryItem> categoryItems) {
 		CategoryItemList = categoryItems;
@@ -49,6 +49,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
 	@Override
 	public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		if (mContext == null) mContext = parent.getContext();
 		View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.vidimap_category_item, parent, false);
 		return new CategoryHolder(itemView);
