@@ -72,6 +72,10 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
      * Sent as START, the row offset of the next page.
      */
     private       int FEED_START     = 0;
+    /**
+     * Rows of the loaded pages that are not shown (STATUS other than "Y"); START counts them too.
+     */
+    private       int FEED_HIDDEN    = 0;
 
     private SessionManager session;
 
@@ -139,11 +143,11 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
                 super.onScrolled(recyclerView, dx, dy);
                 if (!isLoading) {
                     // Fires when the last row is visible. The next offset is the count already
-                    // loaded: with 20 rows shown, START becomes 20.
+                    // loaded, shown or not: with 20 rows shown, START becomes 20.
                     if (layoutManager.getItemCount() - 1 == layoutManager.findLastVisibleItemPosition()) {
-                        FEED_START = layoutManager.getItemCount();
-                        // Blocks repeat requests while scrolling. It is cleared only in ParseJson
-                        // after a response parses.
+                        FEED_START = layoutManager.getItemCount() + FEED_HIDDEN;
+                        // Blocks repeat requests while scrolling. It is cleared when the response
+                        // comes back, parsed or not.
                         isLoading = true;
                         new getCommentList().execute();
                     }
@@ -163,8 +167,11 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
                                 // Restarting at offset 0 with an empty list makes this response
                                 // replace the list rather than append to it.
                                 FEED_START = 0;
+                                FEED_HIDDEN = 0;
 
                                 FeedCommentRows.clear();
+                                FeedCommentListAdapter.notifyDataSetChanged();
+                                isLoading = true; // no paging request while the emptied list awaits page 0
 
                                 new getCommentList().execute();
                                 // Stops the spinner as soon as the request starts, not when it
@@ -181,9 +188,13 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
             public void onClick(View view) {
                 // The typed text goes out as COMMENT in the same request that reloads the list.
                 FEED_START = 0;
+                FEED_HIDDEN = 0;
                 FeedCommentRows.clear();
-                isLoading = true; // no paging request (which would send the typed text again) while the emptied list awaits page 0
-                new getCommentList().execute();
+                FeedCommentListAdapter.notifyDataSetChanged();
+                isLoading = true; // no paging request while the emptied list awaits page 0
+                getCommentList send = new getCommentList();
+                send.mComment = mFeedComment.getText().toString();
+                send.execute();
             }
         });
 
@@ -227,10 +238,11 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
     @Override
     protected void onStart() {
         super.onStart();
-        // Clearing first means the request made here carries an empty COMMENT.
+        // The box starts empty each time the screen is shown.
         mFeedComment.setText("");
 
-        new getCommentList().execute();
+        // Only an empty list is loaded here, so coming back to the screen lists no row twice.
+        if (FeedCommentRows.isEmpty()) new getCommentList().execute();
     }
 
     @Override
@@ -263,6 +275,8 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
     //--------------------------------------------------------------------------------------------//
 
     private class getCommentList extends AsyncTask<Void, Integer, String> {
+        // The box's text, set only on the request that the send button starts.
+        String mComment = "";
 
         @Override
         protected void onPreExecute() {
@@ -308,7 +322,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
 
                 entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
                 entity.addPart("CUSERID", new StringBody(sessUserID, Chsrset));
-                entity.addPart("COMMENT", new StringBody(mFeedComment.getText().toString(), Chsrset));
+                entity.addPart("COMMENT", new StringBody(mComment, Chsrset));
 
                 entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
                 entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
@@ -346,10 +360,10 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
             try {
                 // Runs on the main thread, so the list and adapter are updated there.
                 JSONObject ResponseData = new JSONObject(result);
-                ParseJson(ResponseData);
+                ParseJson(ResponseData, mComment);
 
             } catch (JSONException e) {
-
+                isLoading = false;
             }
             super.onPostExecute(result);
         }//END onPostExecute
@@ -357,9 +371,9 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
 
     /**
      * Appends to FeedCommentRows and never replaces it, so callers clear the list before loading
-     * offset 0. It expects a "CommentList" array.
+     * offset 0. It expects a "CommentList" array. The box is emptied only when sent holds its text.
      */
-    private void ParseJson(JSONObject response) {
+    private void ParseJson(JSONObject response, String sent) {
         try {
             JSONArray FeedCommentArray = response.getJSONArray("CommentList");
 
@@ -369,8 +383,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
                 FeedCommentItem item = new FeedCommentItem();
 
                 // Only entries whose STATUS is exactly "Y" are shown. A missing key in any entry
-                // ends the loop: rows added so far stay, but isLoading and the adapter are not
-                // updated.
+                // ends the loop: rows added so far stay, but the adapter is not told.
                 if (VideoObj.getString("STATUS").equals("Y")) {
                     item.setSEQ(VideoObj.getString("SEQ"));
                     item.setCID(VideoObj.getString("CID"));
@@ -382,14 +395,17 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
                     item.setPROFILE_IMG(VideoObj.getString("PROFILE_IMG"));
 
                     FeedCommentRows.add(item);
+                } else {
+                    FEED_HIDDEN++;
                 }
             }
             // Re-enables scroll paging now that this page is in the list.
             isLoading = false;
-            mFeedComment.setText("");
+            if (!sent.isEmpty()) mFeedComment.setText("");
             FeedCommentListAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            isLoading = false;
         }
     }
 

@@ -15,9 +15,12 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -170,6 +173,62 @@ public class CommentTest extends AppTestCase {
         JSONObject r = call("vidimap_feed_comment_delete", "SEQ", seq, "CID", cid, "UID", me.getString("UserUID"));
         assertEquals("N", r.getJSONArray("Result").getJSONObject(0).getString("STATUS"));
         assertEquals(1, list(me, cid).length());
+    }
+
+    @Test
+    public void dialogBodyListsEachCommentOnceAndPostsTheDraftOnlyWhenSent() throws Exception {
+        JSONObject owner = newUser(), me = newUser();
+        String cid = busyPost(owner, me);
+        ActivityController<DialogBody> c = Robolectric.buildActivity(DialogBody.class, commentIntent(owner, cid)).setup();
+        DialogBody d = c.get();
+        RecyclerView rv = d.findViewById(R.id.FeedCommentRecyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        c.pause().stop().restart().resume(); // back on the screen
+        settle();
+        assertEquals(20, rv.getAdapter().getItemCount());
+
+        // Neither a page nor a refresh posts the draft or empties the box.
+        type(d, R.id.FeedComment, "my draft");
+        row(rv, 19);
+        waitFor(() -> rv.getAdapter().getItemCount() == 25);
+        row(rv, 0);
+        CountDownLatch reply = hold();
+        pull(d.findViewById(R.id.SwipeRefreshLayout));
+        rv.scrollBy(0, 300); // the emptied list scrolls while the reply is on its way
+        reply.countDown();
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        assertEquals(25, list(me, cid).length());
+        assertEquals("my draft", ((TextView) d.findViewById(R.id.FeedComment)).getText().toString());
+
+        // Sent after paging, it shows at the top of the first page.
+        row(rv, 19);
+        waitFor(() -> rv.getAdapter().getItemCount() == 25);
+        layout(rv); // the frame that shows it
+        tap(d, R.id.CommentSubmit);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "my draft".equals(text(rv, 0)));
+        assertEquals("", ((TextView) d.findViewById(R.id.FeedComment)).getText().toString());
+        assertEquals(26, list(me, cid).length());
+    }
+
+    /** A post of the owner's with 25 comments, the viewer logged in; returns its CID. */
+    private static String busyPost(JSONObject owner, JSONObject me) throws Exception {
+        String cid = post(owner, "Old harbour", 10.6, 20.6, "C000001", "P");
+        for (int i = 1; i <= 25; i++) comment(owner, cid, "old " + i);
+        logIn(me);
+        return cid;
+    }
+
+    /** Holds back the requests the app starts (AsyncTask's serial executor) until the latch is counted down. */
+    private static CountDownLatch hold() {
+        CountDownLatch l = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                l.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return l;
     }
 
     private static Intent commentIntent(JSONObject owner, String cid) throws Exception {
