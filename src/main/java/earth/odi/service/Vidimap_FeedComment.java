@@ -148,6 +148,8 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
 
     // HTTP 관련 변수
     private int FEED_START = 0;
+    // Rows of the loaded pages that are not shown (STATUS other than "Y"); START counts them too.
+    private int FEED_HIDDEN = 0;
 
     private double Userlatitude;
     private double Userlongitude;
@@ -385,7 +387,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 if (!isLoading && layoutManager.getItemCount() - 1 == layoutManager.findLastVisibleItemPosition()) {
                     // With no rows, count - 1 is -1, which matches the NO_POSITION value that
                     // findLastVisibleItemPosition returns for an empty list.
-                    FEED_START = layoutManager.getItemCount();
+                    FEED_START = layoutManager.getItemCount() + FEED_HIDDEN;
                     isLoading = true;
                     new getCommentList().execute();
                 }
@@ -405,7 +407,10 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                         // Runs 2000 ms after the pull. The spinner is stopped as soon as the
                         // request is queued, not when its response arrives.
                         FEED_START = 0;
+                        FEED_HIDDEN = 0;
                         FeedCommentRows.clear();
+                        FeedCommentListAdapter.notifyDataSetChanged();
+                        isLoading = true; // no paging request while the emptied list awaits page 0
                         new getCommentList().execute();
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
@@ -422,7 +427,9 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 // Posts the typed text through getCommentList, which sends it as COMMENT, and
                 // rebuilds the list from the response.
                 FEED_START = 0;
+                FEED_HIDDEN = 0;
                 FeedCommentRows.clear();
+                FeedCommentListAdapter.notifyDataSetChanged();
                 isLoading = true; // no paging request while the emptied list awaits page 0
                 getCommentList send = new getCommentList();
                 send.mComment = mFeedComment.getText().toString();
@@ -581,6 +588,13 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the play-count poll that the auto-play listener started.
+        TimeupdateHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -937,15 +951,15 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
 
                             mFeedVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 // Polls the playback position every 1000 ms and reports a play
-                                // when it lies in [3000, 4000). Because the window is one tick
-                                // wide, about one tick falls in it per pass. The runnable reposts
-                                // itself on each run, and no code in this class removes it.
+                                // when the video plays in [3000, 4000). Because the window is one
+                                // tick wide, about one tick falls in it per pass. The runnable
+                                // reposts itself on each run until the screen is destroyed.
                                 private Runnable updateVideoTime = new Runnable() {
                                     public void run() {
                                         long currentPosition = mFeedVideo.getCurrentPosition();
 
                                         // 만약 현재 재생 시점이 3초 이상이고 4초 미만일때 조회수에 +1
-                                        if(currentPosition >= 3000 && currentPosition < 4000) {
+                                        if(mFeedVideo.isPlaying() && currentPosition >= 3000 && currentPosition < 4000) {
                                             new PlayCnt().execute();
                                         }
 
@@ -958,7 +972,8 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                                     try {
                                         // The first poll runs 1 s after preparation. Only this
                                         // auto-play listener starts polling; the play-button
-                                        // listener below does not.
+                                        // listener below does not. A new prepare restarts it.
+                                        TimeupdateHandler.removeCallbacks(updateVideoTime);
                                         TimeupdateHandler.postDelayed(updateVideoTime, 1000);
 
                                         if (mediaPlayer.isPlaying()) {
@@ -1205,7 +1220,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 ParseJson(ResponseData);
 
             } catch (JSONException e) {
-
+                isLoading = false;
             }
 
             super.onPostExecute(result);
@@ -1221,10 +1236,9 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
 
                     FeedCommentItem item = new FeedCommentItem();
 
-                    // Only rows with STATUS "Y" are kept. A page can therefore add fewer than
-                    // LIMIT rows, and the next START, taken from the item count, trails the server
-                    // offset. For example, 20 rows returned with 2 not "Y" add 18 rows, so the
-                    // next request sends START 18.
+                    // Only rows with STATUS "Y" are kept; the others are counted in FEED_HIDDEN,
+                    // so the next START still matches the server offset. For example, 20 rows
+                    // returned with 2 not "Y" add 18 rows, and the next request sends START 20.
                     if(VideoObj.getString("STATUS").equals("Y")) {
                         item.setSEQ(VideoObj.getString("SEQ"));
                         item.setCID(VideoObj.getString("CID"));
@@ -1235,6 +1249,8 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                         item.setPROFILE_IMG(VideoObj.getString("PROFILE_IMG"));
 
                         FeedCommentRows.add(item);
+                    } else {
+                        FEED_HIDDEN++;
                     }
                 }
 
@@ -1248,6 +1264,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                isLoading = false;
             }
         }
     }

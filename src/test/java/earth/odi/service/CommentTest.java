@@ -3,6 +3,7 @@ package earth.odi.service;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,10 +24,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +85,10 @@ public class CommentTest extends AppTestCase {
         // Pull to refresh shows what others wrote meanwhile.
         comment(other, cid, "meanwhile");
         row(rv, 0);
+        CountDownLatch reply = hold();
         pull(a.findViewById(R.id.SwipeRefreshLayout));
+        rv.scrollBy(0, 300); // the emptied list scrolls while the reply is on its way
+        reply.countDown();
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && "meanwhile".equals(text(rv, 0)));
         assertEquals(26, list(me, cid).length());
 
@@ -208,6 +224,48 @@ public class CommentTest extends AppTestCase {
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && "my draft".equals(text(rv, 0)));
         assertEquals("", ((TextView) d.findViewById(R.id.FeedComment)).getText().toString());
         assertEquals(26, list(me, cid).length());
+    }
+
+    @Test
+    public void aPausedVideoCountsNoMorePlaysAndAFailedPageIsAskedForAgain() throws Exception {
+        JSONObject owner = newUser(), me = newUser();
+        String cid = busyPost(owner, me);
+        DialogBody d = open(DialogBody.class, commentIntent(owner, cid));
+        ActivityController<Vidimap_FeedComment> c = Robolectric.buildActivity(Vidimap_FeedComment.class, commentIntent(owner, cid)).setup();
+        Vidimap_FeedComment a = c.get();
+        RecyclerView rv = a.findViewById(R.id.FeedCommentRecyclerView), drv = d.findViewById(R.id.FeedCommentRecyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && drv.getAdapter().getItemCount() == 20);
+        settle();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.stop(); // for a moment every request is answered 500, then the backend comes back (empty)
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        failing.createContext("/", x -> { asked.add(x.getRequestURI().getPath()); x.sendResponseHeaders(500, -1); x.close(); });
+        failing.start();
+        try {
+            // The auto-played video, prepared twice, counts one play past 3 s and none while paused there.
+            VideoView video = a.findViewById(R.id.FeedVideo);
+            for (int i = 0; i < 2; i++) shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+            video.start(); // the view reports the player it prepared as playing
+            video.seekTo(3500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(a.findViewById(R.id.RelativeLayoutVideo).performClick());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
+            assertEquals(1, Collections.frequency(asked, "/vidimap_feed_video_play"));
+
+            // A page that failed is asked for again at the next scroll to the end, on both screens.
+            for (RecyclerView v : new RecyclerView[]{rv, drv})
+                for (int i : new int[]{19, 0, 19}) {
+                    row(v, i);
+                    settle();
+                }
+            assertEquals(4, Collections.frequency(asked, "/vidimap_feed_comment"));
+            c.pause().stop().destroy();
+            assertFalse(a.TimeupdateHandler.hasMessages(0)); // no poll left behind
+        } finally {
+            failing.stop(0);
+            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+        }
     }
 
     /** A post of the owner's with 25 comments, the viewer logged in; returns its CID. */
