@@ -13,6 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -51,6 +52,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
+import earth.odi.service.adapter.MapviewVideoListAdapter;
+import earth.odi.service.model.VideoItem;
 import earth.odi.service.session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
@@ -294,6 +297,27 @@ public class MapTest extends AppTestCase {
         assertEquals(new HashSet<>(Arrays.asList(at(0))), shown(a));
         assertEquals(1, rows(a));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aVideoListRowShowsTheVideosCounts() {
+        VideoItem v = new VideoItem();
+        v.setUSER_ID("ann");
+        v.setLIKE("3");
+        v.setBEENTHER_CNT("5");
+        v.setCOMMENT_CNT("7");
+        v.setDATE("2024-05-01");
+        v.setLIKE_STATUS("1");
+        v.setBEENTHERE_STATUS("0");
+        v.setCOMMENT_STATUS("0");
+        v.setINTEREST("0");
+        MapviewVideoListAdapter list = new MapviewVideoListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(v)));
+        MapviewVideoListAdapter.ViewHolder h = list.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        list.bindViewHolder(h, 0);
+        assertEquals("3", text(h.itemView, R.id.InfoGoodVibeCnt));
+        assertEquals("5", text(h.itemView, R.id.BeenThereCnt));
+        assertEquals("7", text(h.itemView, R.id.InfoCommentCnt));
+        assertEquals("2024-05-01", text(h.itemView, R.id.Date));
     }
 
     private double at(int i) {

@@ -54,7 +54,7 @@ public class MapviewVideoListAdapter extends RecyclerView.Adapter<MapviewVideoLi
         VideoListRowHolder.mUserID.setText(VideoItem.getUSER_ID());
         // 좋아요, 가봤어요, 코멘트 수
         VideoListRowHolder.mLiketCnt.setText(VideoItem.getLIKE());
-        VideoListRowHolder.mBeenThereCnt.setText(VideoItem.getLIKE());
+        VideoListRowHolder.mBeenThereCnt.setText(VideoItem.getBEENTHER_CNT());
         VideoListRowHolder.mChatCnt.setText(VideoItem.getCOMMENT_CNT());
         // 비디오 코멘트
         VideoListRowHolder.mVideoComment.setText(VideoItem.getCOMMENT());
@@ -126,6 +126,10 @@ public class MapviewVideoListAdapter extends RecyclerView.Adapter<MapviewVideoLi
             mVideoSnapShot = (ImageView) ViewLayout.findViewById(R.id.VideoSnapShot);
             mProfilePic = (ImageView) ViewLayout.findViewById(R.id.ProfilePic);
             mUserID = (TextView) ViewLayout.findViewById(R.id.UserID);
+            mDate = (TextView) ViewLayout.findViewById(R.id.Date);
+            mLiketCnt = (TextView) ViewLayout.findViewById(R.id.InfoGoodVibeCnt);
+            mChatCnt = (TextView) ViewLayout.findViewById(R.id.InfoCommentCnt);
+            mChat = (ImageView) ViewLayout.findViewById(R.id.Comment);
             mVideoComment = (TextView) ViewLayout.findViewById(R.id.VideoComment);
             mBeenThereCnt = (TextView) ViewLayout.findViewById(R.id.BeenThereCnt);
             mSeparatorLine = (View) ViewLayout.findViewById(R.id.SeparatorLine);
