@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import earth.odi.service.adapter.MapviewVideoListAdapter;
@@ -141,10 +142,12 @@ public class MapTest extends AppTestCase {
             assertEquals(author.getString("UserID"), text(card(a), R.id.UserID));
         }
         View card = card(a);
+        CountDownLatch hold = new CountDownLatch(1); // the first tap's request waits until the second tap is made
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { throw new RuntimeException(e); } });
         press(card, R.id.Like);
-        until(() -> row(me, cid).getInt("LIKE_STATUS") == 1);
         press(card, R.id.Interest);
-        until(() -> row(me, cid).getInt("INTEREST") == 1);
+        hold.countDown();
+        until(() -> row(me, cid).getInt("LIKE_STATUS") == 1 && row(me, cid).getInt("INTEREST") == 1);
 
         // The shown card plays by itself; past 3 s it counts a play of this viewer (§5.10).
         VideoView video = card.findViewById(R.id.FeedVideo);

@@ -300,8 +300,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                             // interval, so normally one tick lands in it on each pass through that
                             // second.
                             if (currentPosition >= 3000 && currentPosition < 4000) {
-                                // PlayCnt reads mCID from the adapter when it runs, not from the
-                                // item, so it is set immediately before execute().
+                                // PlayCnt takes mCID from the adapter when it is made, not from
+                                // the item, so it is set immediately before.
                                 mCID = VideoItem.getCID();
                                 mUID = VideoItem.getUID();
                                 new PlayCnt().execute();
@@ -482,8 +482,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         // Info Good Vibe/Comment Action
         VideoListRowHolder.mInterest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // ButtonAction reads these shared adapter fields on its background thread, so each
-                // caller sets all of them right before execute().
+                // ButtonAction takes these shared adapter fields when it is made, so each caller
+                // sets all of them right before new ButtonAction().
                 mCID = VideoItem.getCID();
                 mUID = VideoItem.getUID();
                 mOS = VideoItem.getOS();
@@ -786,6 +786,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
 
     // Play count
     private class PlayCnt extends AsyncTask<Void, Integer, String> {
+        private final String mCID = MapAdapter.this.mCID;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -862,6 +863,9 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
 
     // Set Interest AND Like Action
     private class ButtonAction extends AsyncTask<Void, Integer, String> {
+        // The tap's values, taken when the task is made: the next tap sets the adapter's fields anew
+        private final String mActionType = MapAdapter.this.mActionType, mActionStatus = MapAdapter.this.mActionStatus,
+                mCID = MapAdapter.this.mCID, mUID = MapAdapter.this.mUID, mOS = MapAdapter.this.mOS, mPUSH_ID = MapAdapter.this.mPUSH_ID;
 
         protected void onPreExecute() {
             super.onPreExecute();
