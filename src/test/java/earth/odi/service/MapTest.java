@@ -303,6 +303,51 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
+    public void aCardSendsOnePlayCountAPassAndItsTimerStopsWhenTheRowGoes() throws Exception {
+        post(newUser(), "played", at(0), lon, "C000001", "P");
+        logIn(newUser());
+        Vidimap_Map a = openMap(true, null);
+        map(a).getOnMarkerClickListener().onMarkerClick(markersAt(a, at(0)).get(0));
+        View card = card(a);
+        VideoView video = card.findViewById(R.id.FeedVideo);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.stop(); // for a moment a backend that only notes the requests (the real one counts a viewer's play once in 30 s)
+        HttpServer noting = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        noting.createContext("/", x -> {
+            asked.add(x.getRequestURI().getPath());
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        noting.start();
+        try {
+            for (int i = 0; i < 2; i++) { // prepared twice, as when the card's surface comes back
+                MediaPlayer player = new MediaPlayer();
+                player.setDataSource(shadowOf(video).getVideoPath());
+                player.prepare();
+                shadowOf(video).getOnPreparedListener().onPrepared(player);
+            }
+            video.seekTo(3500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+            press(card, R.id.RelativeLayoutVideo); // paused at 3.5 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
+        } finally {
+            noting.stop(0);
+            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+        }
+        assertEquals(Arrays.asList("/vidimap_feed_video_play"), asked);
+
+        tap(a, R.id.All); // a reload puts new rows in the list
+        settle();
+        TextView time = card.findViewById(R.id.VideoPlayTime);
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", time.getText().toString());
+    }
+
+    @Test
     public void aVideoListRowShowsTheVideosCounts() {
         VideoItem v = new VideoItem();
         v.setUSER_ID("ann");

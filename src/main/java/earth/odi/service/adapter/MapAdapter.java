@@ -257,8 +257,11 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                     public void onPrepared(MediaPlayer player) {
                         try {
                             mVideoDuration = VideoListRowHolder.mVideoView.getDuration();
-                            // Starts the remaining-time ticker one second after prepare. The
-                            // runnable then reposts itself every 1000 ms on TimeupdateHandler.
+                            // Starts the remaining-time ticker one second after prepare, in place
+                            // of the row's earlier one. The runnable then reposts itself every
+                            // 1000 ms on TimeupdateHandler until the row is recycled.
+                            TimeupdateHandler.removeCallbacks(VideoListRowHolder.mTimeUpdate);
+                            VideoListRowHolder.mTimeUpdate = updateVideoTime;
                             TimeupdateHandler.postDelayed(updateVideoTime, 1000);
                             if (player.isPlaying()) {
                                 player.stop();
@@ -295,11 +298,12 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                                     TimeUnit.MILLISECONDS.toSeconds(mVideoDuration - currentPosition) -
                                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mVideoDuration - currentPosition))
                             ));
-                            // The play count is sent when a tick sees a position from 3000 up to
-                            // (not including) 4000 ms. The window is as wide as the 1000 ms repost
-                            // interval, so normally one tick lands in it on each pass through that
-                            // second.
-                            if (currentPosition >= 3000 && currentPosition < 4000) {
+                            // The play count is sent when a tick sees the video playing at a
+                            // position from 3000 up to (not including) 4000 ms. The window is as
+                            // wide as the 1000 ms repost interval, so normally one tick lands in it
+                            // on each pass through that second; a video paused or ended there
+                            // sends no more.
+                            if (currentPosition >= 3000 && currentPosition < 4000 && VideoListRowHolder.mVideoView.isPlaying()) {
                                 // PlayCnt takes mCID from the adapter when it is made, not from
                                 // the item, so it is set immediately before.
                                 mCID = VideoItem.getCID();
@@ -333,6 +337,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                         public void onPrepared(MediaPlayer player) {
                             try {
                                 mVideoDuration = VideoListRowHolder.mVideoView.getDuration();
+                                TimeupdateHandler.removeCallbacks(VideoListRowHolder.mTimeUpdate);
+                                VideoListRowHolder.mTimeUpdate = updateVideoTime;
                                 TimeupdateHandler.postDelayed(updateVideoTime, 1000);
                                 if (player.isPlaying()) {
                                     player.stop();
@@ -361,7 +367,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                                         TimeUnit.MILLISECONDS.toSeconds(mVideoDuration - currentPosition) -
                                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mVideoDuration - currentPosition))
                                 ));
-                                if (currentPosition >= 3000 && currentPosition < 4000) {
+                                if (currentPosition >= 3000 && currentPosition < 4000 && VideoListRowHolder.mVideoView.isPlaying()) {
                                     mCID = VideoItem.getCID();
                                     mUID = VideoItem.getUID();
                                     new PlayCnt().execute();
@@ -711,6 +717,11 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
     }
 
     @Override
+    public void onViewRecycled(ViewHolder holder) {
+        TimeupdateHandler.removeCallbacks(holder.mTimeUpdate);
+    }
+
+    @Override
     public int getItemCount() {
         return mVideoListItem.size();
     }
@@ -743,6 +754,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                 mChatCnt, mInfoDistanceCnt, mVideoComment, mLiketCnt, mCommentText, mInfoGoodVibeText ,mBeenThereCnt;
         private ProgressBar mVideoLoading;
         private View mSeparatorLine;
+        private Runnable mTimeUpdate;
 
 
         public ViewHolder(View ViewLayout) {
