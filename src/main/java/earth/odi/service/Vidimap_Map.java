@@ -675,8 +675,15 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                 break;
             }
             case 2000: {
-                Intent i = new Intent(this, Vidimap_Camera.class);
-                startActivity(i);
+                // The camera opens only when camera, audio and storage-read were all granted
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
+                    Intent i = new Intent(this, Vidimap_Camera.class);
+                    startActivity(i);
+                } else {
+                    Toast.makeText(this, "Permission Denied" + "\n" +perm.toString(), Toast.LENGTH_LONG).show();
+                }
 
                 break;
             }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -34,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -256,6 +259,16 @@ public class MapTest extends AppTestCase {
             tap(a, buttons[i]);
             assertEquals(screens[i].getName(), started(a).getComponent().getClassName());
         }
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        tap(a, R.id.BtnCamera); // asks for the three permissions, and the user denies the microphone
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started(a).getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        int g = PackageManager.PERMISSION_GRANTED;
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {g, PackageManager.PERMISSION_DENIED, g});
+        assertNull(started(a));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Permission Denied"));
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {g, g, g}); // asked again, all granted
+        assertEquals(Vidimap_Camera.class.getName(), started(a).getComponent().getClassName());
     }
 
     @Test
