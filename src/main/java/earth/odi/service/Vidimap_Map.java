@@ -1375,9 +1375,9 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
 
                                 LatLng position = marker.getPosition();
 
-                                // A marker exactly at the device fix is the own-location marker,
-                                // and tapping it opens no list.
-                                if (position.latitude == Userlatitude && position.longitude == Userlongitude) {
+                                // A marker exactly at the device fix (or the default place without
+                                // one) is the own-location marker, and tapping it opens no list.
+                                if (position.latitude == UserLocation.latitude && position.longitude == UserLocation.longitude) {
 
                                 } else {
                                     String mPosition = mHashMap.get(marker);
@@ -1505,8 +1505,8 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
 
             MapAdapter.setMap(mGoogleMap);
 
-            // Re-add the user's own location marker
-            UserLocation = new LatLng(Userlatitude, Userlongitude);
+            // Re-add the user's own location marker (without a fix, at the default place that onCreate set)
+            if (Userlatitude != 0.0f && Userlongitude != 0.0f) UserLocation = new LatLng(Userlatitude, Userlongitude);
 
             // This runs after every parse, including one cut short by an exception, because
             // clear() above drops all markers.
@@ -1588,8 +1588,9 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                     mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(mGoogleMap.getCameraPosition().zoom - 1));
                     break;
                 case R.id.MyLocation:
-                    UserLocation = new LatLng(Userlatitude, Userlongitude);
-                    // Recenters on the device fix at the current zoom.
+                    // Without a fix UserLocation keeps the default place that onCreate set
+                    if (Userlatitude != 0.0f && Userlongitude != 0.0f) UserLocation = new LatLng(Userlatitude, Userlongitude);
+                    // Recenters on the device fix, or the default place, at the current zoom.
                     mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(UserLocation, mGoogleMap.getCameraPosition().zoom));
 
                     break;

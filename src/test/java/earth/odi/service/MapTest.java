@@ -248,11 +248,23 @@ public class MapTest extends AppTestCase {
 
     @Test
     public void withoutAFixTheMapOpensOnTheDefaultPlaceAndTheBottomBarOpensTheOtherScreens() throws Exception {
+        double la = Double.parseDouble(RuntimeEnvironment.getApplication().getString(R.string.default_lat));
+        double lo = Double.parseDouble(RuntimeEnvironment.getApplication().getString(R.string.default_lon));
+        post(newUser(), "near the default place", la + 0.001, lo, "C000001", "P");
         logIn(newUser());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Vidimap_Map a = openMap(false, null);
-        assertCamera(map(a), Double.parseDouble(a.getString(R.string.default_lat)), Double.parseDouble(a.getString(R.string.default_lon)), 15);
+        assertCamera(map(a), la, lo, 15);
+        map(a).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(la + 0.01, lo), 15)); // the user drags the map
+        settle();
+        tap(a, R.id.MyLocation);
+        assertCamera(map(a), la, lo, 15);
+        settle();
+        List<Marker> me = markersAt(a, la, lo); // the own-location marker, put back by each reload
+        assertEquals(1, me.size());
+        assertFalse(map(a).getOnMarkerClickListener().onMarkerClick(me.get(0)));
+        assertEquals(View.GONE, a.findViewById(R.id.SlideLayout).getVisibility());
         int[] buttons = {R.id.BtnDiscovery, R.id.BtnCamera, R.id.BtnNotice, R.id.BtnMypage, R.id.btnHome};
         Class<?>[] screens = {Vidimap_Discovery.class, Vidimap_Camera.class, Vidimap_Notice.class, Vidimap_MypageMain.class, Vidimap_Feed.class};
         for (int i = 0; i < buttons.length; i++) {
