@@ -407,14 +407,16 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
 
         // Stores the corners before the first camera event, so a request sent before any camera
         // move still has a region.
-        LatLng northeastLatLng = mGoogleMap.getProjection().getVisibleRegion().latLngBounds.northeast;
-        LatLng southwestLatLng = mGoogleMap.getProjection().getVisibleRegion().latLngBounds.southwest;
+        if (mGoogleMap != null) {
+            LatLng northeastLatLng = mGoogleMap.getProjection().getVisibleRegion().latLngBounds.northeast;
+            LatLng southwestLatLng = mGoogleMap.getProjection().getVisibleRegion().latLngBounds.southwest;
 
-        mNorthEastLat = northeastLatLng.latitude;
-        mNorthEastLng = northeastLatLng.longitude;
+            mNorthEastLat = northeastLatLng.latitude;
+            mNorthEastLng = northeastLatLng.longitude;
 
-        mSouthWestLat = southwestLatLng.latitude;
-        mSsouthWestLng = southwestLatLng.longitude;
+            mSouthWestLat = southwestLatLng.latitude;
+            mSsouthWestLng = southwestLatLng.longitude;
+        }
 
         // Search Setting
         mZoomIn = (ImageView) findViewById(R.id.ZoomIn);
@@ -564,7 +566,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
             MapOfCenterLat = Double.parseDouble(getIntent.getStringExtra("Lat"));
             MapOfCenterLon = Double.parseDouble(getIntent.getStringExtra("Lon"));
 
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MapOfCenterLat, MapOfCenterLon), 18));
+            if (mGoogleMap != null) mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MapOfCenterLat, MapOfCenterLon), 18));
         }
 
         mMainMenu = (FloatingActionMenu) findViewById(R.id.menu1);
