@@ -1309,22 +1309,25 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                         // marker setup.
                         MapLocation = new LatLng(Double.valueOf(VideoObj.getString("LAT")), Double.valueOf(VideoObj.getString("LON")));
 
-                        // Load the profile picture, then add a marker for it on the UI thread
+                        // Load the profile picture, then set it and add a marker for it on the UI
+                        // thread (the plain marker below draws the same view there)
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                Bitmap bmp = null;
                                 try {
                                     URL url = new URL(ProfilePicURI.toString());
-                                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                                    ProfilePic.setImageBitmap(bmp);
+                                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                final Bitmap Picture = bmp;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // A later load has replaced this one's markers
                                         if (Rows != mVideoItemRows) return;
+                                        ProfilePic.setImageBitmap(Picture);
                                         try {
                                             customMarker = mGoogleMap.addMarker(new MarkerOptions()
                                                     .position(new LatLng(Double.valueOf(VideoObj.getString("LAT")), Double.valueOf(VideoObj.getString("LON"))))
