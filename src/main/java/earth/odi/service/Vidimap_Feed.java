@@ -272,6 +272,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                         // Rows are cleared before execute so that page 0 replaces the list. The
                         // spinner stops in ParseJson after the rows are added.
                         VideoItemRows.clear();
+                        FeedAdapter.notifyDataSetChanged();
                         isLoading = true; // no paging request while the emptied list awaits page 0
                         try {
                             new getFeedList().execute();
@@ -344,6 +345,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                 // A filter change clears the rows and resets the offset, so the new results
                 // replace the list instead of being appended.
                 VideoItemRows.clear();
+                FeedAdapter.notifyDataSetChanged();
                 // Tab positions index straight into Config.mRange. The nine tabs above must stay
                 // in the same order as that array, and the array needs at least nine entries.
                 mSelectRange = Config.mRange[tab.getPosition()];
@@ -677,6 +679,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
 
                 // Every category tap reloads the feed from offset 0 with the new code.
                 VideoItemRows.clear();
+                FeedAdapter.notifyDataSetChanged();
                 FEED_START = 0;
                 isLoading = true;
                 new getFeedList().execute();

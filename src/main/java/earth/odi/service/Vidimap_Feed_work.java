@@ -229,6 +229,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
                         FEED_START = 0;
 
                         VideoItemRows.clear();
+                        FeedAdapter.notifyDataSetChanged();
                         try
                         {
                             new getFeedList().execute();
@@ -416,6 +417,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
 
                 // The rows are cleared before the fetch, because results are appended to the list.
                 VideoItemRows.clear();
+                FeedAdapter.notifyDataSetChanged();
                 new getFeedList().execute();
             }
 
@@ -684,7 +686,9 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
     public void onStart()
     {
         // A fetch runs on every start, including returns from other screens, not only on first
-        // launch.
+        // launch. It replaces the rows, as a refresh does, since ParseJson appends.
+        VideoItemRows.clear();
+        FeedAdapter.notifyDataSetChanged();
         new getFeedList().execute();
         super.onStart();
     }
