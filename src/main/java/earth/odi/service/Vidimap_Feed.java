@@ -748,8 +748,8 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
 
                 int statusCode = response.getStatusLine().getStatusCode();
                 // Any non-200 status, and any network exception, returns a plain message rather
-                // than JSON. onPostExecute then fails to parse it, and nothing is added to the
-                // list.
+                // than JSON. onPostExecute then fails to parse it, nothing is added to the list,
+                // and the request ends as a page with no rows does.
                 if (statusCode == 200)
                     responseString = EntityUtils.toString(r_entity);
                 else {
@@ -768,19 +768,20 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
         @Override
         protected void onPostExecute(String result) {
             try {
-                // A response that is not JSON is dropped here without any change to the list or to
-                // isLoading.
+                // A response that is not JSON is dropped here without any change to the list; the
+                // request is over, so paging can go on and the spinner stops.
                 JSONObject ResponseData = new JSONObject(result);
                 ParseJson(ResponseData);
             } catch (JSONException e) {
-
+                isLoading = false;
+                mSwipeRefreshLayout.setRefreshing(false);
             }
             super.onPostExecute(result);
         }
 
         /**
          * Every field is read with getString, so one missing key throws and ends the loop. Rows
-         * already added from this page stay in the list.
+         * already added from this page stay in the list and are shown.
          */
         private void ParseJson(JSONObject response) {
             try {
@@ -831,8 +832,6 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                         setBadgeCount(mContext, NoticeIcon, VideoObj.getString("NOTICE_CNT"));
                     VideoItemRows.add(item);
                 }
-                // This is the only place isLoading goes back to false. It runs only when the
-                // response parses as JSON with a "Feed" array and every row is read.
                 isLoading = false; // thread finished.
                 // This runs on the UI thread in onPostExecute, so VideoItemRows is only changed on
                 // that thread.
@@ -841,6 +840,9 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                isLoading = false;
+                FeedAdapter.notifyDataSetChanged();
+                mSwipeRefreshLayout.setRefreshing(false);
             }catch(IndexOutOfBoundsException e){
 
             }
