@@ -309,11 +309,17 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                 return;
             }
 
-            // 2000 is the request code used by the camera button in setupBottomBar. This case
-            // opens the camera without checking grantResults.
+            // 2000 is the request code used by the camera button in setupBottomBar. The camera
+            // opens only when every permission it asked for was granted.
             case 2000: {
-                Intent i = new Intent(Vidimap_Feed.this, Vidimap_Camera.class);
-                startActivity(i);
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
+                    Intent i = new Intent(Vidimap_Feed.this, Vidimap_Camera.class);
+                    startActivity(i);
+                } else {
+                    Toast.makeText(this, "Permission Denied\n" + permissions.toString(), Toast.LENGTH_LONG).show();
+                }
                 break;
             }
 

@@ -339,9 +339,16 @@ public class Vidimap_Feed_Read extends AppCompatActivity implements NavigationVi
                 break;
 
             case 2000:
-                // 카메라 앱으로 이동
-                Intent i = new Intent(Vidimap_Feed_Read.this, Vidimap_Camera.class);
-                startActivity(i);
+                // The camera opens only when camera, audio and storage access were all granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
+                    // 카메라 앱으로 이동
+                    Intent i = new Intent(Vidimap_Feed_Read.this, Vidimap_Camera.class);
+                    startActivity(i);
+                } else {
+                    Toast.makeText(this, "Permission Denied\n" + Arrays.toString(permissions), Toast.LENGTH_LONG).show();
+                }
                 break;
             default:
                 // Any request code other than 1000 or 2000 only shows an alert.

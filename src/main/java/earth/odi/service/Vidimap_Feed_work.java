@@ -295,10 +295,14 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
         switch (requestCode) {
 
             // PLACE_PICKER_REQUEST is the request code the All button uses for the camera
-            // permissions. Only the first result, CAMERA, decides whether the camera screen opens.
+            // permissions. The camera screen opens only when each real permission asked for was
+            // granted; the storage group entry names no permission and is never granted.
             case PLACE_PICKER_REQUEST:
             {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                boolean granted = grantResults.length > 0;
+                for (int g = 0; g < grantResults.length; g++)
+                    granted &= permissions[g].equals(Manifest.permission_group.STORAGE) || grantResults[g] == PackageManager.PERMISSION_GRANTED;
+                if (granted)
                 {
                     Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
 
@@ -315,7 +319,15 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
             // 2000 is the request code the Interest button uses for READ_EXTERNAL_STORAGE.
             case 2000:
             {
-                getFromGallery();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                {
+                    getFromGallery();
+                }
+                else
+                {
+                    Toast.makeText(this, "Permission Denied\n" + permissions.toString(), Toast.LENGTH_LONG).show();
+                }
+                break;
             }
             default:
                 AlertUtil.messageAlert(this, "", "Can not use this function.");
