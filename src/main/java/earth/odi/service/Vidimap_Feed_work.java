@@ -665,10 +665,11 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
                 final String uri_name = getName(selectedImageUri);
                 final String uri_id = getUriId(selectedImageUri);
 
-                // The size limit is checked only when the path points to an existing file. If it
-                // does not, the preview still opens with that path.
-                File oFile = new File(uri_path);
-                if (oFile.exists())
+                // The size limit is checked only when the path points to an existing file. A
+                // provider without a file path (documents, cloud) gives a null uri_path. If there is
+                // no path or it does not point to a file, the preview still opens with the uri.
+                File oFile = uri_path == null ? null : new File(uri_path);
+                if (oFile != null && oFile.exists())
                 {
                     // size in bytes
                     long lFileSize = oFile.length();
@@ -688,6 +689,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
 
                 Intent putIntent = new Intent(getApplicationContext(), Vidimap_Feed_Video_Preview.class);
                 putIntent.putExtra("FilePath", uri_path);
+                putIntent.putExtra("FileUri", selectedImageUri.toString());
                 putIntent.putExtra("isImage", false);
                 startActivity(putIntent);
             }
