@@ -358,8 +358,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
         // Interest Click
         holder.mInterest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // These fields, like those in the like click, must be set before ButtonAction
-                // runs. mActionStatus records the interest state as it was before the click.
+                // These fields, like those in the like click, must be set before ButtonAction is
+                // made. mActionStatus records the interest state as it was before the click.
                 mCID = videoItem.getCID();
                 mUID = videoItem.getUID();
                 mOS = videoItem.getOS();
@@ -387,8 +387,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
         // Like Click
         holder.mLike.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // ButtonAction reads these adapter fields in the background, so they must be set
-                // before execute. A second click before the task runs overwrites them.
+                // ButtonAction takes these adapter fields when it is made, so they must be set
+                // before it is made. A second click sets them for its own task.
                 mCID = videoItem.getCID();
                 mUID = videoItem.getUID();
                 mOS = videoItem.getOS();
@@ -1087,6 +1087,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
      * endpoint, and mActionStatus is sent as STATUS.
      */
     private class ButtonAction extends AsyncTask<Void, Integer, String> {
+        // The tap's values, taken when the task is made: a later tap sets the adapter's fields
+        // for its own task, maybe before this one runs.
+        private final String mCID = FeedAdapter.this.mCID, mUID = FeedAdapter.this.mUID, mOS = FeedAdapter.this.mOS,
+                mPUSH_ID = FeedAdapter.this.mPUSH_ID, mActionType = FeedAdapter.this.mActionType, mActionStatus = FeedAdapter.this.mActionStatus;
 
         @Override
         protected void onPreExecute() {
@@ -1189,6 +1193,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
      * Reports one play of mCID by the signed-in user.
      */
     private class PlayCnt extends AsyncTask<Void, Integer, String> {
+        private final String mCID = FeedAdapter.this.mCID; // taken when the task is made, as ButtonAction's
 
         @Override
         protected void onPreExecute() {

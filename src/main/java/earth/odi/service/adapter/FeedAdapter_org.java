@@ -85,8 +85,8 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
      */
     private int mCurrentVisibleItem;
     /**
-     * Request fields for ButtonAction, shared by all rows and overwritten on each tap; the task
-     * reads them when doInBackground runs, not when execute is called.
+     * Request fields for ButtonAction, shared by all rows and overwritten on each tap; each task
+     * takes them when it is made.
      */
     private String mCID,mUID,mOS,mPUSH_ID,mActionType,mActionStatus;
 
@@ -335,8 +335,8 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
         holder.mInterest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These must be set before execute, because ButtonAction reads them from the
-                // adapter fields rather than taking parameters.
+                // These must be set before the task is made, because ButtonAction takes them from
+                // the adapter fields rather than from parameters.
                 mCID = videoItem.getCID();
                 mUID = videoItem.getUID();
                 mOS = videoItem.getOS();
@@ -842,6 +842,10 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
      * The UI has already been updated before this runs, and nothing here changes it back.
      */
     private class ButtonAction extends AsyncTask<Void, Integer, String> {
+        // The tap's values, taken when the task is made: a later tap sets the adapter's fields
+        // for its own task, maybe before this one runs.
+        private final String mCID = FeedAdapter_org.this.mCID, mUID = FeedAdapter_org.this.mUID, mOS = FeedAdapter_org.this.mOS,
+                mPUSH_ID = FeedAdapter_org.this.mPUSH_ID, mActionType = FeedAdapter_org.this.mActionType, mActionStatus = FeedAdapter_org.this.mActionStatus;
 
         @Override
         protected void onPreExecute() {
