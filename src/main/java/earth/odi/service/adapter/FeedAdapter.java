@@ -1552,9 +1552,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                             mVolumeCtrlDOWN = true;
                         }
                     }
-                    mMuteStatus = false;
-                    final int max = 0;
-                    final double numerator = max - (max - 0);
+                    mMuteStatus = true;
+                    final int max = 100;
+                    // numerator is ln(100), so volume is 1 - ln(100) / ln(100) = 0: muted.
+                    final double numerator = Math.log(max - 0);
                     final float volume = (float) (1 - (numerator / Math.log(max)));
 
                     mMediaPlayer.setVolume(volume, volume);
