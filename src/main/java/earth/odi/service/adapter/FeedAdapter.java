@@ -730,6 +730,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
         }
 
         // Sound Control
+        // A row that last showed a video without sound gets its sound button back.
+        holder.mBtnSound.setVisibility(View.VISIBLE);
+        holder.mBtnNoSound.setVisibility(View.GONE);
         holder.mBtnSound.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // mMediaPlayer is only assigned in onPrepared. A tap before any video has been
