@@ -66,6 +66,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,7 +98,6 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
     private MediaPlayer mMediaPlayer;
     private AnimationDrawable mframeAnimation;
     ImageView mAnimationImage;
-    private int progressStatus = 0;
     private Handler handler = new Handler();
     private String mCID, mUID, mOS, mPUSH_ID, mActionType, mActionStatus;
     String sessSns, sessUserEmail, sessUserUID, sessUserID, sessUserName, sessUserProfileIMG, sessStatus, mFeedComment;
@@ -162,27 +162,30 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                     .placeholder(R.drawable.ic_image_holder)
                     .into(holder.mEncodingSnapshot);
 
-            mCID = videoItem.getCID();
+            // This bind's poll: the row's own post and progress. The holder keeps the progress of
+            // its running poll; a later bind or a recycle of the holder ends this one.
+            final String encodingCID = videoItem.getCID();
+            final AtomicInteger progressStatus = holder.mEncodingPoll = new AtomicInteger();
 
             // Polls encoding progress every 3 seconds until progressStatus reaches 100.
-            // progressStatus is an adapter field that EncodingProgress.ParseJson writes on the
-            // main thread, so this loop stops once any response reports 100. The view updates are
-            // posted to handler because views may only be touched on the main thread.
+            // progressStatus is this row's, which its EncodingProgress tasks write on the main
+            // thread, so this loop stops once its post's response reports 100. The view updates
+            // are posted to handler because views may only be touched on the main thread.
             new Thread(new Runnable() {
                 public void run() {
-                    while (progressStatus < 100) {
+                    while (progressStatus.get() < 100 && holder.mEncodingPoll == progressStatus) {
                         // Update the progress bar and display the
                         //current value in the text view
                         handler.post(new Runnable() {
                             public void run() {
-                                new EncodingProgress().execute(new Void[]{});
+                                new EncodingProgress(encodingCID, progressStatus).execute(new Void[]{});
                                 holder.mEncodingProgress.getProgressDrawable().setColorFilter(
                                         Color.parseColor("#FFF9788C"), android.graphics.PorterDuff.Mode.SRC_IN);
                                 // Maps the server's progress of 0 to 100 onto the 95 to 100 range
                                 // shown on the bar and label. A value of 0 shows 95/100, 40 shows
                                 // 97/100 (40 * .05 = 2), and 100 shows 100/100.
-                                holder.mEncodingProgress.setProgress((int) (progressStatus*.05) + 95);
-                                holder.mEncodingStatus.setText((int) (progressStatus*.05) + 95 + "/100");
+                                holder.mEncodingProgress.setProgress((int) (progressStatus.get()*.05) + 95);
+                                holder.mEncodingStatus.setText((int) (progressStatus.get()*.05) + 95 + "/100");
                             }
                         });
                         try {
@@ -193,10 +196,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                         }
                         // This check runs after the sleep, so the pass that saw 100 arrive swaps
                         // the encoding panel for the feed item before the loop exits.
-                        if (progressStatus == 100) {
+                        if (progressStatus.get() == 100) {
                             handler.post(new Runnable() {
                                 public void run() {
                                     videoItem.setSTATUS("Y"); // a rebind keeps the video
+                                    if (holder.mEncodingPoll != progressStatus) return; // the holder shows another row now
                                     holder.mFeedItem.setVisibility(View.VISIBLE);
                                     holder.mVideoEncoding.setVisibility(View.GONE);
                                 }
@@ -634,6 +638,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                                 // prepared, so the duration is read and the one-second timer is
                                 // started here.
                                 mVideoDuration = holder.mVideoView.getDuration();
+                                TimeupdateHandler.removeCallbacks(holder.mTimeUpdate); // the row's earlier timer
+                                holder.mTimeUpdate = updateVideoTime;
                                 TimeupdateHandler.postDelayed(updateVideoTime, 1000);
                                 if (mp.isPlaying()) {
                                     mp.stop();
@@ -822,6 +828,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                             // The duration is read here for the same reason as in the autoplay
                             // path, because it is only known once the video is prepared.
                             mVideoDuration = holder.mVideoView.getDuration();
+                            TimeupdateHandler.removeCallbacks(holder.mTimeUpdate); // the row's earlier timer
+                            holder.mTimeUpdate = updateVideoTime;
                             TimeupdateHandler.postDelayed(updateVideoTime, 1000);
                             if (mp.isPlaying()) {
                                 mp.stop();
@@ -924,6 +932,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
     }
 
     @Override
+    public void onViewRecycled(MypageFeedHolder holder) {
+        // A recycled row's timer and encoding poll stop, and its video no longer starts itself
+        // with the listener of the row it showed.
+        TimeupdateHandler.removeCallbacks(holder.mTimeUpdate);
+        holder.mEncodingPoll = null;
+        holder.mVideoView.setOnPreparedListener(null);
+        super.onViewRecycled(holder);
+    }
+
+    @Override
     public ListItem getListItem(int position) {
         // Needs setRecyclerView to have been called. Returns null for positions with no laid-out
         // holder.
@@ -949,8 +967,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
     /**
      * Looks up every child view once, so binding does not repeat findViewById.
      */
-    public static final class MypageFeedHolder extends RecyclerView.ViewHolder{
+    public static final class MypageFeedHolder extends RecyclerView.ViewHolder implements ListItem {
         BottomSheetBehavior behavior;
+        private volatile AtomicInteger mEncodingPoll; // the progress of the row's running encoding poll
+        private Runnable mTimeUpdate; // the timer of the row's prepared video
 
         private RelativeLayout mFeedItem;
         private RelativeLayout mVideoEncoding;
@@ -1033,6 +1053,18 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
             mVideoCategory2 = (ImageView) view.findViewById(R.id.VideoCategory2);
             mBtnFeedOption = (ImageView) view.findViewById(R.id.BtnFeedOption);
 
+        }
+
+        /** The visibility calculator's most visible row plays, as its play button does. */
+        @Override
+        public void setActive(View newActiveView, int newActiveViewPosition) {
+            if (mBtnVideoPlay.getVisibility() == View.VISIBLE) mBtnVideoPlay.performClick();
+        }
+
+        /** The row that was most visible pauses, as a tap on its video does. */
+        @Override
+        public void deactivate(View currentView, int position) {
+            mRelativeLayoutVideo.performClick();
         }
     }
 
@@ -1278,10 +1310,17 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
     } // End PlayCnt
 
     /**
-     * Fetches the encoding progress for mCID. onPostExecute stores it in progressStatus for the
-     * polling loop in onBindViewHolder.
+     * Fetches the encoding progress for a row's post. onPostExecute stores it in that row's
+     * progressStatus for its polling loop in onBindViewHolder.
      */
     private class EncodingProgress extends AsyncTask<Void, Integer, String> {
+        private final String mCID;
+        private final AtomicInteger progressStatus;
+
+        EncodingProgress(String cid, AtomicInteger progress) {
+            mCID = cid;
+            progressStatus = progress;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -1364,7 +1403,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                     JSONObject VideoObj = (JSONObject) VideoArray.get(i);
                     // If the array holds several entries, the last PROGRESS wins. An empty array
                     // leaves progressStatus unchanged, so the polling loop keeps going.
-                    progressStatus = Integer.parseInt(VideoObj.getString("PROGRESS"));
+                    progressStatus.set(Integer.parseInt(VideoObj.getString("PROGRESS")));
                 }
 
             } catch (JSONException e) {

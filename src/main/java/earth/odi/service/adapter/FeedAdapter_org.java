@@ -121,7 +121,7 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
         mContext = context;
     }
 
-    public static final class MypageFeedHolder extends RecyclerView.ViewHolder {
+    public static final class MypageFeedHolder extends RecyclerView.ViewHolder implements ListItem {
         private FrameLayout mFeedFrameLayout;
         private RelativeLayout mRelativeLayoutVideo;
         public ImageView mVideoSnapShot;
@@ -172,6 +172,18 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
             mBtnFeedOption = (ImageView) view.findViewById(R.id.BtnFeedOption);
 
 
+        }
+
+        /** The visibility calculator's most visible row plays, as its play button does. */
+        @Override
+        public void setActive(View newActiveView, int newActiveViewPosition) {
+            if (mBtnVideoPlay.getVisibility() == View.VISIBLE) mBtnVideoPlay.performClick();
+        }
+
+        /** The row that was most visible pauses, as a tap on its video does. */
+        @Override
+        public void deactivate(View currentView, int position) {
+            mRelativeLayoutVideo.performClick();
         }
     }
 
@@ -956,8 +968,7 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
 
     @Override
     public ListItem getListItem(int position){
-        // Returns null for positions with no laid-out holder, or when that holder does not
-        // implement ListItem.
+        // Returns null for positions with no laid-out holder.
         RecyclerView.ViewHolder lHolder = mRecyclerView.findViewHolderForAdapterPosition(position);
         return lHolder instanceof ListItem ? (ListItem) lHolder : null;
     }
