@@ -1,9 +1,15 @@
 package earth.odi.service;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -26,6 +32,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,18 +45,23 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import backend.BackendServer;
 import earth.odi.service.adapter.FeedAdapter;
 import earth.odi.service.model.VideoItem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +123,10 @@ public class FeedTest extends AppTestCase {
         for (int i : new int[]{20, 0, 20}) card(a, i); // at the end again: the next request brings nothing
         settle();
         assertEquals(21, texts(a).size());
+        ((TabLayout) a.findViewById(R.id.TabRangeBtn)).getTabAt(4).select(); // the list empties while page 0 is asked for
+        list(a).scrollBy(0, -3000); // and the finger goes on
+        settle();
+        assertEquals(20, texts(a).size());
     }
 
     @Test
@@ -172,9 +189,10 @@ public class FeedTest extends AppTestCase {
         logIn(me);
         Vidimap_Feed a = feed(3);
         assertEquals("1", text(card(a, 0), R.id.InfoGoodVibeCnt));
+        CountDownLatch held = hold(); // both taps come before either request goes out: each sends what its own tap set
         press(card(a, 0), R.id.Like);
-        settle(); // the task reads the adapter's action fields when it runs, so a second tap waits for it (as MapTest's do)
         press(card(a, 0), R.id.Interest);
+        held.countDown();
         settle();
         assertEquals(1, row(me, cid).getInt("LIKE_STATUS"));
         assertEquals(2, row(me, cid).getInt("LIKE_CNT"));
@@ -360,21 +378,135 @@ public class FeedTest extends AppTestCase {
         JSONObject me = newUser(), other = newUser();
         logIn(me);
         Vidimap_Feed a = feed(-1);
-        for (int i = 0; i < 8; i++) // others' uploads queue before this one, so it is still processing at the reload
-            call("vidimap_feed_publish", "UID", uid(other), "LAT", -at(i), "LON", lon, "VIDEO", video());
-        String cid = call("vidimap_feed_publish", "UID", uid(me), "LAT", at(0), "LON", lon, "DESCRIPTION", "fresh", "VIDEO", video())
-                .getJSONArray("FeedPublish").getJSONObject(0).getString("CID");
-        pull(a);
-        assertEquals("P", item(a, 0).getSTATUS());
+        for (String description : new String[]{"fresh", "next"}) { // the next post polls its own progress, not the first's
+            for (int i = 0; i < 8; i++) // others' uploads queue before this one, so it is still processing at the reload
+                call("vidimap_feed_publish", "UID", uid(other), "LAT", -at(i), "LON", lon, "VIDEO", video());
+            String cid = call("vidimap_feed_publish", "UID", uid(me), "LAT", at(0), "LON", lon, "DESCRIPTION", description, "VIDEO", video())
+                    .getJSONArray("FeedPublish").getJSONObject(0).getString("CID");
+            pull(a);
+            assertEquals("P", item(a, 0).getSTATUS());
+            View card = card(a, 0);
+            assertEquals(View.VISIBLE, card.findViewById(R.id.VideoEncoding).getVisibility());
+            assertEquals(View.GONE, card.findViewById(R.id.FeedItem).getVisibility());
+            assertTrue(text(card, R.id.EncodingStatus).matches("9[5-9]/100"));
+            waitFor(() -> card.findViewById(R.id.FeedItem).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, card.findViewById(R.id.VideoEncoding).getVisibility());
+            assertEquals("Y", row(me, cid).getString("STATUS"));
+            list(a).getAdapter().notifyDataSetChanged(); // still the video after a rebind
+            assertEquals(View.VISIBLE, card(a, 0).findViewById(R.id.FeedItem).getVisibility());
+        }
+    }
+
+    @Test
+    public void aRecycledCardKeepsNoClockOrSoundStateOfThePostItShowed() throws Exception {
+        JSONObject me = newUser(), other = newUser();
+        String first = post(other, "first", at(0), lon, "C000001", "P");
+        logIn(me);
+        Vidimap_Feed a = feed(3);
         View card = card(a, 0);
-        assertEquals(View.VISIBLE, card.findViewById(R.id.VideoEncoding).getVisibility());
-        assertEquals(View.GONE, card.findViewById(R.id.FeedItem).getVisibility());
-        assertTrue(text(card, R.id.EncodingStatus).matches("9[5-9]/100"));
-        waitFor(() -> card.findViewById(R.id.FeedItem).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, card.findViewById(R.id.VideoEncoding).getVisibility());
-        assertEquals("Y", row(me, cid).getString("STATUS"));
-        list(a).getAdapter().notifyDataSetChanged(); // still the video after a rebind
-        assertEquals(View.VISIBLE, card(a, 0).findViewById(R.id.FeedItem).getVisibility());
+        press(card, R.id.BtnVideoPlay);
+        shadowOf((VideoView) card.findViewById(R.id.FeedVideo)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        press(card, R.id.BtnSound); // the player finds no sound track in this clip
+        assertEquals(a.getString(R.string.feed_video_no_sound), ShadowToast.getTextOfLatestToast());
+        String next = post(other, "next", at(1), lon, "C000001", "P");
+        pull(a);
+        assertSame(card, card(a, 0)); // the card now shows the new post
+        assertEquals(View.VISIBLE, card.findViewById(R.id.BtnSound).getVisibility());
+        VideoView video = card.findViewById(R.id.FeedVideo);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        video.seekTo(3500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertEquals(1, row(me, next).getInt("PLAY_CNT"));
+        assertEquals(0, row(me, first).getInt("PLAY_CNT"));
+    }
+
+    @Test
+    public void aReloadThatFailsStopsTheSpinner() throws Exception {
+        logIn(newUser());
+        Vidimap_Feed a = feed(3);
+        SwipeRefreshLayout spinner = a.findViewById(R.id.SwipeRefreshLayout);
+        String[] reply = {null};
+        server.stop(); // for a moment the backend fails, then it comes back (empty)
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        failing.createContext("/", x -> {
+            x.sendResponseHeaders(reply[0] == null ? 500 : 200, reply[0] == null ? -1 : reply[0].length());
+            if (reply[0] != null) x.getResponseBody().write(reply[0].getBytes());
+            x.close();
+        });
+        failing.start();
+        try {
+            for (String r : new String[]{null, "{}"}) { // an error status; a reply without the Feed list
+                reply[0] = r;
+                spinner.setRefreshing(true); // the pull's spinner
+                pull(a);
+                assertFalse(spinner.isRefreshing());
+            }
+        } finally {
+            failing.stop(0);
+            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+        }
+    }
+
+    @Test
+    public void theCameraOpensOnlyWhenItsPermissionsAreGranted() throws Exception {
+        logIn(newUser());
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE};
+        String[] work = {Manifest.permission.CAMERA, Manifest.permission_group.STORAGE, Manifest.permission.RECORD_AUDIO};
+        int yes = PackageManager.PERMISSION_GRANTED, no = PackageManager.PERMISSION_DENIED;
+        for (Activity a : new Activity[]{show(Vidimap_Feed.class, new Intent()), show(Vidimap_Feed_Read.class, new Intent().putExtra("CID", "0")),
+                show(Vidimap_Feed_work.class, new Intent())}) {
+            boolean w = a instanceof Vidimap_Feed_work; // its All button asks with 1000, and names the storage group, never granted
+            a.onRequestPermissionsResult(w ? 1000 : 2000, w ? work : asked, new int[]{yes, no, no});
+            assertNull(started(a));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Permission Denied"));
+            a.onRequestPermissionsResult(w ? 1000 : 2000, w ? work : asked, new int[]{yes, w ? no : yes, yes});
+            assertEquals(Vidimap_Camera.class.getName(), started(a).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theWorkFeedKeepsItsRowsOnReturnPlaysTheMostVisibleAndTakesACloudVideo() throws Exception {
+        JSONObject other = newUser();
+        for (String d : new String[]{"w1", "w2"}) post(other, d, at(0), lon, "C000001", "P");
+        logIn(newUser());
+        ActivityController<Vidimap_Feed_work> c = controller(Vidimap_Feed_work.class, new Intent());
+        Vidimap_Feed_work w = c.get();
+        RecyclerView rv = w.findViewById(R.id.RecyclerView);
+        int rows = rv.getAdapter().getItemCount();
+        c.pause().stop().restart().resume(); // back from another screen (restart runs onStart): the list loads again
+        settle();
+        assertEquals(rows, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, row(rv, 0).getHeight()); // the second row is the most visible now
+        assertEquals(View.VISIBLE, rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.FeedVideo).getVisibility());
+
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        w.onRequestPermissionsResult(2000, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(started(w));
+        w.onRequestPermissionsResult(2000, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = started(w);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Robolectric.setupContentProvider(Cloud.class, "cloud");
+        Uri picked = Uri.parse("content://cloud/video/1");
+        shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent preview = started(w);
+        assertEquals(Vidimap_Feed_Video_Preview.class.getName(), preview.getComponent().getClassName());
+        assertEquals(picked.toString(), preview.getStringExtra("FileUri"));
+    }
+
+    /** A cloud app's picked video: a row with the columns asked for, and no file path. */
+    public static class Cloud extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[projection.length]);
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private double at(int i) {
@@ -403,17 +535,27 @@ public class FeedTest extends AppTestCase {
 
     /** Opens a screen at this test's spot. */
     private <T extends Activity> T show(Class<T> type, Intent intent) {
+        return controller(type, intent).get();
+    }
+
+    private <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         placeMe(lat, lon);
         // On a device the first replies are handled after the window (and its toolbar menu) is up: they are held till then.
+        CountDownLatch up = hold();
+        c.setup();
+        up.countDown();
+        settle();
+        return c;
+    }
+
+    /** Holds the background tasks started from now on until the latch is counted down. */
+    private static CountDownLatch hold() {
         CountDownLatch up = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try { up.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
         });
-        c.setup();
-        up.countDown();
-        settle();
-        return c.get();
+        return up;
     }
 
     /** A pull on the list: what the SwipeRefreshLayout calls at the end of the gesture (its spinner's animation, which Robolectric doesn't run). */
