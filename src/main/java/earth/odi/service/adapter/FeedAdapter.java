@@ -933,11 +933,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
 
     @Override
     public void onViewRecycled(MypageFeedHolder holder) {
-        // A recycled row's timer and encoding poll stop, and its video no longer starts itself
-        // with the listener of the row it showed.
+        // A recycled row's timer and encoding poll stop.
         TimeupdateHandler.removeCallbacks(holder.mTimeUpdate);
         holder.mEncodingPoll = null;
-        holder.mVideoView.setOnPreparedListener(null);
         super.onViewRecycled(holder);
     }
 
