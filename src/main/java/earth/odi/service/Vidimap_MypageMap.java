@@ -223,12 +223,26 @@ public class Vidimap_MypageMap extends Fragment implements ClusterManager.OnClus
     @Override
     public void onPause() {
         super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     // Activity가 다시 시작될때
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         try {
             mClusterManager.clearItems();
             new getVideoList().execute();

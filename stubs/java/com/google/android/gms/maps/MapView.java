@@ -14,6 +14,9 @@ public class MapView extends FrameLayout {
 
     public void onCreate(Bundle savedInstanceState) {}
     public void onResume() {}
+    public void onPause() {}
+    public void onDestroy() {}
+    public void onLowMemory() {}
 
     public GoogleMap getMap() {
         if (map == null) map = new GoogleMap(this);
