@@ -934,11 +934,14 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                 String FileName = getName(uri);
                 String UriID = getUriId(uri);
 
-                // A provider without a file path (documents, cloud) gives a null Path. If there is
-                // no path or it does not point to an existing file, the size check is skipped and
+                if (Path == null) { // a provider without a file path (documents, cloud): nothing to upload
+                    AlertUtil.messageAlert(this, "", "This video has no file to upload.");
+                    return;
+                }
+                File oFile = new File(Path);
+                // If the path does not point to an existing file, the size check is skipped and
                 // the preview still opens with that path.
-                File oFile = Path == null ? null : new File(Path);
-                if (oFile != null && oFile.exists()) {
+                if (oFile.exists()) {
                     //Get Filesize
                     long lFileSize = oFile.length();
                     // The size limit comes from a string resource parsed as a long. A file larger

@@ -665,11 +665,14 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
                 final String uri_name = getName(selectedImageUri);
                 final String uri_id = getUriId(selectedImageUri);
 
-                // The size limit is checked only when the path points to an existing file. A
-                // provider without a file path (documents, cloud) gives a null uri_path. If there is
-                // no path or it does not point to a file, the preview still opens with the uri.
-                File oFile = uri_path == null ? null : new File(uri_path);
-                if (oFile != null && oFile.exists())
+                if (uri_path == null) { // a provider without a file path (documents, cloud): nothing to upload
+                    AlertUtil.messageAlert(this, "", "This video has no file to upload.");
+                    return;
+                }
+                // The size limit is checked only when the path points to an existing file. If it
+                // does not, the preview still opens with that path.
+                File oFile = new File(uri_path);
+                if (oFile.exists())
                 {
                     // size in bytes
                     long lFileSize = oFile.length();

@@ -60,6 +60,7 @@ import earth.odi.service.model.VideoItem;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -488,19 +489,24 @@ public class FeedTest extends AppTestCase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Robolectric.setupContentProvider(Cloud.class, "cloud");
-        Uri picked = Uri.parse("content://cloud/video/1");
+        shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/video/1")));
+        assertNull(started(w)); // no file to upload: an alert, no preview
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        Uri picked = Uri.parse("content://cloud/video/file");
         shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Intent preview = started(w);
         assertEquals(Vidimap_Feed_Video_Preview.class.getName(), preview.getComponent().getClassName());
         assertEquals(picked.toString(), preview.getStringExtra("FileUri"));
     }
 
-    /** A cloud app's picked video: a row with the columns asked for, and no file path. */
+    /** A cloud app's picked video: a row with the columns asked for, with a file path only for .../file. */
     public static class Cloud extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[projection.length]);
+            Object[] row = new Object[projection.length];
+            if (uri.getPath().endsWith("file")) row[0] = "/sdcard/clip.mp4";
+            c.addRow(row);
             return c;
         }
         @Override public String getType(Uri uri) { return "video/mp4"; }
