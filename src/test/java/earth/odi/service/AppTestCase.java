@@ -14,6 +14,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,9 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,6 +57,22 @@ public abstract class AppTestCase {
         if (server == null) {
             server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
         }
+    }
+
+    /** Stops the backend and serves its port with the handler instead, until backAgain. */
+    public static HttpServer instead(HttpHandler handler) throws IOException {
+        server.stop();
+        HttpServer standIn = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        standIn.createContext("/", handler);
+        standIn.start();
+        return standIn;
+    }
+
+    /** Stops the stand-in, if any, and starts the backend again (empty). */
+    public static void backAgain(HttpServer standIn) throws Exception {
+        if (standIn != null) standIn.stop(0);
+        server = null;
+        startServer();
     }
 
     /** Waits until the condition holds, running the main looper while background tasks work. */

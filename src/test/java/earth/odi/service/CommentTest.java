@@ -24,15 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -237,10 +233,8 @@ public class CommentTest extends AppTestCase {
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && drv.getAdapter().getItemCount() == 20);
         settle();
         List<String> asked = new CopyOnWriteArrayList<>();
-        server.stop(); // for a moment every request is answered 500, then the backend comes back (empty)
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
-        failing.createContext("/", x -> { asked.add(x.getRequestURI().getPath()); x.sendResponseHeaders(500, -1); x.close(); });
-        failing.start();
+        // for a moment every request is answered 500, then the backend comes back (empty)
+        HttpServer failing = instead(x -> { asked.add(x.getRequestURI().getPath()); x.sendResponseHeaders(500, -1); x.close(); });
         try {
             // The auto-played video, prepared twice, counts one play past 3 s and none while paused there.
             VideoView video = a.findViewById(R.id.FeedVideo);
@@ -263,8 +257,7 @@ public class CommentTest extends AppTestCase {
             c.pause().stop().destroy();
             assertFalse(a.TimeupdateHandler.hasMessages(0)); // no poll left behind
         } finally {
-            failing.stop(0);
-            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+            backAgain(failing);
         }
     }
 

@@ -45,15 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import backend.BackendServer;
 import earth.odi.service.adapter.FeedAdapter;
 import earth.odi.service.model.VideoItem;
 
@@ -428,14 +425,12 @@ public class FeedTest extends AppTestCase {
         Vidimap_Feed a = feed(3);
         SwipeRefreshLayout spinner = a.findViewById(R.id.SwipeRefreshLayout);
         String[] reply = {null};
-        server.stop(); // for a moment the backend fails, then it comes back (empty)
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
-        failing.createContext("/", x -> {
+        // for a moment the backend fails, then it comes back (empty)
+        HttpServer failing = instead(x -> {
             x.sendResponseHeaders(reply[0] == null ? 500 : 200, reply[0] == null ? -1 : reply[0].length());
             if (reply[0] != null) x.getResponseBody().write(reply[0].getBytes());
             x.close();
         });
-        failing.start();
         try {
             for (String r : new String[]{null, "{}"}) { // an error status; a reply without the Feed list
                 reply[0] = r;
@@ -444,8 +439,7 @@ public class FeedTest extends AppTestCase {
                 assertFalse(spinner.isRefreshing());
             }
         } finally {
-            failing.stop(0);
-            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+            backAgain(failing);
         }
     }
 

@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +53,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import backend.BackendServer;
 import earth.odi.service.adapter.MapviewVideoListAdapter;
 import earth.odi.service.model.VideoItem;
 import earth.odi.service.session.SessionManager;
@@ -306,20 +303,17 @@ public class MapTest extends AppTestCase {
         Vidimap_Map a = openMap(true, null);
         expect(a, at(0));
         List<String> asked = new CopyOnWriteArrayList<>();
-        server.stop(); // for a moment every request is answered 500, then the backend comes back (empty)
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
-        failing.createContext("/", x -> {
+        // for a moment every request is answered 500, then the backend comes back (empty)
+        HttpServer failing = instead(x -> {
             asked.add(x.getRequestURI().getPath());
             x.sendResponseHeaders(500, -1);
             x.close();
         });
-        failing.start();
         try {
             map(a).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat + 0.0001, lon), 15));
             settle();
         } finally {
-            failing.stop(0);
-            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+            backAgain(failing);
         }
         assertTrue(asked.contains("/vidimap_map_list"));
         assertEquals(new HashSet<>(Arrays.asList(at(0))), shown(a));
@@ -337,14 +331,12 @@ public class MapTest extends AppTestCase {
         VideoView video = card.findViewById(R.id.FeedVideo);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<String> asked = new CopyOnWriteArrayList<>();
-        server.stop(); // for a moment a backend that only notes the requests (the real one counts a viewer's play once in 30 s)
-        HttpServer noting = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
-        noting.createContext("/", x -> {
+        // for a moment a backend that only notes the requests (the real one counts a viewer's play once in 30 s)
+        HttpServer noting = instead(x -> {
             asked.add(x.getRequestURI().getPath());
             x.sendResponseHeaders(200, -1);
             x.close();
         });
-        noting.start();
         try {
             for (int i = 0; i < 2; i++) { // prepared twice, as when the card's surface comes back
                 MediaPlayer player = new MediaPlayer();
@@ -359,8 +351,7 @@ public class MapTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             settle();
         } finally {
-            noting.stop(0);
-            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+            backAgain(noting);
         }
         assertEquals(Arrays.asList("/vidimap_feed_video_play"), asked);
 

@@ -29,13 +29,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -327,7 +324,7 @@ public class MypageTest extends AppTestCase {
                 assertEquals(View.VISIBLE, row(rv, other).findViewById(R.id.FollowingActive).getVisibility());
             }
         } finally {
-            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+            backAgain(null);
         }
     }
 

@@ -29,12 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import backend.BackendServer;
 import earth.odi.service.fcm.MyFirebaseMessagingService;
 
 import static org.junit.Assert.assertEquals;
@@ -112,7 +110,7 @@ public class NoticeTest extends AppTestCase {
             refresh(swipe);
             settle();
         } finally {
-            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+            backAgain(null);
         }
         assertFalse(swipe.isRefreshing());
     }

@@ -24,8 +24,6 @@ import com.google.android.gms.location.places.ui.PlacePickerActivity;
 
 import net.gotev.uploadservice.UploadService;
 
-import backend.BackendServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -304,7 +301,7 @@ public class PublishTest extends AppTestCase {
                 assertNull(started(a));
             }
         } finally {
-            server = BackendServer.start(BackendServer.PORT, Files.createTempDirectory("media").toFile());
+            backAgain(null);
         }
     }
 
