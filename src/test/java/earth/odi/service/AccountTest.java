@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 3 and 4: the start, sign up, log in, and their refusals. */
+/** The start, sign up, log in, and their refusals. */
 public class AccountTest extends AppTestCase {
 
     @Test

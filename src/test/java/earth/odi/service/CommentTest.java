@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: one post and its comments, on a common phone screen (the default one leaves the comment list no room). */
+/** One post and its comments, on a common phone screen (the default one leaves the comment list no room). */
 @Config(qualifiers = "w360dp-h740dp")
 public class CommentTest extends AppTestCase {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the feed and its video cards, who liked, a tag's posts, search and a post still processing. */
+/** The feed and its video cards, who liked, a tag's posts, search and a post still processing. */
 public class FeedTest extends AppTestCase {
     // This test's own spot (the GPS fix); its posts lie north of it at at(0), at(1), ...
     private final double lat = -40 + 80 * Math.random(), lon = -170 + 340 * Math.random();

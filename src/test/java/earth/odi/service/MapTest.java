@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The map home screen (issue 5): its jobs, an empty list and a list the server fails to give. */
+/** The map home screen: its jobs, an empty list and a list the server fails to give. */
 public class MapTest extends AppTestCase {
     // This test's own spot (the GPS fix); its posts lie north of it at at(0), at(1), ...
     private final double lat = -40 + 80 * Math.random(), lon = -170 + 340 * Math.random();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: profiles, their tabs, interested and tagged videos, followers and following. */
+/** Profiles, their tabs, interested and tagged videos, followers and following. */
 public class MypageTest extends AppTestCase {
     private final AtomicInteger sent = new AtomicInteger(), pending = new AtomicInteger();
 

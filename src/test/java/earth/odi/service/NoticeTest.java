@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: discovery, notices and push. */
+/** Discovery, notices and push. */
 public class NoticeTest extends AppTestCase {
 
     @Test

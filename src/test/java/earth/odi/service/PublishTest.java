@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: record, pick, preview, place, categories, publish and edit a video post. */
+/** Record, pick, preview, place, categories, publish and edit a video post. */
 public class PublishTest extends AppTestCase {
     private static final String[] CAMERA_PERMISSIONS = {android.Manifest.permission.CAMERA,
             android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: log out, change the password, edit the profile, the playback switches. */
+/** Log out, change the password, edit the profile, the playback switches. */
 public class SettingTest extends AppTestCase {
 
     @Test
