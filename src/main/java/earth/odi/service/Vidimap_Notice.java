@@ -119,7 +119,7 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
         sessUserID = user.get("id");
         sessProfileIMG = user.get("profile_img");
 
-        sessLat = user.get("0.0");
+        sessLat = user.get(SessionManager.KEY_LAT);
         sessLon = user.get(SessionManager.KEY_LON);
 
         // Must be set before the task at the end of onCreate starts, because the background
