@@ -63,7 +63,7 @@ public class NoticeListAdapter
         // often as rows are inflated.
         session = new SessionManager(mContext);
         session.checkLogin();
-        sessUserUID = (String) session.getUserDetails().get("uid");
+        sessUserUID = session.getUserDetails().get("uid");
 
 
         return new NoticeListHolder(itemView);
