@@ -271,9 +271,9 @@ public class Vidimap_Setting_Password extends AppCompatActivity implements View.
         private void ParseJson(JSONObject response) {
 
             try {
-                JSONArray MemInSNS = response.getJSONArray("PasswdUpdate");
+                JSONArray ResponseArray = response.getJSONArray("PasswdUpdate");
                 JSONObject c;
-                c = (JSONObject) MemInSNS.get(0);
+                c = (JSONObject) ResponseArray.get(0);
                 String  Status = c.getString("STATUS").toString();
                 if ( Status.equals("PCK")) {
                     AlertUtil.messageAlert(Vidimap_Setting_Password.this,"","Invalid Current Password.");

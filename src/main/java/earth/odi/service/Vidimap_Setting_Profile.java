@@ -355,24 +355,24 @@ public class Vidimap_Setting_Profile extends AppCompatActivity implements View.O
     }
 
     /**
-     * Parsing the feed results and get the list
+     * Shows the profile from the reply in the views
      *
      * @param response
      */
     private void ParseJson(JSONObject response) {
         try {
-            JSONArray VideoArray = response.getJSONArray("MypageUserProfile");
-            JSONObject VideoObj = (JSONObject) VideoArray.get(0);
+            JSONArray ProfileArray = response.getJSONArray("MypageUserProfile");
+            JSONObject ProfileObj = (JSONObject) ProfileArray.get(0);
 
             /**** 프로필 이미지 **************************/
-            Picasso.with(mContext).load(VideoObj.getString("PROFILE_IMG"))
+            Picasso.with(mContext).load(ProfileObj.getString("PROFILE_IMG"))
                     .error(R.drawable.profile_default)
                     .placeholder(R.drawable.profile_default)
                     .into(mProfilePic);
 
             // The background gets only an error image, with no placeholder, unlike the profile
             // picture above.
-            String BackgroundImage = VideoObj.getString("BACKGROUND_IMG");
+            String BackgroundImage = ProfileObj.getString("BACKGROUND_IMG");
 
             Picasso.with(mContext).load(BackgroundImage)
                     .error(R.drawable.pic_mypage_default)
@@ -380,10 +380,10 @@ public class Vidimap_Setting_Profile extends AppCompatActivity implements View.O
 
             // These keys are read in order. A missing one throws and skips the rest, while views
             // already set keep their new text.
-            mUserName.setText(VideoObj.getString("USER_NAME"));
-            mUserID.setText(VideoObj.getString("USER_ID"));
-            mUserIntroduce.setText(VideoObj.getString("INTRODUCE"));
-            mUserEmail.setText(VideoObj.getString("USER_EMAIL"));
+            mUserName.setText(ProfileObj.getString("USER_NAME"));
+            mUserID.setText(ProfileObj.getString("USER_ID"));
+            mUserIntroduce.setText(ProfileObj.getString("INTRODUCE"));
+            mUserEmail.setText(ProfileObj.getString("USER_EMAIL"));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -638,9 +638,9 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
 
                 for ( int i = 0; i < ResponseArray.length(); i++ ) {
 
-                    JSONObject VideoObj = (JSONObject) ResponseArray.get(i);
+                    JSONObject UserObj = (JSONObject) ResponseArray.get(i);
 
-                    String Status = VideoObj.getString("Status").toString();
+                    String Status = UserObj.getString("Status").toString();
 
                     if ( Status.equals("N") ) {
 
@@ -682,13 +682,13 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
 
                         // getString throws if any of these keys is missing. The session is
                         // therefore written only when all seven values are present.
-                        mUserUID = VideoObj.getString("UserUID");
-                        mUserName = VideoObj.getString("UserName");
-                        mUserID = VideoObj.getString("UserID");
-                        mUserEmail = VideoObj.getString("UserEmail");
-                        mStatus = VideoObj.getString("Status");
-                        mSns = VideoObj.getString("Sns");
-                        mProfileIMG = VideoObj.getString("ProfileIMG");
+                        mUserUID = UserObj.getString("UserUID");
+                        mUserName = UserObj.getString("UserName");
+                        mUserID = UserObj.getString("UserID");
+                        mUserEmail = UserObj.getString("UserEmail");
+                        mStatus = UserObj.getString("Status");
+                        mSns = UserObj.getString("Sns");
+                        mProfileIMG = UserObj.getString("ProfileIMG");
 
                         session = new SessionManager(getApplicationContext());
                         session.setIsLogin(true);
