@@ -136,11 +136,10 @@ public class Vidimap_Setting_Password extends AppCompatActivity implements View.
 
     @Override
     public void onClick(View v) {
-        int getId = v.getId();
         String CurrentPassword;
         String NewPassword1;
         String NewPassword2;
-        switch (getId) {
+        switch (v.getId()) {
             // Tapping the toolbar title falls through to the same back action as the back icon.
             case R.id.toolbar_title:
             case R.id.GoBack:

@@ -152,16 +152,13 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
                         ContextCompat.checkSelfPermission(Vidimap_Signup_Step2.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     ) {
 
-                    // This is the same value as PICK_FROM_ALBUM, so the picker's result goes
-                    // through the crop branch in onActivityResult.
-                    final int SELECT_IMAGE = 1;
                     // This makes sure the DCIM/<app_name> folder exists before the crop result is
                     // saved into it.
                     createVidimapDir();
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
                     photoPickerIntent.setType("image/*");
                     try {
-                        startActivityForResult(photoPickerIntent, SELECT_IMAGE);
+                        startActivityForResult(photoPickerIntent, PICK_FROM_ALBUM);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -281,8 +278,7 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
                             "Check Your Password");
 
                 } else {
-                    UserSignup uS = new UserSignup();
-                    uS.execute();
+                    new UserSignup().execute();
                 }
             }
         });
