@@ -149,7 +149,7 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
 
         // The request runs off the UI thread. The list stays empty until onPostExecute hands the
         // parsed response back on the UI thread.
-        new Vidimap_Notice.getFollowingList().execute();
+        new getNoticeList().execute();
 
         //하단 버튼메뉴
         setupBottomBar();
@@ -384,7 +384,7 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
     /**
      * Requests the notice list of the user from the server
      * */
-    private class getFollowingList extends AsyncTask<Void, Integer, String> {
+    private class getNoticeList extends AsyncTask<Void, Integer, String> {
 
         @Override
         protected void onPreExecute() {
