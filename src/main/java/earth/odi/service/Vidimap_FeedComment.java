@@ -249,14 +249,14 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Touches in the top 72 px of the touched view are ignored. Elsewhere, leaving the
-                // comment box restores the panels its focus hid. Flag 2 is HIDE_NOT_ALWAYS.
+                // comment box restores the panels its focus hid.
                 if(mFeedComment.isFocused() && event.getY() >= 72){
                     mFeedComment.clearFocus();
 
                     if(mRelativeLayoutVideo.getVisibility() == View.GONE) {
                         mRelativeLayoutVideo.setVisibility(View.VISIBLE);
                         mRelativeLayoutInfo.setVisibility(View.VISIBLE);
-                        imm.hideSoftInputFromWindow(mFeedComment.getWindowToken(), 2);
+                        imm.hideSoftInputFromWindow(mFeedComment.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
                 // Returning false leaves the event unconsumed, so the views underneath still get
@@ -364,7 +364,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                     if(mRelativeLayoutVideo.getVisibility() == View.GONE) {
                         mRelativeLayoutVideo.setVisibility(View.VISIBLE);
                         mRelativeLayoutInfo.setVisibility(View.VISIBLE);
-                        imm.hideSoftInputFromWindow(mFeedComment.getWindowToken(), 2);
+                        imm.hideSoftInputFromWindow(mFeedComment.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
                 return false;

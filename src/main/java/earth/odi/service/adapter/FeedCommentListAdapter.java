@@ -155,7 +155,7 @@ public class FeedCommentListAdapter extends RecyclerView.Adapter<FeedCommentList
 						// Each menu holds a single entry, so which is always 0.
 						String clickedItemValue = Arrays.asList(items).get(which);
 						if (clickedItemValue.equals("Delete")) {
-							AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, 5);
+							AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 							gsDialog.setMessage(R.string.feed_comment_delete_message);
 							gsDialog.setCancelable(true);
 							gsDialog.setPositiveButton("OK",
@@ -182,7 +182,7 @@ public class FeedCommentListAdapter extends RecyclerView.Adapter<FeedCommentList
 							mCID = item.getCID();
 							mUID = item.getUID();
 							mSEQ = item.getSEQ();
-							AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, 5);
+							AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 							gsDialog.setMessage(R.string.feed_comment_report_message);
 							gsDialog.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
