@@ -223,10 +223,10 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
         HashMap<String, String> set = Setting.getSetting();
 
         // 동영상 자동 재생
-        mSET_VIDEO_AUTO_PLAY = set.get("Y");
+        mSET_VIDEO_AUTO_PLAY = set.get(SettingManager.SET_AUTO_PLAY);
 
         // 동영상 음소거
-        mSET_AUDIO_MUTE = set.get("N");
+        mSET_AUDIO_MUTE = set.get(SettingManager.SET_AUDIO_MUTE);
 
         /*****************/
         /** Intent 받기 **/
