@@ -49,7 +49,6 @@ import earth.odi.service.adapter.FeedCommentListAdapter;
 import earth.odi.service.data.models.Person;
 import earth.odi.service.ga.AnalyticsApplication;
 import earth.odi.service.model.FeedCommentItem;
-import earth.odi.service.model.VideoItem;
 import earth.odi.service.session.SessionManager;
 import earth.odi.service.session.SettingManager;
 import earth.odi.service.util.AndroidMultiPartEntity;
@@ -862,8 +861,6 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 // last one is what stays on screen.
                 for (int i = 0; i < VideoArray.length(); i++) {
                     JSONObject VideoObj = (JSONObject) VideoArray.get(i);
-
-                    new VideoItem();
 
                     /*****************/
                     /** Snapshot 설정 **/

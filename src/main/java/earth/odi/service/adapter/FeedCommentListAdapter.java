@@ -149,11 +149,10 @@ public class FeedCommentListAdapter extends RecyclerView.Adapter<FeedCommentList
 				} else {
 					mPopupMenu = new String[]{"Report"};
 				}
-				final String[] items = mPopupMenu;
 				popup.setItems(mPopupMenu, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Each menu holds a single entry, so which is always 0.
-						String clickedItemValue = Arrays.asList(items).get(which);
+						String clickedItemValue = Arrays.asList(mPopupMenu).get(which);
 						if (clickedItemValue.equals("Delete")) {
 							AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 							gsDialog.setMessage(R.string.feed_comment_delete_message);

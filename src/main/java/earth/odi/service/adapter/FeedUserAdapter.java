@@ -72,7 +72,7 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
         session = new SessionManager(mContext);
         session.checkLogin();
 
-        sessUserUID = (String)session.getUserDetails().get("uid");
+        sessUserUID = session.getUserDetails().get("uid");
 
         return new MypageFriendListHolder(itemView);
     }
@@ -169,7 +169,7 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
             mProfileIMG = (ImageView) view.findViewById(R.id.ProfileIMG);
             mUserID = (TextView) view.findViewById(R.id.UserID);
             mUserIntroduce = (TextView) view.findViewById(R.id.UserIntroduce);
-            mSeparatorLine = (View) view.findViewById(R.id.SeparatorLine);
+            mSeparatorLine = view.findViewById(R.id.SeparatorLine);
             mFollowingNormal = (Button) view.findViewById(R.id.FollowingNormal);
             mFollowingActive = (Button) view.findViewById(R.id.FollowingActive);
         }
