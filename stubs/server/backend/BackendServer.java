@@ -66,8 +66,8 @@ public class BackendServer {
                 media(x, path.substring(7));
                 return;
             }
-            Multipart r = new Multipart(x.getRequestHeaders().getFirst("Content-Type"), x.getRequestBody().readAllBytes());
-            Object reply = store.handle(path.substring(1), r.p, r.f);
+            Multipart body = new Multipart(x.getRequestHeaders().getFirst("Content-Type"), x.getRequestBody().readAllBytes());
+            Object reply = store.handle(path.substring(1), body.parts, body.files);
             if (reply == null) {
                 x.sendResponseHeaders(404, -1);
                 return;

@@ -15,8 +15,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 final class Multipart {
     private static final Pattern BOUNDARY = Pattern.compile("(?i)^multipart/.*;\\s*boundary=\"?([^\";]+)\"?"),
             NAME = Pattern.compile("(?i);\\s*name=\"([^\"]*)\""), FILE = Pattern.compile("(?i);\\s*filename=\"");
-    final Map<String, String> p = new HashMap<>();
-    final Map<String, byte[]> f = new HashMap<>();
+    final Map<String, String> parts = new HashMap<>();
+    final Map<String, byte[]> files = new HashMap<>();
 
     Multipart(String type, byte[] body) {
         Matcher m = BOUNDARY.matcher(type == null ? "" : type);
@@ -29,15 +29,15 @@ final class Multipart {
                 byte[] data = Arrays.copyOfRange(body, e + 4, next);
                 Matcher n = NAME.matcher(head);
                 if (n.find()) {
-                    if (!FILE.matcher(head).find()) p.put(n.group(1), new String(data, UTF_8));
-                    else if (data.length > 0) f.put(n.group(1), data);
+                    if (!FILE.matcher(head).find()) parts.put(n.group(1), new String(data, UTF_8));
+                    else if (data.length > 0) files.put(n.group(1), data);
                 }
                 i = next + 2;
             }
         } else {
             for (String kv : new String(body, UTF_8).split("&")) {
                 int i = kv.indexOf('=');
-                if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
+                if (i > 0) parts.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
             }
         }
     }
