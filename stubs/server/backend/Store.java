@@ -74,7 +74,7 @@ final class Store {
     private final Map<String, Long> played = new HashMap<>();      // "<CID> <UID>" -> time of the last counted play
     private final SecureRandom random = new SecureRandom();
     private int seq;
-    private Map<String, String> q; // the parts of the request being handled
+    private Map<String, String> request; // the parts of the request being handled
 
     Store(String base, File media) throws IOException {
         this.base = base;
@@ -86,57 +86,57 @@ final class Store {
 
     /** Answers the endpoint named by the URL path; null when there is no such endpoint. */
     synchronized Object handle(String ep, Map<String, String> parts, Map<String, byte[]> files) throws IOException {
-        q = parts;
-        User me = users.get(a("CUID"));
-        Post p = posts.get(a("CID"));
+        request = parts;
+        User me = users.get(part("CUID"));
+        Post p = posts.get(part("CID"));
         switch (ep) {
             case "vidimap_signup": return signup(files.get("UserProfileIMG"));
             case "vidimap_login": {
-                User u = byId(a("loginUserID"));
-                return reply("UserLogin", account(u != null && pwOk(u, a("loginPassword")) ? "Y" : "N", u));
+                User u = byId(part("loginUserID"));
+                return reply("UserLogin", account(u != null && pwOk(u, part("loginPassword")) ? "Y" : "N", u));
             }
             case "vidimap_setting_password_update": {
-                User u = users.get(a("UID"));
-                String st = u == null ? "ER" : !pwOk(u, a("CPASSWD")) ? "PCK"
-                        : !a("NPASSWD1").equals(a("NPASSWD2")) || !PW.matcher(a("NPASSWD1")).matches() ? "NPCK" : "Y";
-                if (st.equals("Y")) setPw(u, a("NPASSWD1"));
+                User u = users.get(part("UID"));
+                String st = u == null ? "ER" : !pwOk(u, part("CPASSWD")) ? "PCK"
+                        : !part("NPASSWD1").equals(part("NPASSWD2")) || !PW.matcher(part("NPASSWD1")).matches() ? "NPCK" : "Y";
+                if (st.equals("Y")) setPw(u, part("NPASSWD1"));
                 return reply("PasswdUpdate", m("STATUS", st));
             }
             case "vidimap_setting_profile_update": {
-                User u = users.get(a("UID"));
+                User u = users.get(part("UID"));
                 byte[] pic = files.get("UserProfileIMG");
-                boolean ok = u != null && u == me && NAME.matcher(a("USER_NAME")).matches();
+                boolean ok = u != null && u == me && NAME.matcher(part("USER_NAME")).matches();
                 String img = ok && pic != null ? image(pic) : null;
                 if (ok &= pic == null || img != null) {
-                    u.intro = a("INTRODUCE");
-                    u.name = a("USER_NAME");
+                    u.intro = part("INTRODUCE");
+                    u.name = part("USER_NAME");
                     if (img != null) u.img = img;
                 }
                 return reply("ProfileUpdate", m("Status", ok ? "Y" : "N", "PROFILE_IMG", url(u == null ? NO_IMG : u.img),
                         "USER_NAME", u == null ? "" : u.name));
             }
             case "vidimap_feed":
-                return Map.of("Feed", list(a("UID"), x -> true, false));
+                return Map.of("Feed", list(part("UID"), x -> true, false));
             case "vidimap_discovery":
-                return Map.of("Discovery", list(a("UID"), x -> true, false));
+                return Map.of("Discovery", list(part("UID"), x -> true, false));
             case "vidimap_feed_read":
-                return Map.of("FeedRead", list(a("UID"), x -> x == p, false));
+                return Map.of("FeedRead", list(part("UID"), x -> x == p, false));
             case "vidimap_map_list": return mapList();
             case "vidimap_mypage_map":
             case "vidimap_mypage_gallery":
             case "vidimap_mypage_feed":
-                return Map.of("MyVideoList", list(a("CUID"), x -> x.uid.equals(a("UID")), a("REFERER").equals("MAP")));
+                return Map.of("MyVideoList", list(part("CUID"), x -> x.uid.equals(part("UID")), part("REFERER").equals("MAP")));
             case "vidimap_mypage_interest":
-                return Map.of("MyVideoList", list(a("CUID"), x -> on("I", x, a("UID")), a("REFERER").equals("MAP")));
+                return Map.of("MyVideoList", list(part("CUID"), x -> on("I", x, part("UID")), part("REFERER").equals("MAP")));
             case "vidimap_mypage_tag":
-                return Map.of("TAGVideoList", list(a("CUID"), x -> tagged(x, a("UID")), false));
+                return Map.of("TAGVideoList", list(part("CUID"), x -> tagged(x, part("UID")), false));
             case "vidimap_search_tag":
-                return Map.of("VideoList", list(a("CUID"), x -> tags(x.desc).contains(a("TAG").toLowerCase(Locale.ROOT)), false));
-            case "vidimap_search": return search(a("CUID"));
+                return Map.of("VideoList", list(part("CUID"), x -> tags(x.desc).contains(part("TAG").toLowerCase(Locale.ROOT)), false));
+            case "vidimap_search": return search(part("CUID"));
             case "vidimap_feed_publish": return publish(files.get("VIDEO"));
             case "vidimap_feed_publish_edit": {
                 Double la = num("LAT"), lo = num("LON");
-                boolean ok = p != null && visible(p, a("UID")) && p.uid.equals(a("UID")) && la != null && lo != null;
+                boolean ok = p != null && visible(p, part("UID")) && p.uid.equals(part("UID")) && la != null && lo != null;
                 if (ok) {
                     Set<String> before = mentioned(p.desc);
                     setFields(p, la, lo);
@@ -158,28 +158,28 @@ final class Store {
             case "vidimap_feed_video_play": {
                 // Players repeat the count while a video passes 3 s: one viewer's plays of a post within 30 s count once.
                 long now = System.currentTimeMillis();
-                if (p != null && now - played.getOrDefault(p.cid + " " + a("UID"), 0L) > 30000) {
+                if (p != null && now - played.getOrDefault(p.cid + " " + part("UID"), 0L) > 30000) {
                     p.plays++;
-                    played.put(p.cid + " " + a("UID"), now);
+                    played.put(p.cid + " " + part("UID"), now);
                 }
                 return ok(p != null);
             }
             case "vidimap_feed_comment": return comment(p, me);
             case "vidimap_feed_comment_delete": {
-                Comment c = comments.stream().filter(x -> String.valueOf(x.seq).equals(a("SEQ")) && x.cid.equals(a("CID"))
-                        && x.uid.equals(a("UID")) && x.live).findFirst().orElse(null);
+                Comment c = comments.stream().filter(x -> String.valueOf(x.seq).equals(part("SEQ")) && x.cid.equals(part("CID"))
+                        && x.uid.equals(part("UID")) && x.live).findFirst().orElse(null);
                 if (c != null) c.live = false;
                 return ok(c != null);
             }
             case "vidimap_feed_like_user": {
                 List<Object> r = new ArrayList<>();
-                if (p != null && visible(p, a("CUID"))) for (String uid : set("L", p)) r.add(0, friend(users.get(uid), a("CUID")));
+                if (p != null && visible(p, part("CUID"))) for (String uid : set("L", p)) r.add(0, friend(users.get(uid), part("CUID")));
                 return Map.of("FollowingList", r);
             }
             case "vidimap_mypage_user_profile": {
-                User u = users.get(a("UID"));
+                User u = users.get(part("UID"));
                 if (u == null) return Map.of("MypageUserProfile", List.of());
-                String v = a("CUID");
+                String v = part("CUID");
                 return reply("MypageUserProfile", m("USER_ID", u.id, "USER_NAME", u.name, "USER_EMAIL", u == me ? u.email : "",
                         "PROFILE_IMG", url(u.img), "BACKGROUND_IMG", url(NO_IMG), "INTRODUCE", u.intro,
                         "VIDEO", posts.values().stream().filter(x -> x.uid.equals(u.uid) && visible(x, v)).count(),
@@ -188,7 +188,7 @@ final class Store {
             }
             case "vidimap_mypage_follow":
             case "vidimap_mypage_unfollow": {
-                User u = users.get(a("UID"));
+                User u = users.get(part("UID"));
                 boolean ok = u != null && me != null && u != me;
                 if (ok && ep.endsWith("_unfollow")) follows.remove(me.uid + " " + u.uid);
                 else if (ok && follows.add(me.uid + " " + u.uid)) note(u.uid, me, null, "P", "started following you");
@@ -197,11 +197,11 @@ final class Store {
             case "vidimap_mypage_followers":
             case "vidimap_mypage_following": {
                 List<Object> r = new ArrayList<>();
-                for (String uid : friends(a("UID"), ep.endsWith("_following"))) r.add(friend(users.get(uid), a("CUID")));
+                for (String uid : friends(part("UID"), ep.endsWith("_following"))) r.add(friend(users.get(uid), part("CUID")));
                 return Map.of("FollowingList", r);
             }
             case "vidimap_notice_list": {
-                User u = users.get(a("UID"));
+                User u = users.get(part("UID"));
                 List<Object> r = new ArrayList<>();
                 for (Note n : notes(u, true)) {
                     Post np = posts.get(n.cid);
@@ -216,8 +216,8 @@ final class Store {
     }
 
     private Object signup(byte[] pic) throws IOException {
-        String name = a("signUserName"), email = a("signEmail"), id = a("signUserID"), pw = a("signPassword");
-        boolean sns = !a("snsToken").isEmpty() && !a("snsToken").equals("null");
+        String name = part("signUserName"), email = part("signEmail"), id = part("signUserID"), pw = part("signPassword");
+        boolean sns = !part("snsToken").isEmpty() && !part("snsToken").equals("null");
         String st = !NAME.matcher(name).matches() ? "N"
                 : !ID.matcher(id).matches() || byId(id) != null ? "IDNO"
                 : !EMAIL.matcher(email).matches() || users.values().stream().anyMatch(u -> u.email.equalsIgnoreCase(email)) ? "EMNO"
@@ -230,7 +230,7 @@ final class Store {
         u.id = id;
         u.name = name;
         u.email = email;
-        u.sns = sns ? a("snsFrom") : "N";
+        u.sns = sns ? part("snsFrom") : "N";
         u.img = img == null ? NO_IMG : img;
         u.seen = seq;
         setPw(u, pw);
@@ -245,7 +245,7 @@ final class Store {
     }
 
     private Object publish(byte[] video) throws IOException {
-        User u = users.get(a("UID"));
+        User u = users.get(part("UID"));
         Double la = num("LAT"), lo = num("LON");
         if (u == null || video == null || la == null || lo == null) return reply("FeedPublish", m("STATUS", "N", "CID", ""));
         Post p = new Post();
@@ -260,14 +260,14 @@ final class Store {
     }
 
     private void setFields(Post p, double la, double lo) {
-        p.location = a("LOCATION");
+        p.location = part("LOCATION");
         p.lat = la;
         p.lon = lo;
-        p.cats = String.join("|", Arrays.stream(a("CATEGORY_CODE").split("\\|")).filter(CATS::contains).distinct().limit(3).toArray(String[]::new));
+        p.cats = String.join("|", Arrays.stream(part("CATEGORY_CODE").split("\\|")).filter(CATS::contains).distinct().limit(3).toArray(String[]::new));
         if (p.cats.isEmpty()) p.cats = CATS.get(0);
-        p.catNames = a("CATEGORY_NAME");
-        p.desc = a("DESCRIPTION");
-        p.privacy = a("PRIVACY").matches("[FO]") ? a("PRIVACY") : "P";
+        p.catNames = part("CATEGORY_NAME");
+        p.desc = part("DESCRIPTION");
+        p.privacy = part("PRIVACY").matches("[FO]") ? part("PRIVACY") : "P";
     }
 
     /**
@@ -307,15 +307,15 @@ final class Store {
 
     private Object act(String kind, Post p, User me, String msg) {
         boolean ok = p != null && me != null && visible(p, me.uid);
-        if (ok && a("STATUS").equals("0") && set(kind, p).add(me.uid)) note(p.uid, me, p, "F", msg);
-        else if (ok && a("STATUS").equals("1")) set(kind, p).remove(me.uid);
+        if (ok && part("STATUS").equals("0") && set(kind, p).add(me.uid)) note(p.uid, me, p, "F", msg);
+        else if (ok && part("STATUS").equals("1")) set(kind, p).remove(me.uid);
         return ok(ok);
     }
 
     private Object comment(Post p, User me) {
         List<Object> r = new ArrayList<>();
-        if (p == null || !visible(p, a("CUID"))) return Map.of("CommentList", r);
-        String text = a("COMMENT");
+        if (p == null || !visible(p, part("CUID"))) return Map.of("CommentList", r);
+        String text = part("COMMENT");
         if (!text.isEmpty() && me != null) {
             Comment c = new Comment();
             c.seq = ++seq;
@@ -334,8 +334,8 @@ final class Store {
 
     /** MapList: the posts inside the map box LTOP ("<north>|<east>") / RBOTTOM ("<south>|<west>"), at most 100. */
     private Object mapList() {
-        String v = a("UID"), type = a("VIEW_TYPE");
-        String[] ne = (a("LTOP") + "|").split("\\|"), sw = (a("RBOTTOM") + "|").split("\\|");
+        String v = part("UID"), type = part("VIEW_TYPE");
+        String[] ne = (part("LTOP") + "|").split("\\|"), sw = (part("RBOTTOM") + "|").split("\\|");
         Predicate<Post> box = x -> true;
         try {
             double n = Double.parseDouble(ne[0]), e = Double.parseDouble(ne[1]), s = Double.parseDouble(sw[0]), w = Double.parseDouble(sw[1]);
@@ -346,12 +346,12 @@ final class Store {
         Predicate<Post> inBox = box;
         List<Object> r = list(v, x -> inBox.test(x) && (type.equals("F") ? follows.contains(v + " " + x.uid)
                 : !type.equals("I") || on("I", x, v)), true);
-        if (a("Shake").equals("true")) Collections.shuffle(r);
+        if (part("Shake").equals("true")) Collections.shuffle(r);
         return Map.of("MapList", r.subList(0, Math.min(100, r.size())));
     }
 
     private Object search(String v) {
-        String k = a("KEYWORD").toLowerCase(Locale.ROOT).replaceFirst("^[#@]", "");
+        String k = part("KEYWORD").toLowerCase(Locale.ROOT).replaceFirst("^[#@]", "");
         List<Object> r = new ArrayList<>();
         for (User u : users.values())
             if (u.id.toLowerCase(Locale.ROOT).contains(k) || u.name.toLowerCase(Locale.ROOT).contains(k))
@@ -378,7 +378,7 @@ final class Store {
      */
     private List<Object> list(String viewer, Predicate<Post> filter, boolean oneCategory) {
         Double la = num("LAT"), lo = num("LON"), range = num("RANGE");
-        String cat = a("CATEGORY");
+        String cat = part("CATEGORY");
         List<Object> r = new ArrayList<>();
         int unread = notes(users.get(viewer), false).size();
         newest().stream().filter(p -> visible(p, viewer) && filter.test(p) && (cat.isEmpty() || Arrays.asList(p.cats.split("\\|")).contains(cat))
@@ -523,13 +523,13 @@ final class Store {
         return base + "/media/" + file;
     }
 
-    private String a(String key) {
-        return q.getOrDefault(key, "").trim();
+    private String part(String key) {
+        return request.getOrDefault(key, "").trim();
     }
 
     private Double num(String key) {
         try {
-            double d = Double.parseDouble(a(key));
+            double d = Double.parseDouble(part(key));
             return Double.isFinite(d) ? d : null;
         } catch (NumberFormatException e) {
             return null;
@@ -538,7 +538,7 @@ final class Store {
 
     private int num(String key, int otherwise) {
         try {
-            return Integer.parseInt(a(key));
+            return Integer.parseInt(part(key));
         } catch (NumberFormatException e) {
             return otherwise;
         }
