@@ -100,7 +100,7 @@ final class Store {
                 String st = u == null ? "ER" : !pwOk(u, part("CPASSWD")) ? "PCK"
                         : !part("NPASSWD1").equals(part("NPASSWD2")) || !PW.matcher(part("NPASSWD1")).matches() ? "NPCK" : "Y";
                 if (st.equals("Y")) setPw(u, part("NPASSWD1"));
-                return reply("PasswdUpdate", m("STATUS", st));
+                return reply("PasswdUpdate", row("STATUS", st));
             }
             case "vidimap_setting_profile_update": {
                 User u = users.get(part("UID"));
@@ -112,7 +112,7 @@ final class Store {
                     u.name = part("USER_NAME");
                     if (img != null) u.img = img;
                 }
-                return reply("ProfileUpdate", m("Status", ok ? "Y" : "N", "PROFILE_IMG", url(u == null ? NO_IMG : u.img),
+                return reply("ProfileUpdate", row("Status", ok ? "Y" : "N", "PROFILE_IMG", url(u == null ? NO_IMG : u.img),
                         "USER_NAME", u == null ? "" : u.name));
             }
             case "vidimap_feed":
@@ -146,7 +146,7 @@ final class Store {
                 return ok(ok);
             }
             case "vidimap_encoding_progress":
-                return reply("ENCODING_STATUS", m("PROGRESS", p == null ? 100 : p.progress));
+                return reply("ENCODING_STATUS", row("PROGRESS", p == null ? 100 : p.progress));
             case "vidimap_feed_like_action": return act("L", p, me, "likes your video");
             case "vidimap_feed_interest_action": return act("I", p, me, "is interested in your video");
             case "vidimap_feed_beenther_action": return act("B", p, me, "has been there too");
@@ -180,7 +180,7 @@ final class Store {
                 User u = users.get(part("UID"));
                 if (u == null) return Map.of("MypageUserProfile", List.of());
                 String v = part("CUID");
-                return reply("MypageUserProfile", m("USER_ID", u.id, "USER_NAME", u.name, "USER_EMAIL", u == me ? u.email : "",
+                return reply("MypageUserProfile", row("USER_ID", u.id, "USER_NAME", u.name, "USER_EMAIL", u == me ? u.email : "",
                         "PROFILE_IMG", url(u.img), "BACKGROUND_IMG", url(NO_IMG), "INTRODUCE", u.intro,
                         "VIDEO", posts.values().stream().filter(x -> x.uid.equals(u.uid) && visible(x, v)).count(),
                         "FOLLOWING", friends(u.uid, true).size(), "FOLLOWERS", friends(u.uid, false).size(),
@@ -205,7 +205,7 @@ final class Store {
                 List<Object> r = new ArrayList<>();
                 for (Note n : notes(u, true)) {
                     Post np = posts.get(n.cid);
-                    r.add(0, m("RID", n.rid, "CID", n.cid, "UID", n.uid, "FUID", n.fuid, "MESSAGE", n.msg, "DATETIME", ago(n.time),
+                    r.add(0, row("RID", n.rid, "CID", n.cid, "UID", n.uid, "FUID", n.fuid, "MESSAGE", n.msg, "DATETIME", ago(n.time),
                             "PROFILE_IMG", url(users.get(n.fuid).img), "TYPE", n.type, "SNAPSHOT", url(np == null ? NO_IMG : np.snap)));
                 }
                 if (u != null) u.seen = seq;
@@ -240,14 +240,14 @@ final class Store {
 
     private Map<String, Object> account(String st, User u) {
         boolean y = st.equals("Y");
-        return m("Status", st, "UserUID", y ? u.uid : "", "UserName", y ? u.name : "", "UserID", y ? u.id : "",
+        return row("Status", st, "UserUID", y ? u.uid : "", "UserName", y ? u.name : "", "UserID", y ? u.id : "",
                 "UserEmail", y ? u.email : "", "Sns", y ? u.sns : "", "ProfileIMG", y ? url(u.img) : "");
     }
 
     private Object publish(byte[] video) throws IOException {
         User u = users.get(part("UID"));
         Double la = num("LAT"), lo = num("LON");
-        if (u == null || video == null || la == null || lo == null) return reply("FeedPublish", m("STATUS", "N", "CID", ""));
+        if (u == null || video == null || la == null || lo == null) return reply("FeedPublish", row("STATUS", "N", "CID", ""));
         Post p = new Post();
         p.cid = UUID.randomUUID().toString().replace("-", "");
         p.uid = u.uid;
@@ -256,7 +256,7 @@ final class Store {
         Files.write(file.toPath(), video);
         posts.put(p.cid, p);
         worker.submit(() -> process(p, file));
-        return reply("FeedPublish", m("STATUS", "Y", "CID", p.cid));
+        return reply("FeedPublish", row("STATUS", "Y", "CID", p.cid));
     }
 
     private void setFields(Post p, double la, double lo) {
@@ -327,7 +327,7 @@ final class Store {
             for (String uid : mentioned(text)) if (!uid.equals(p.uid)) note(uid, me, p, "F", "mentioned you: " + text);
         }
         comments.stream().filter(c -> c.live && c.cid.equals(p.cid)).sorted((x, y) -> y.seq - x.seq).skip(Math.max(0, num("START", 0))).limit(Math.max(0, num("LIMIT", Integer.MAX_VALUE)))
-                .forEach(c -> r.add(m("STATUS", "Y", "SEQ", c.seq, "CID", c.cid, "UID", c.uid, "COMMENT", c.text, "DATE", ago(c.time),
+                .forEach(c -> r.add(row("STATUS", "Y", "SEQ", c.seq, "CID", c.cid, "UID", c.uid, "COMMENT", c.text, "DATE", ago(c.time),
                         "USER_ID", users.get(c.uid).id, "PROFILE_IMG", url(users.get(c.uid).img))));
         return Map.of("CommentList", r);
     }
@@ -368,7 +368,7 @@ final class Store {
     }
 
     private void item(List<Object> r, String type, Object... v) {
-        r.add(m("IDX", r.size() + 1, "TYPE", type, "CID", "", "TAG", v[0], "CNT", v[1], "UID", v[2], "USERID", v[3],
+        r.add(row("IDX", r.size() + 1, "TYPE", type, "CID", "", "TAG", v[0], "CNT", v[1], "UID", v[2], "USERID", v[3],
                 "PROFILE_IMG", v[4], "LOCATION", v[5], "LAT", v[6], "LON", v[7]));
     }
 
@@ -385,7 +385,7 @@ final class Store {
                         && (range == null || range <= 0 || la == null || lo == null || km(p, la, lo) <= range))
                 .skip(Math.max(0, num("START", 0))).limit(Math.max(0, num("LIMIT", Integer.MAX_VALUE))).forEach(p -> {
             User o = users.get(p.uid);
-            r.add(m("CID", p.cid, "TITLE", p.location, "LAT", p.lat, "LON", p.lon, "COUNTRY", "", "CITY", "", "LOCATION", p.location,
+            r.add(row("CID", p.cid, "TITLE", p.location, "LAT", p.lat, "LON", p.lon, "COUNTRY", "", "CITY", "", "LOCATION", p.location,
                     "VIDEO_URL", url(p.cid + ".mp4"), "SNAPSHOT", url(p.snap), "WIDTH", p.w, "HEIGHT", p.h, "DATE", ago(p.time),
                     "DISLIKE", 0, "UID", p.uid, "USER_ID", o.id, "USER_NAME", o.name, "PROFILE_IMG", url(o.img), "OS", "", "PUSH_ID", "",
                     "CATEGORY_ID", oneCategory ? p.cats.split("\\|")[0] : p.cats, "CATEGORY_NAME", p.catNames,
@@ -451,7 +451,7 @@ final class Store {
     }
 
     private Map<String, Object> friend(User u, String viewer) {
-        return m("UID", u.uid, "PROFILE_IMG", url(u.img), "USER_ID", u.id, "INTRODUCE", u.intro,
+        return row("UID", u.uid, "PROFILE_IMG", url(u.img), "USER_ID", u.id, "INTRODUCE", u.intro,
                 "FOLLOW_STATUS", follows.contains(viewer + " " + u.uid) ? 1 : 0);
     }
 
@@ -545,14 +545,14 @@ final class Store {
     }
 
     private static Object ok(boolean ok) {
-        return reply("Result", m("STATUS", ok ? "Y" : "N"));
+        return reply("Result", row("STATUS", ok ? "Y" : "N"));
     }
 
     private static Object reply(String key, Map<String, Object> row) {
         return Map.of(key, List.of(row));
     }
 
-    private static Map<String, Object> m(Object... kv) {
+    private static Map<String, Object> row(Object... kv) {
         Map<String, Object> r = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) r.put((String) kv[i], kv[i + 1]);
         return r;
