@@ -191,32 +191,32 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
         mGoSubmit.setOnClickListener(this);
         mSubmitTitle.setOnClickListener(this);
 
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
 
-        mFilePath =getIntent.getStringExtra("FilePath");
-        mFileUri =getIntent.getStringExtra("FileUri");
+        mFilePath =intent.getStringExtra("FilePath");
+        mFileUri =intent.getStringExtra("FileUri");
 
-        mCurrentPlaceName =getIntent.getStringExtra("CurrentPlaceName");
-        mCurrentLocationAddress =getIntent.getStringExtra("CurrentLocationAddress");
-        mCurrentLocationLat =getIntent.getStringExtra("CurrentLocationLat");
-        mCurrentLocationLon =getIntent.getStringExtra("CurrentLocationLon");
-        mCategoryCode =getIntent.getStringExtra("SelectedCategoryCode");
-        mCategoryName=getIntent.getStringExtra("SelectedCategoryName");
-        mVideoWidth =getIntent.getStringExtra("VideoWidth");
-        mVideoHeight =getIntent.getStringExtra("VideoHeight");
-        mPrivacyCode=getIntent.getStringExtra("Privacy");
+        mCurrentPlaceName =intent.getStringExtra("CurrentPlaceName");
+        mCurrentLocationAddress =intent.getStringExtra("CurrentLocationAddress");
+        mCurrentLocationLat =intent.getStringExtra("CurrentLocationLat");
+        mCurrentLocationLon =intent.getStringExtra("CurrentLocationLon");
+        mCategoryCode =intent.getStringExtra("SelectedCategoryCode");
+        mCategoryName=intent.getStringExtra("SelectedCategoryName");
+        mVideoWidth =intent.getStringExtra("VideoWidth");
+        mVideoHeight =intent.getStringExtra("VideoHeight");
+        mPrivacyCode=intent.getStringExtra("Privacy");
 
-        getIntent.getBooleanExtra("isImage",false);
+        intent.getBooleanExtra("isImage",false);
 
         mRelativeLayoutVideo=(RelativeLayout)findViewById(R.id.RelativeLayoutVideo);
         mFeedVideo= (VideoView) findViewById(R.id.FeedVideo);
-        Display dis = ((WindowManager) getSystemService( Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService( Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
-        dis.getMetrics( metrics );
-        RelativeLayout.LayoutParams Videoparams = (RelativeLayout.LayoutParams) mFeedVideo.getLayoutParams();
+        display.getMetrics( metrics );
+        RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) mFeedVideo.getLayoutParams();
         // The video area is given a 16:9 height based on screen width. A 1080 px wide screen gives
         // 9720 / 16 = 607 px after integer division.
-        Videoparams.height = (metrics.widthPixels * 9) / 16;
+        videoParams.height = (metrics.widthPixels * 9) / 16;
 
         mBtnVideoPlay=(ImageView)findViewById(R.id.BtnVideoPlay);
 
@@ -335,8 +335,8 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
         try {
             // A missing description extra ends up as empty text. An empty one leaves the field as
             // the layout set it.
-            if (!getIntent.getStringExtra("TextVideoDescription").equals("")) {
-                mTextVideoDescription = getIntent.getStringExtra("TextVideoDescription");
+            if (!intent.getStringExtra("TextVideoDescription").equals("")) {
+                mTextVideoDescription = intent.getStringExtra("TextVideoDescription");
                 mVideoDescription.setText( mTextVideoDescription);
             }
         } catch(NullPointerException e) {
@@ -346,7 +346,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
         try {
             // "M" marks an edit of an existing feed. Anything else, including a missing extra, is
             // treated as a new feed "N".
-            if (getIntent.getStringExtra("Type").equals("M")) {
+            if (intent.getStringExtra("Type").equals("M")) {
                 mActionType ="M";
             } else {
                 mActionType="N";
@@ -358,8 +358,8 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
         try {
             // An empty CID extra keeps the field's initial value, while a missing one sets CID to
             // "".
-            if (!getIntent.getStringExtra("CID").equals("")) {
-                mCID = getIntent.getStringExtra("CID");
+            if (!intent.getStringExtra("CID").equals("")) {
+                mCID = intent.getStringExtra("CID");
             }
         } catch(NullPointerException e) {
             mCID = "";
@@ -659,8 +659,8 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
                     // Menu items use R.id.OnlyMe, while the radio button is R.id.Onlyme; each case
                     // maps a menu id to its radio id.
                     public boolean onMenuItemClick(MenuItem item) {
-                        int getID = item.getItemId();
-                        switch (getID){
+                        int id = item.getItemId();
+                        switch (id){
                             case R.id.Public:
                                 mPrivacyCode="P";
                                 mPrivacyGroup.check( R.id.Public );
@@ -811,22 +811,22 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
 
                 File sourceFile = new File( mFilePath);
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
                 // the video file is only sent for a new feed
                 if(mActionType.equals("N")){
                     entity.addPart( "VIDEO", new FileBody(sourceFile));
                 }
 
-                entity.addPart( "CID", new StringBody(mCID, Chsrset) );
-                entity.addPart( "UID", new StringBody(sessUserUID, Chsrset) );
-                entity.addPart( "LOCATION", new StringBody(mCurrentPlaceName, Chsrset) );
-                entity.addPart( "LAT", new StringBody(mCurrentLocationLat, Chsrset) );
-                entity.addPart( "LON", new StringBody(mCurrentLocationLon, Chsrset) );
-                entity.addPart( "CATEGORY_CODE", new StringBody(mCategoryCode, Chsrset) );
-                entity.addPart( "CATEGORY_NAME", new StringBody(mCategoryName, Chsrset) );
-                entity.addPart( "DESCRIPTION", new StringBody(mVideoDescription.getText().toString(), Chsrset) );
-                entity.addPart( "PRIVACY", new StringBody(mPrivacyCode, Chsrset) );
+                entity.addPart( "CID", new StringBody(mCID, charset) );
+                entity.addPart( "UID", new StringBody(sessUserUID, charset) );
+                entity.addPart( "LOCATION", new StringBody(mCurrentPlaceName, charset) );
+                entity.addPart( "LAT", new StringBody(mCurrentLocationLat, charset) );
+                entity.addPart( "LON", new StringBody(mCurrentLocationLon, charset) );
+                entity.addPart( "CATEGORY_CODE", new StringBody(mCategoryCode, charset) );
+                entity.addPart( "CATEGORY_NAME", new StringBody(mCategoryName, charset) );
+                entity.addPart( "DESCRIPTION", new StringBody(mVideoDescription.getText().toString(), charset) );
+                entity.addPart( "PRIVACY", new StringBody(mPrivacyCode, charset) );
 
 
                 // This must run after every part is added and before execute(), because

@@ -178,7 +178,7 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
         session = new SessionManager(getApplicationContext());
          /* Session Check Code goes Here */
         session.checkLogin();
-        sessUserUID = (String) session.getUserDetails().get("uid");
+        sessUserUID = session.getUserDetails().get("uid");
 
         mGoBack = (ImageView) findViewById(R.id.GoBack);
         mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
@@ -190,33 +190,33 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
         mGoSubmit.setOnClickListener(this);
         mSubmitTitle.setOnClickListener(this);
 
-        Intent getIntent = getIntent();
-        mFilePath = getIntent.getStringExtra("FilePath");
-        mFileUri = getIntent.getStringExtra("FileUri");
-        mCurrentPlaceName = getIntent.getStringExtra("CurrentPlaceName");
-        mCurrentLocationAddress = getIntent.getStringExtra("CurrentLocationAddress");
-        mCurrentLocationLat = getIntent.getStringExtra("CurrentLocationLat");
-        mCurrentLocationLon = getIntent.getStringExtra("CurrentLocationLon");
+        Intent intent = getIntent();
+        mFilePath = intent.getStringExtra("FilePath");
+        mFileUri = intent.getStringExtra("FileUri");
+        mCurrentPlaceName = intent.getStringExtra("CurrentPlaceName");
+        mCurrentLocationAddress = intent.getStringExtra("CurrentLocationAddress");
+        mCurrentLocationLat = intent.getStringExtra("CurrentLocationLat");
+        mCurrentLocationLon = intent.getStringExtra("CurrentLocationLon");
 
-        mCategoryCode = getIntent.getStringExtra("SelectedCategoryCode");
-        mCategoryName = getIntent.getStringExtra("SelectedCategoryName");
+        mCategoryCode = intent.getStringExtra("SelectedCategoryCode");
+        mCategoryName = intent.getStringExtra("SelectedCategoryName");
 
-        mVideoWidth = getIntent.getStringExtra("VideoWidth");
-        mVideoHeight = getIntent.getStringExtra("VideoHeight");
+        mVideoWidth = intent.getStringExtra("VideoWidth");
+        mVideoHeight = intent.getStringExtra("VideoHeight");
 
-        mPrivacyCode = getIntent.getStringExtra("Privacy");
-        boolean isImage = getIntent.getBooleanExtra("isImage", false);
+        mPrivacyCode = intent.getStringExtra("Privacy");
+        boolean isImage = intent.getBooleanExtra("isImage", false);
 
         mRelativeLayoutVideo = (RelativeLayout) findViewById(R.id.RelativeLayoutVideo);
         mFeedVideo = (VideoView) findViewById(R.id.FeedVideo);
 
-        Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
-        dis.getMetrics(metrics);
-        RelativeLayout.LayoutParams Videoparams = (RelativeLayout.LayoutParams) mFeedVideo.getLayoutParams();
+        display.getMetrics(metrics);
+        RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) mFeedVideo.getLayoutParams();
         // Fixes the video height to a 16:9 box across the screen width. A 1080 px wide display
         // gives 1080 * 9 / 16 = 607 px, with integer division dropping the half pixel.
-        Videoparams.height = metrics.widthPixels * 9 / 16;
+        videoParams.height = metrics.widthPixels * 9 / 16;
         mBtnVideoPlay = (ImageView) findViewById(R.id.BtnVideoPlay);
 
         mLocation = (TextView) findViewById(R.id.Location);
@@ -331,8 +331,8 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
         // Restores the description only when the extra is non-empty. A missing extra throws inside
         // equals and leaves the field empty.
         try {
-            if (!getIntent.getStringExtra("TextVideoDescription").equals("")) {
-                mTextVideoDescription = getIntent.getStringExtra("TextVideoDescription");
+            if (!intent.getStringExtra("TextVideoDescription").equals("")) {
+                mTextVideoDescription = intent.getStringExtra("TextVideoDescription");
                 mVideoDescription.setText(mTextVideoDescription);
             }
         } catch (NullPointerException e) {
@@ -342,8 +342,8 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
         // Only "M" selects edit mode; any other or missing Type falls back to "N". The mode
         // decides the preview source, the upload URL and whether the file is sent.
         try {
-            if (getIntent.getStringExtra("Type").equals("M")) {
-                mActionType = getIntent.getStringExtra("Type");
+            if (intent.getStringExtra("Type").equals("M")) {
+                mActionType = intent.getStringExtra("Type");
             } else {
                 mActionType = "N";
             }
@@ -354,8 +354,8 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
         // A non-empty CID replaces the initial value and an empty one keeps it. A missing extra
         // throws inside equals and sets the CID to an empty string instead.
         try {
-            if (!getIntent.getStringExtra("CID").equals("")) {
-                mCID = getIntent.getStringExtra("CID");
+            if (!intent.getStringExtra("CID").equals("")) {
+                mCID = intent.getStringExtra("CID");
             }
         } catch (NullPointerException e) {
             mCID = "";
@@ -575,9 +575,9 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
 
-                        int getID = item.getItemId();
+                        int id = item.getItemId();
 
-                        switch (getID) {
+                        switch (id) {
                             case R.id.Public:
                                 mPrivacyCode = "P";
                                 mPrivacyGroup.check(R.id.Public);
@@ -724,7 +724,7 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
 
                 File sourceFile = new File(mFilePath);
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
                 // Adding file data to http body
                 // Extra parameters if you want to pass to server
@@ -736,15 +736,15 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
                     entity.addPart("VIDEO", new FileBody(sourceFile));
                 }
 
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("LOCATION", new StringBody(mCurrentPlaceName, Chsrset));
-                entity.addPart("LAT", new StringBody(mCurrentLocationLat, Chsrset));
-                entity.addPart("LON", new StringBody(mCurrentLocationLon, Chsrset));
-                entity.addPart("CATEGORY_CODE", new StringBody(mCategoryCode, Chsrset));
-                entity.addPart("CATEGORY_NAME", new StringBody(mCategoryName, Chsrset));
-                entity.addPart("DESCRIPTION", new StringBody(mVideoDescription.getText().toString(), Chsrset));
-                entity.addPart("PRIVACY", new StringBody(mPrivacyCode, Chsrset));
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(sessUserUID, charset));
+                entity.addPart("LOCATION", new StringBody(mCurrentPlaceName, charset));
+                entity.addPart("LAT", new StringBody(mCurrentLocationLat, charset));
+                entity.addPart("LON", new StringBody(mCurrentLocationLon, charset));
+                entity.addPart("CATEGORY_CODE", new StringBody(mCategoryCode, charset));
+                entity.addPart("CATEGORY_NAME", new StringBody(mCategoryName, charset));
+                entity.addPart("DESCRIPTION", new StringBody(mVideoDescription.getText().toString(), charset));
+                entity.addPart("PRIVACY", new StringBody(mPrivacyCode, charset));
 
                 // Measured after the last part is added and before execute, so the progress
                 // callback divides by the full body length.

@@ -101,13 +101,13 @@ public class Vidimap_Feed_Video_Preview extends AppCompatActivity
         mSubmitTitle.setOnClickListener(this);
 
         // get bundle extras
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // FilePath and FileUri may be absent; they are passed on to the publish screen exactly as
         // received.
-        mFilePath = getIntent.getStringExtra("FilePath");
-        mFileUri = getIntent.getStringExtra("FileUri");
-        mVideoWidth= getIntent.getStringExtra("VideoWidth");
-        mVideoHeight= getIntent.getStringExtra("VideoHeight");
+        mFilePath = intent.getStringExtra("FilePath");
+        mFileUri = intent.getStringExtra("FileUri");
+        mVideoWidth= intent.getStringExtra("VideoWidth");
+        mVideoHeight= intent.getStringExtra("VideoHeight");
 
         //FIND VIEWS
         mRelativeLayout = (RelativeLayout) findViewById(R.id.RelativeLayout2);
@@ -116,15 +116,15 @@ public class Vidimap_Feed_Video_Preview extends AppCompatActivity
         mBtnPreviewClose.setOnClickListener(this);
 
         // get the user dimensions
-        Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         //get the user screen metrics
         DisplayMetrics metrics = new DisplayMetrics();
-        dis.getMetrics(metrics);
+        display.getMetrics(metrics);
         //get the layout parameters
-        RelativeLayout.LayoutParams Videoparams = (RelativeLayout.LayoutParams)mPreviewFeedVideo.getLayoutParams();
+        RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams)mPreviewFeedVideo.getLayoutParams();
         // Height follows a 16:9 frame across the full screen width; multiplying before dividing
         // keeps integer precision, e.g. 1080 px wide gives 1080*9/16 = 607.
-        Videoparams.height = metrics.widthPixels * 9/16;
+        videoParams.height = metrics.widthPixels * 9/16;
 
         mBtnVideoPlay = (ImageView) findViewById(R.id.BtnVideoPlay);
         mBtnVideoPause=(ImageView) findViewById(R.id.BtnVideoPause);
@@ -190,8 +190,8 @@ public class Vidimap_Feed_Video_Preview extends AppCompatActivity
     //ON CLICK FUNCTIONALITY
     @Override
     public void onClick(View v) {
-        int getId = v.getId();
-        switch (getId) {
+        int id = v.getId();
+        switch (id) {
             case R.id.GoBack:
             // The toolbar title acts as a second back control.
             case R.id.toolbar_title:
