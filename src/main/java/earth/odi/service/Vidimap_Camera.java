@@ -156,12 +156,12 @@ public class Vidimap_Camera extends AppCompatActivity {
         mHVTCamera.setScreenRotation(rotation);
 
         // Initialize the CameraHelper
-        File file2 = new File(getFilesDir(), PARAMS_FILENAME);
+        File paramsFile = new File(getFilesDir(), PARAMS_FILENAME);
         try {
             // mHVTCamera already exists at this point, so the onDestroy that follows finish() has
             // an object to destroy. The return keeps the code below from using a null
             // mCameraHelper.
-            mCameraHelper = new CameraHelper(file2);
+            mCameraHelper = new CameraHelper(paramsFile);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Camera could not be opened", Toast.LENGTH_LONG).show();
