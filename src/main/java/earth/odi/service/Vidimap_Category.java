@@ -186,7 +186,7 @@ public class Vidimap_Category extends AppCompatActivity
 
                 // The selection is read from the adapter's list, which holds the state the user
                 // toggled.
-                List<CategoryItem> CategoryItemRows = CategoryAdapter.getCategoryist();
+                List<CategoryItem> CategoryItemRows = CategoryAdapter.getCategoryList();
                 for (int idx = 0; idx < CategoryItemRows.size(); idx++) {
                     CategoryItem SelectCategory = CategoryItemRows.get(idx);
                     if (SelectCategory.isSelected()) {

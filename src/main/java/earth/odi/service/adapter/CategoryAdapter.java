@@ -58,7 +58,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 	@Override
 	public void onBindViewHolder(final CategoryHolder holder, final int position) {
 		final CategoryItem item = CategoryItemList.get(position);
-		final int pos = position;
 
 		// Two lookups: the category ID names a string resource whose value is the icon base name.
 		// If that value is "food", the checkbox button becomes "drawable/food_selector".
@@ -88,14 +87,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 				} else {
 					mCheckSize--;
 				}
-				CategoryItem contact = (CategoryItem) cb.getTag();
+				CategoryItem category = (CategoryItem) cb.getTag();
 				Log.d(TAG, "Check Size : " + mCheckSize);
 
 				// The count is updated before this check. A third selection makes 3 and passes. A
 				// fourth makes 4, so it is undone here, the box is unchecked and a toast is shown.
 				if (mCheckSize < 4) {
-					contact.setSelected(cb.isChecked());
-					CategoryItemList.get(pos).setSelected(cb.isChecked()); // 아이템에 선택 상태 저장.
+					category.setSelected(cb.isChecked());
+					CategoryItemList.get(position).setSelected(cb.isChecked()); // 아이템에 선택 상태 저장.
 					Log.d(TAG, "CheckSize : " + mCheckSize);
 
 					if (!item.isSelected()) {
@@ -107,7 +106,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 				} else { // 3개 초과 선택되면 에러 토스트 메시지 처리
 					mCheckSize--; // 다시 3개로 갯수 처리해줌.
 					holder.mCheckSelected.setChecked(false); // 체크를 풀어줌.
-					CategoryItemList.get(pos).setSelected(false); // 아이템도 체크 해제
+					CategoryItemList.get(position).setSelected(false); // 아이템도 체크 해제
 
 					Toast toast = Toast.makeText(v.getContext(), mContext.getResources().getString(R.string.vidimap_category_selected), Toast.LENGTH_LONG);
 					toast.show();
@@ -131,7 +130,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 	/**
 	 * Returns the adapter's own list, so selection flags set by clicks are visible to the caller.
 	 */
-	public List<CategoryItem> getCategoryist() {
+	public List<CategoryItem> getCategoryList() {
 		return CategoryItemList;
 	}
 
