@@ -71,18 +71,18 @@ public class Vidimap_Gallery extends AppCompatActivity {
         };
 
         try {
-            Intent getIntent = getIntent();
-            String getDIR_PATH = getIntent.getStringExtra("DIR_PATH");
+            Intent intent = getIntent();
+            String dirPath = intent.getStringExtra("DIR_PATH");
             // a missing DIR_PATH throws here and falls through to the catch, which lists all videos
-            if (getDIR_PATH != null || !getDIR_PATH.equals("")) {
+            if (dirPath != null || !dirPath.equals("")) {
                 TYPE = "FI";
                 // The trailing "%" turns LIKE into a prefix match on the file path. For example,
                 // "/sdcard/Movies%" matches "/sdcard/Movies/a.mp4", "/sdcard/Movies/x/b.mp4" and
                 // "/sdcard/Movies2/c.mp4".
-                DIR_SCAN_ARG = new String[]{getDIR_PATH + "%"};
+                DIR_SCAN_ARG = new String[]{dirPath + "%"};
                 cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, "_data like ? ", DIR_SCAN_ARG, "datetaken DESC");
                 // Java string concatenation shows "null" in the title when DIR_NAME is absent.
-                mToolBar.setTitle("Gallery - " + getIntent.getStringExtra("DIR_NAME"));
+                mToolBar.setTitle("Gallery - " + intent.getStringExtra("DIR_NAME"));
             }
         } catch (NullPointerException e) {
             cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, "datetaken DESC");
@@ -180,24 +180,24 @@ public class Vidimap_Gallery extends AppCompatActivity {
      * Linear scan that returns true on the first item whose DIR_PATH equals search. An empty list
      * returns false.
      */
-    private static boolean containsName(final List<GalleryItem> transaction, final String search) {
-        boolean z;
-        Iterator iterator = transaction.iterator();
+    private static boolean containsName(final List<GalleryItem> items, final String search) {
+        boolean found;
+        Iterator<GalleryItem> iterator = items.iterator();
 
         while (true) {
             if (iterator.hasNext()) {
-                GalleryItem transactionLine = (GalleryItem) iterator.next();
-                if (transactionLine.getDIR_PATH().equals(search)) {
-                    z = true;
+                GalleryItem item = iterator.next();
+                if (item.getDIR_PATH().equals(search)) {
+                    found = true;
                     break;
                 }
             } else {
-                z = false;
+                found = false;
                 break;
             }
         }
 
-        return z;
+        return found;
     }
 
     /**

@@ -50,27 +50,27 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryH
     }
 
     @Override
-    public void onBindViewHolder(final GalleryHolder GalleryHolder, int position) {
-        final GalleryItem GalleryItem = GalleryItemList.get(position);
+    public void onBindViewHolder(final GalleryHolder holder, int position) {
+        final GalleryItem item = GalleryItemList.get(position);
 
         // The thumbnail is decoded from the file on every bind. createVideoThumbnail returns null
         // when no frame can be read, which leaves the image empty.
-        Bitmap bMap = ThumbnailUtils.createVideoThumbnail(GalleryItem.getDATA(), MediaStore.Video.Thumbnails.MICRO_KIND);
-        GalleryHolder.mThumnail.setImageBitmap(bMap);
+        Bitmap bMap = ThumbnailUtils.createVideoThumbnail(item.getDATA(), MediaStore.Video.Thumbnails.MICRO_KIND);
+        holder.mThumnail.setImageBitmap(bMap);
 
-        GalleryHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any TYPE other than "F" is handled as a video. getTYPE must not be null.
-                if (GalleryItem.getTYPE().equals("F")) {
+                if (item.getTYPE().equals("F")) {
                     Intent putIntent = new Intent(mContext, Vidimap_Gallery.class);
-                    putIntent.putExtra("DIR_PATH", GalleryItem.getDIR_PATH());
-                    putIntent.putExtra("DIR_NAME", GalleryItem.getDIRNAME());
+                    putIntent.putExtra("DIR_PATH", item.getDIR_PATH());
+                    putIntent.putExtra("DIR_NAME", item.getDIRNAME());
                     mContext.startActivity(putIntent);
                 }else{
                     Intent putIntent = new Intent(mContext, Vidimap_Feed_Video_Preview.class);
-                    putIntent.putExtra("FilePath", GalleryItem.getDATA());
-                    putIntent.putExtra("FileUri", GalleryItem.getDATA());
+                    putIntent.putExtra("FilePath", item.getDATA());
+                    putIntent.putExtra("FileUri", item.getDATA());
                     // false tells the preview that FilePath points to a video, not an image.
                     putIntent.putExtra("isImage", false);
                     mContext.startActivity(putIntent);
@@ -80,10 +80,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryH
         });
 
         //폴더면 폴더명 셋팅, 비디오면 셋팅 안하기
-        if(GalleryItem.getTYPE().equals("F")){
-            GalleryHolder.mItemName.setText(GalleryItem.getDIRNAME());
+        if(item.getTYPE().equals("F")){
+            holder.mItemName.setText(item.getDIRNAME());
         }else{
-            GalleryHolder.mItemName.setVisibility(View.GONE);
+            holder.mItemName.setVisibility(View.GONE);
         }
 
     }
