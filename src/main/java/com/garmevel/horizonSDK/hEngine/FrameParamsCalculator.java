@@ -102,7 +102,7 @@ public class FrameParamsCalculator {
         diagonalScale = diagonalLength(newOutputAspect, newSourceAspect);
     }
 
-    public float[] getFrameParamsForData(long timeStamp, float yaw, float pitch, float outputAspect, float sourceAspect, HVTVars.HVTLevelerCropMode cropMode, HVTVars.HVTLevelerLockedOrientation lockedOrientationMode, boolean enanbleSnapFilter, boolean enableScaleFilter, boolean isRecording){
+    public float[] getFrameParamsForData(long timeStamp, float yaw, float pitch, float outputAspect, float sourceAspect, HVTVars.HVTLevelerCropMode cropMode, HVTVars.HVTLevelerLockedOrientation lockedOrientationMode, boolean enableSnapFilter, boolean enableScaleFilter, boolean isRecording){
         //Initialize aspects
         if(outputAspect != this.outputAspect || sourceAspect != this.sourceAspect){
             updateAspectRatios(outputAspect, sourceAspect);
@@ -112,7 +112,7 @@ public class FrameParamsCalculator {
         float measuredYaw = gimbalFilter.resultForInput(timeStamp, yaw, pitch);
 
         //Process yaw through the snap filter if enabled
-        if(enanbleSnapFilter){
+        if(enableSnapFilter){
             measuredYaw = snapFilter.resultForInput(timeStamp, measuredYaw, pitch, cropMode);
         }
 
@@ -131,7 +131,7 @@ public class FrameParamsCalculator {
             // Stays false when snapping is off, so the scale filter never reads snap state from a
             // filter that was skipped.
             boolean is_snapped = false;
-            if (enanbleSnapFilter) {
+            if (enableSnapFilter) {
                 is_snapped = snapFilter.isSnapped();
             }
             filteredScale = scaleFilter.resultForInput(timeStamp, defaultYaw, frameScale, is_snapped);
@@ -147,7 +147,7 @@ public class FrameParamsCalculator {
 	 * Photo path: it never calls setCropMode and always passes false as the transition flag. Its
 	 * scale goes straight to photoScaleForInput, with no scale filter.
 	 */
-	public float[] getPhotoFrameParamsForData(long timeStamp, float yaw, float pitch, float outputAspect, float sourceAspect, HVTVars.HVTLevelerCropMode cropMode, HVTVars.HVTLevelerLockedOrientation lockedOrientationMode, boolean enanbleSnapFilter, boolean enableScaleFilter, boolean isRecording){
+	public float[] getPhotoFrameParamsForData(long timeStamp, float yaw, float pitch, float outputAspect, float sourceAspect, HVTVars.HVTLevelerCropMode cropMode, HVTVars.HVTLevelerLockedOrientation lockedOrientationMode, boolean enableSnapFilter, boolean enableScaleFilter, boolean isRecording){
         //Initialize aspects
         if(outputAspect != this.outputAspect || sourceAspect != this.sourceAspect){
             updateAspectRatios(outputAspect, sourceAspect);
@@ -157,7 +157,7 @@ public class FrameParamsCalculator {
         float measuredYaw = gimbalFilter.resultForInput(timeStamp, yaw, pitch);
 
         //Process yaw through the snap filter if enabled
-        if(enanbleSnapFilter){
+        if(enableSnapFilter){
             measuredYaw = snapFilter.resultForInput(timeStamp, measuredYaw, pitch, cropMode);
         }
 
