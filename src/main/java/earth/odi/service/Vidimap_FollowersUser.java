@@ -186,7 +186,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
         ImageButton mBottomDiscovery = (ImageButton) findViewById(R.id.BtnDiscovery);
         mBottomDiscovery.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_FollowersUser.this, Vidimap_Discovery.class);
                 startActivity(i);
             }
@@ -195,7 +195,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
         ImageButton mBottomCamera = (ImageButton) findViewById(R.id.BtnCamera);
         mBottomCamera.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //CameraPermissionCheck
                 if (ContextCompat.checkSelfPermission(Vidimap_FollowersUser.this, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED
@@ -222,7 +222,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
         ImageButton mBottomNotice = (ImageButton) findViewById(R.id.BtnNotice);
         mBottomNotice.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_FollowersUser.this, Vidimap_Notice.class);
                 startActivity(i);
             }
@@ -233,7 +233,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
         mBottomMypage.setImageResource(R.drawable.btn_bottom_mypage_active);
         mBottomMypage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_FollowersUser.this, Vidimap_MypageMain.class);
                 // If My page is already in the back stack, the activities above it are finished,
                 // so a new copy is not stacked on top.
@@ -245,7 +245,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
         ImageButton mBottomHomeButton = (ImageButton) findViewById(R.id.btnHome);
         mBottomHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_FollowersUser.this, Vidimap_Map.class);
                 startActivity(i);
             }

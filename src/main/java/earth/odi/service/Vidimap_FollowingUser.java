@@ -170,7 +170,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
 
         ImageButton mBottomDiscovery = (ImageButton) findViewById(R.id.BtnDiscovery);
         mBottomDiscovery.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_FollowingUser.this, Vidimap_Discovery.class);
                 startActivity(i);
 
@@ -179,7 +179,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
 
         ImageButton mBottomCamera = (ImageButton) findViewById(R.id.BtnCamera);
         mBottomCamera.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The camera opens only when CAMERA, RECORD_AUDIO and READ_EXTERNAL_STORAGE are
                 // all granted.
                 if (ContextCompat.checkSelfPermission(Vidimap_FollowingUser.this,
@@ -203,7 +203,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
 
         ImageButton mBottomNotice = (ImageButton) findViewById(R.id.BtnNotice);
         mBottomNotice.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_FollowingUser.this, Vidimap_Notice.class);
                 startActivity(i);
 
@@ -213,7 +213,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
         ImageButton mBottomMypage = (ImageButton) findViewById(R.id.BtnMypage);
         mBottomMypage.setImageResource(R.drawable.btn_bottom_mypage_active);
         mBottomMypage.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_FollowingUser.this, Vidimap_MypageMain.class);
                 // CLEAR_TOP: if Vidimap_MypageMain is already in the task, the activities above it
                 // are finished instead of a second copy being stacked.
@@ -224,7 +224,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
         });
         ImageButton mBottomHomeButton = (ImageButton) findViewById(R.id.btnHome);
         mBottomHomeButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_FollowingUser.this, Vidimap_Map.class);
                 startActivity(i);
 

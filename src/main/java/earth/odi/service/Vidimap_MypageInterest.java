@@ -260,7 +260,7 @@ public class Vidimap_MypageInterest extends Fragment {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             return uploadFile();
         }
 

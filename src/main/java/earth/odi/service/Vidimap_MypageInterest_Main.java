@@ -170,12 +170,12 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
         //ViewPager 페이지 변경 리스너 생성
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int position) {
@@ -217,7 +217,7 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
 
         ImageButton mBottomDiscovery = (ImageButton) findViewById(R.id.BtnDiscovery);
         mBottomDiscovery.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent i = new Intent(Vidimap_MypageInterest_Main.this, Vidimap_Discovery.class);
                 startActivity(i);
@@ -227,7 +227,7 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
 
         ImageButton mBottomCamera = (ImageButton) findViewById(R.id.BtnCamera);
         mBottomCamera.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The camera opens only when all three permissions are already granted. Otherwise
                 // all three are requested together under REQUEST_CAMERA_PERMISSION.
@@ -259,7 +259,7 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
 
         ImageButton mBottomNotice = (ImageButton) findViewById(R.id.BtnNotice);
         mBottomNotice.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent i = new Intent(Vidimap_MypageInterest_Main.this,Vidimap_Notice.class);
                 startActivity(i);
@@ -270,7 +270,7 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
         mBottomMypage.setImageResource(R.drawable.btn_bottom_mypage_active);
 
         mBottomMypage.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_MypageInterest_Main.this, Vidimap_MypageMain.class);
                 // CLEAR_TOP reuses an existing Vidimap_MypageMain in the task. Activities above
                 // it, this one included, are finished.
@@ -282,7 +282,7 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
 
         ImageButton mBottomHomeButton = (ImageButton) findViewById(R.id.btnHome);
         mBottomHomeButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Vidimap_MypageInterest_Main.this, Vidimap_Map.class);
                 Vidimap_MypageInterest_Main.this.startActivity(i);
             }
