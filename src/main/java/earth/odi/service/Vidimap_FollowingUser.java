@@ -158,10 +158,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
 
         }
 
-        // This local task variable shadows the FriendItemRows list field. The rows are filled
-        // later on the UI thread in onPostExecute.
-        getFollowingList FriendItemRows = new getFollowingList();
-        FriendItemRows.execute();
+        new getFollowingList().execute();
 
         setupBottomBar();
     }

@@ -220,7 +220,7 @@ public class Vidimap_MypageGallery extends Fragment {
                 // An empty category code is sent unless the arguments supply one.
                 entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset));
 
-                earth.odi.service.util.HeaderInfo HeaderInfo = new HeaderInfo();
+                HeaderInfo HeaderInfo = new HeaderInfo();
                 String UserAgent = HeaderInfo.getUserAgent(getContext());
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");

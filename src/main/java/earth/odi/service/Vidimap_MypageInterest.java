@@ -142,11 +142,9 @@ public class Vidimap_MypageInterest extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                 mScrollState = newState;
-                RecyclerView currentView = mRecyclerView;
 
-                // A state of 0 is RecyclerView.SCROLL_STATE_IDLE, so the current item is only
-                // recomputed once scrolling stops and the list has rows.
-                if ((newState == 0) && (FeedAdapter.getItemCount() > 0)) {
+                // The current item is only recomputed once scrolling stops and the list has rows.
+                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (FeedAdapter.getItemCount() > 0)) {
                     int first = layoutManager.findFirstVisibleItemPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
 
@@ -330,7 +328,7 @@ public class Vidimap_MypageInterest extends Fragment {
                 // Error strings from uploadFile are not JSON and end in the JSONException branch.
                 // A null result ends in the NullPointerException branch. Either way the list is
                 // left unchanged, and the load and the spinner still end.
-                JSONObject ResponseData = new JSONObject((String) result);
+                JSONObject ResponseData = new JSONObject(result);
                 ParseJson(ResponseData);
             } catch (JSONException e1) {
 
@@ -383,7 +381,7 @@ public class Vidimap_MypageInterest extends Fragment {
                     item.setCOMMENT_CNT(VideoObj.getString("COMMENT_CNT"));
                     item.setINTEREST(VideoObj.getString("INTEREST"));
                     item.setLIKE_STATUS(VideoObj.getString("LIKE_STATUS"));
-                    item.setBEENTHERE_STATUS((VideoObj.getString("HIFIVE_STATUS")));
+                    item.setBEENTHERE_STATUS(VideoObj.getString("HIFIVE_STATUS"));
                     item.setCOMMENT_STATUS(VideoObj.getString("COMMENT_STATUS"));
                     item.setPRIVACY(VideoObj.getString("PRIVACY"));
                     item.setDISTANCE(VideoObj.getString("DISTANCE"));

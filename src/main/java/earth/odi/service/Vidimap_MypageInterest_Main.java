@@ -284,7 +284,7 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
         mBottomHomeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(Vidimap_MypageInterest_Main.this, Vidimap_Map.class);
-                Vidimap_MypageInterest_Main.this.startActivity(i);
+                startActivity(i);
             }
         });
 

@@ -376,7 +376,7 @@ public class Vidimap_MypageMap extends Fragment implements ClusterManager.OnClus
                     item.setCOUNTRY(VideoObj.getString("COUNTRY"));
                     item.setCITY(VideoObj.getString("CITY"));
                     item.setLOCATION(VideoObj.getString("LOCATION"));
-                    item.setVIDEO_URL((VideoObj.getString("VIDEO_URL")));
+                    item.setVIDEO_URL(VideoObj.getString("VIDEO_URL"));
                     item.setSNAPSHOT(VideoObj.getString("SNAPSHOT"));
                     item.setDATE(VideoObj.getString("DATE"));
                     item.setLIKE(VideoObj.getString("LIKE"));

@@ -92,7 +92,6 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
         // position must fall inside FriendItemList. A null list makes getItemCount return 0, so no
         // bind happens then.
         final FriendItem FriendItem = FriendItemList.get(position);
-        final View mView = FriendListRowHolder.mView;
         mUID = FriendItem.getUID();
 
         // 사용자 프로필 이미지
@@ -268,9 +267,7 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
 
         @Override
         protected String doInBackground(Void... params) {
-            String responseString = null;
-            responseString = getProfile();
-            return responseString;
+            return getProfile();
         }
 
         /**
