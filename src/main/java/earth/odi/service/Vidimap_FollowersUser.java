@@ -472,19 +472,19 @@ public class Vidimap_FollowersUser extends AppCompatActivity
                 mRecyclerView.setAdapter(FollowersUserListAdapter);
                 JSONArray FriendArray = response.getJSONArray("FollowingList");
                 // The length is cached so each row can be checked against the last index.
-                Integer FriendArrayLenght = FriendArray.length();
+                Integer FriendArrayLength = FriendArray.length();
                 for (int i = 0; i < FriendArray.length(); i++) {
-                    JSONObject VideoObj = (JSONObject) FriendArray.get(i);
+                    JSONObject FriendObj = (JSONObject) FriendArray.get(i);
                     FriendItem item = new FriendItem();
                     // All five keys are required. A missing one throws and stops the loop at that
                     // entry.
-                    item.setUID(VideoObj.getString("UID"));
-                    item.setPROFILE_IMG(VideoObj.getString("PROFILE_IMG"));
-                    item.setUSER_ID(VideoObj.getString("USER_ID"));
-                    item.setINTRODUCE(VideoObj.getString("INTRODUCE"));
-                    item.setFOLLOW_STATUS(VideoObj.getString("FOLLOW_STATUS"));
+                    item.setUID(FriendObj.getString("UID"));
+                    item.setPROFILE_IMG(FriendObj.getString("PROFILE_IMG"));
+                    item.setUSER_ID(FriendObj.getString("USER_ID"));
+                    item.setINTRODUCE(FriendObj.getString("INTRODUCE"));
+                    item.setFOLLOW_STATUS(FriendObj.getString("FOLLOW_STATUS"));
                     // Mark the last row
-                    if (FriendArrayLenght - 1 == i) {
+                    if (FriendArrayLength - 1 == i) {
                         item.setIDX("1");
                     } else {
                         item.setIDX("0");

@@ -449,19 +449,19 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
 
                 JSONArray FriendArray = response.getJSONArray("FollowingList");
                 // The length is taken once so the loop can tell which entry is last.
-                Integer FriendArrayLenght = FriendArray.length();
+                Integer FriendArrayLength = FriendArray.length();
                 for (int i = 0; i < FriendArray.length(); i++) {
-                    JSONObject VideoObj = (JSONObject) FriendArray.get(i);
+                    JSONObject FriendObj = (JSONObject) FriendArray.get(i);
                     FriendItem item = new FriendItem();
 
-                    item.setUID(VideoObj.getString("UID"));
-                    item.setPROFILE_IMG(VideoObj.getString("PROFILE_IMG"));
-                    item.setUSER_ID(VideoObj.getString("USER_ID"));
-                    item.setINTRODUCE(VideoObj.getString("INTRODUCE"));
-                    item.setFOLLOW_STATUS(VideoObj.getString("FOLLOW_STATUS"));
+                    item.setUID(FriendObj.getString("UID"));
+                    item.setPROFILE_IMG(FriendObj.getString("PROFILE_IMG"));
+                    item.setUSER_ID(FriendObj.getString("USER_ID"));
+                    item.setINTRODUCE(FriendObj.getString("INTRODUCE"));
+                    item.setFOLLOW_STATUS(FriendObj.getString("FOLLOW_STATUS"));
                     // Only the last entry gets IDX "1"; all others get "0". For example, 3 entries
                     // give "0", "0", "1". An empty array adds nothing.
-                    if ((FriendArrayLenght - 1) == i) {
+                    if ((FriendArrayLength - 1) == i) {
                         item.setIDX("1");
                     } else {
                         item.setIDX("0");

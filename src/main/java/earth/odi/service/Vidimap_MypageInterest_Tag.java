@@ -139,21 +139,21 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 				if(newState == RecyclerView.SCROLL_STATE_IDLE && (FeedAdapter.getItemCount() > 0))
 				{
 					int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-					int lastCompletelyVisibleItemPos = layoutManager.findLastVisibleItemPosition();
+					int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
 					// Picks the row treated as current once scrolling stops. Rows 0 and 1 visible
 					// gives 0. Rows 4 to 6 visible gives the middle row, 5. Rows 4 to 5 visible
 					// gives 5. In every other case the last visible row is used.
-					if((firstVisibleItemPosition == 0) && (lastCompletelyVisibleItemPos == 1))
+					if((firstVisibleItemPosition == 0) && (lastVisibleItemPosition == 1))
 						mCurrentVisibleItemPosition = 0;
-					else if((lastCompletelyVisibleItemPos - firstVisibleItemPosition) == 2)
-						mCurrentVisibleItemPosition = lastCompletelyVisibleItemPos-1;
-					else if((lastCompletelyVisibleItemPos - firstVisibleItemPosition) == 1)
-						mCurrentVisibleItemPosition = lastCompletelyVisibleItemPos;
-					else if(lastCompletelyVisibleItemPos == firstVisibleItemPosition)
-						mCurrentVisibleItemPosition = lastCompletelyVisibleItemPos;
+					else if((lastVisibleItemPosition - firstVisibleItemPosition) == 2)
+						mCurrentVisibleItemPosition = lastVisibleItemPosition-1;
+					else if((lastVisibleItemPosition - firstVisibleItemPosition) == 1)
+						mCurrentVisibleItemPosition = lastVisibleItemPosition;
+					else if(lastVisibleItemPosition == firstVisibleItemPosition)
+						mCurrentVisibleItemPosition = lastVisibleItemPosition;
 					else
-						mCurrentVisibleItemPosition = lastCompletelyVisibleItemPos;
+						mCurrentVisibleItemPosition = lastVisibleItemPosition;
 
 					Log.d(TAG, "@@@ findFirstVisibleItemPosition : " + layoutManager.findFirstVisibleItemPosition());
 					Log.d(TAG, "@@@ findLastVisibleItemPosition : " + layoutManager.findLastVisibleItemPosition());

@@ -676,11 +676,11 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
             break;
         case R.id.FollowingCnt:
         case R.id.FollowingText:
-            Intent putIntentFolllowing = new Intent(mContext, Vidimap_FollowingUser.class);
+            Intent putIntentFollowing = new Intent(mContext, Vidimap_FollowingUser.class);
             // pass target user id to notify follow user.
-            putIntentFolllowing.putExtra("UID",mUID);
-            putIntentFolllowing.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(putIntentFolllowing);
+            putIntentFollowing.putExtra("UID",mUID);
+            putIntentFollowing.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(putIntentFollowing);
             break;
         case R.id.toolbar_title:
         case R.id.GoBack:
@@ -1155,12 +1155,12 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
                 // The reply must hold a "MypageUserProfile" array whose first element is the
                 // profile. A missing key or empty array throws JSONException, which is only
                 // logged.
-                JSONObject VideoObj = (JSONObject) response.getJSONArray("MypageUserProfile").get(0);
+                JSONObject ProfileObj = (JSONObject) response.getJSONArray("MypageUserProfile").get(0);
 
-                mToolbarTitle.setText(VideoObj.getString("USER_ID"));
+                mToolbarTitle.setText(ProfileObj.getString("USER_ID"));
 
-                mUSER_ID = VideoObj.getString("USER_ID");
-                mProfilePicURI = VideoObj.getString("PROFILE_IMG");
+                mUSER_ID = ProfileObj.getString("USER_ID");
+                mProfilePicURI = ProfileObj.getString("PROFILE_IMG");
 
                 Picasso.with(mContext)
                         .load(mProfilePicURI)
@@ -1173,11 +1173,11 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
 
 
                 // If User setting not introduce
-                if(VideoObj.getString("INTRODUCE").equals("null") || VideoObj.getString("INTRODUCE") == null) {
+                if(ProfileObj.getString("INTRODUCE").equals("null") || ProfileObj.getString("INTRODUCE") == null) {
                     Introduce = "";
                 }
                 else {
-                    Introduce = VideoObj.getString("INTRODUCE");
+                    Introduce = ProfileObj.getString("INTRODUCE");
                 }
 
                 if(Introduce == "") {
@@ -1192,16 +1192,16 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
 
                 // The counts are shown as the server's strings; the follow clicks later parse
                 // FOLLOWERS back as an integer.
-                mMyVideoCnt.setText(VideoObj.getString("VIDEO"));
-                mFollowingCnt.setText(VideoObj.getString("FOLLOWING"));
-                mFollowersCnt.setText(VideoObj.getString("FOLLOWERS"));
+                mMyVideoCnt.setText(ProfileObj.getString("VIDEO"));
+                mFollowingCnt.setText(ProfileObj.getString("FOLLOWING"));
+                mFollowersCnt.setText(ProfileObj.getString("FOLLOWERS"));
 
-                mOS = VideoObj.getString("OS");
-                mPUSH_ID = VideoObj.getString("PUSH_ID");
+                mOS = ProfileObj.getString("OS");
+                mPUSH_ID = ProfileObj.getString("PUSH_ID");
 
 
                 //배경사진 설정
-                String BackgroundImage = VideoObj.getString("BACKGROUND_IMG");
+                String BackgroundImage = ProfileObj.getString("BACKGROUND_IMG");
                 Picasso.with(mContext)
                         .load(BackgroundImage)
                         .error(R.drawable.pic_mypage_default)
@@ -1213,7 +1213,7 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
                     // FOLLOW_STATUS must parse as an integer; 0 means the session user does not
                     // follow this user. While not following, the video, following and follower
                     // counts are not clickable.
-                    if(Integer.parseInt(VideoObj.getString("FOLLOW_STATUS")) == 0) {
+                    if(Integer.parseInt(ProfileObj.getString("FOLLOW_STATUS")) == 0) {
                         mFollowingNormal.setVisibility(View.VISIBLE);
 
                         mMyVideoCnt.setClickable(false);

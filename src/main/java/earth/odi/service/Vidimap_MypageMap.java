@@ -302,8 +302,8 @@ public class Vidimap_MypageMap extends Fragment implements ClusterManager.OnClus
                 entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
                 entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset));
 
-                HeaderInfo HeaderInfo1 = new HeaderInfo();
-                String UserAgent = HeaderInfo1.getUserAgent(getContext());
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(getContext());
 
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");
@@ -400,8 +400,8 @@ public class Vidimap_MypageMap extends Fragment implements ClusterManager.OnClus
                     item.setBEENTHERE_STATUS(VideoObj.getString("HIFIVE_STATUS"));
                     item.setCOMMENT_STATUS(VideoObj.getString("COMMENT_STATUS"));
 
-                    MyItem ClusterData = new MyItem(Double.parseDouble(VideoObj.getString("LAT")), Double.parseDouble(VideoObj.getString("LON")), VideoObj.getString("CID"), VideoObj.getString("CATEGORY_ID"));
-                    mClusterManager.addItem(ClusterData);
+                    MyItem clusterItem = new MyItem(Double.parseDouble(VideoObj.getString("LAT")), Double.parseDouble(VideoObj.getString("LON")), VideoObj.getString("CID"), VideoObj.getString("CATEGORY_ID"));
+                    mClusterManager.addItem(clusterItem);
                     VideoItemRows.add(item);
                 }
                 // No cluster() call follows addItem; zooming in by half a level (e.g. 3 to 3.5)
@@ -521,9 +521,9 @@ public class Vidimap_MypageMap extends Fragment implements ClusterManager.OnClus
             // The marker view is inflated once and reused. mCategoryePic must be set right before
             // makeIcon, because the next item overwrites it.
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View CustomerMarker = inflater.inflate(R.layout.vidimap_mypage_marker, null);
-                    mCategoryePic = (ImageView) CustomerMarker.findViewById(R.id.CategoryePic);
-            mIconGenerator.setContentView(CustomerMarker);
+            View markerView = inflater.inflate(R.layout.vidimap_mypage_marker, null);
+                    mCategoryePic = (ImageView) markerView.findViewById(R.id.CategoryePic);
+            mIconGenerator.setContentView(markerView);
             mIconGenerator.setBackground(null);
         }
 
