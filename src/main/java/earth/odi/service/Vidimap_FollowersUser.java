@@ -174,7 +174,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
         }
         // The task depends on mRecyclerView, mContext, mUID and the session fields, so it has to
         // start after all of them are set above.
-        new getFollowingList().execute();
+        new getFollowersList().execute();
         setupBottomBar();
     }
 
@@ -355,10 +355,10 @@ public class Vidimap_FollowersUser extends AppCompatActivity
     }
 
     /***
-     * FollowingList async task
+     * FollowersList async task
      */
 
-    private class getFollowingList extends AsyncTask<Void, Integer, String> {
+    private class getFollowersList extends AsyncTask<Void, Integer, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

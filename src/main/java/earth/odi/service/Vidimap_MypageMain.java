@@ -1264,11 +1264,11 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(Void... params) {
-            return getProfile();
+            return sendFollowAction();
         }
 
         //이 부분에서 서버 연결 동작 수행 시작
-        private String getProfile() {
+        private String sendFollowAction() {
 
             String Url;
             // mFollowAction is the one taken when the task was created.

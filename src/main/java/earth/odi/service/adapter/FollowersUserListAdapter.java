@@ -258,10 +258,10 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
 
         @Override
         protected String doInBackground(Void... params) {
-            return getProfile();
+            return sendFollowAction();
         }
 
-        private String getProfile() {
+        private String sendFollowAction() {
             String responseString = null;
             String Url = null;
 

@@ -267,14 +267,14 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
 
         @Override
         protected String doInBackground(Void... params) {
-            return getProfile();
+            return sendFollowAction();
         }
 
         /**
          * Returns the response body on HTTP 200, a status message on any other code, or the
          * exception text on a network failure.
          */
-        private String getProfile() {
+        private String sendFollowAction() {
             String Url;
             if (mFollowAction == 1) {
                 Url = mContext.getResources().getString(R.string.vidimap_mypage_follow);
@@ -337,8 +337,8 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
         @Override
         protected void onPostExecute(String result) {
             try {
-                // The status and exception messages from getProfile are not JSON, so they end in
-                // the catch, and the row shows again the state the server still has.
+                // The status and exception messages from sendFollowAction are not JSON, so they end
+                // in the catch, and the row shows again the state the server still has.
                 JSONObject json = new JSONObject(result);
             } catch (JSONException e) {
                 for (FriendItem item : FriendItemList) if (item.getUID().equals(mUID)) item.setFOLLOW_STATUS(mFollowAction == 1 ? "0" : "1");
