@@ -372,7 +372,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
         protected String doInBackground(Void... params) {
             // This runs off the UI thread and touches no views. All view updates happen in
             // onPostExecute.
-            return uploadFile();
+            return requestList();
         }
 
         /**
@@ -380,7 +380,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
          */
 
         @SuppressWarnings("deprecation")
-        private String uploadFile() {
+        private String requestList() {
             String responseString = null;
             // The endpoint URL is read from a string resource, so it can change without touching
             // this code.
@@ -446,7 +446,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
              * Result : Response json data
              */
             try {
-                // Error status text and exception text from uploadFile are not JSON. They throw
+                // Error status text and exception text from requestList are not JSON. They throw
                 // here and are ignored, so the list keeps whatever it showed before.
                 JSONObject ResponseData = new JSONObject(result);
                 ParseJson(ResponseData);

@@ -141,7 +141,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
         mToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         mToolbarTitle.setOnClickListener(clickListener);
 
-        // Must be set before the task below starts, because uploadFile and ParseJson both read
+        // Must be set before the task below starts, because requestList and ParseJson both read
         // mContext.
         mContext = Vidimap_FollowingUser.this;
         mRecyclerView = (RecyclerView) findViewById(R.id.FollowingRecyclerView);
@@ -354,7 +354,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestList();
         }
 
         /**
@@ -363,7 +363,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
          * ParseJson is never reached.
          */
         @SuppressWarnings("deprecation")
-        private String uploadFile() {
+        private String requestList() {
             String Url = getResources().getString(R.string.vidimap_mypage_following);
 
             String responseString;
@@ -397,7 +397,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
 
                 // Making server call
                 httppost.setEntity(entity);
-                // A blocking network call; it is allowed here only because uploadFile runs inside
+                // A blocking network call; it is allowed here only because requestList runs inside
                 // doInBackground.
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity r_entity = response.getEntity();

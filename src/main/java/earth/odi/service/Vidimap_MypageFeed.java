@@ -294,13 +294,13 @@ public class Vidimap_MypageFeed extends Fragment {
     	@Override
     	protected String doInBackground(Void... params) 
     	{
-    	    return uploadFile();
+    	    return requestList();
     	}
     	/**
     	 * Returns the body on HTTP 200, otherwise an error message or exception text, or null
     	 * after a RuntimeException.
     	 */
-    	private String uploadFile() 
+    	private String requestList() 
     	{
     	    String responseString = null;
     	    try{

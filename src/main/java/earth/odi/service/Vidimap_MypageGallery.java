@@ -183,11 +183,11 @@ public class Vidimap_MypageGallery extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestList();
         }
 
         @SuppressWarnings("deprecation")
-        private String uploadFile() {
+        private String requestList() {
             String responseString = null;
             try {
                 String Url;

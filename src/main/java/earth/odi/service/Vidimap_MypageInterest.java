@@ -259,11 +259,11 @@ public class Vidimap_MypageInterest extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestList();
         }
 
         @SuppressWarnings("deprecation")
-        private String uploadFile() {
+        private String requestList() {
             String responseString = null;
             try {
                 String Url = getContext().getResources().getString(R.string.vidimap_mypage_interest);
@@ -325,7 +325,7 @@ public class Vidimap_MypageInterest extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
-                // Error strings from uploadFile are not JSON and end in the JSONException branch.
+                // Error strings from requestList are not JSON and end in the JSONException branch.
                 // A null result ends in the NullPointerException branch. Either way the list is
                 // left unchanged, and the load and the spinner still end.
                 JSONObject ResponseData = new JSONObject(result);

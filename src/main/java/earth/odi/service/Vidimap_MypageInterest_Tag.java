@@ -254,11 +254,11 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return uploadFile();
+			return requestList();
 		}
 
 		@SuppressWarnings("deprecation")
-		private String uploadFile() {
+		private String requestList() {
 			String responseString = null;
 			try {
 				// Runs off the main thread. If the fragment is detached, getContext() returns null

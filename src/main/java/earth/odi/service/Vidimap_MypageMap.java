@@ -266,11 +266,11 @@ public class Vidimap_MypageMap extends Fragment implements ClusterManager.OnClus
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestList();
         }
 
         @SuppressWarnings("deprecation")
-        private String uploadFile() {
+        private String requestList() {
             String responseString = null;
             try {
                 String Url;
