@@ -243,13 +243,13 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
                     // what is asked.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Vidimap_MypageInterest_Main.this ,	Manifest.permission.CAMERA )) {
                         ActivityCompat.requestPermissions(Vidimap_MypageInterest_Main.this, new String[]{
-                                        android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE },
+                                        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE },
                                 REQUEST_CAMERA_PERMISSION);
 
                     } else {
 
                         ActivityCompat.requestPermissions(Vidimap_MypageInterest_Main.this, new String[]{
-                                        Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                                        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE},
                                 REQUEST_CAMERA_PERMISSION);
                     }
                 }

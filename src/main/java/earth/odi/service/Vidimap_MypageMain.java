@@ -141,7 +141,7 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vidimap_mypage_main);
-        mToolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         // Hide AppBar Title
@@ -767,7 +767,7 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
 
             try {
                 startActivityForResult(intent, SELECT_IMAGE);
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
 

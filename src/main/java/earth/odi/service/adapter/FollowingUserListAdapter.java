@@ -189,7 +189,7 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
                         .placeholder(R.drawable.profile_default)
                         .into(customIcon);
 
-                android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 alertDialogBuilder.setView(promptView);
                 // setup a dialog window
                 alertDialogBuilder.setPositiveButton("Unfollow", new DialogInterface.OnClickListener() {
@@ -211,7 +211,7 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
                     }
                 });
                 // create an alert dialog
-                android.app.AlertDialog alert = alertDialogBuilder.create();
+                AlertDialog alert = alertDialogBuilder.create();
                 alert.show();
             }
         });
