@@ -193,7 +193,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
     private static final int DATA_X = SensorManager.DATA_X;
     private static final int DATA_Y = SensorManager.DATA_Y;
     private static final int DATA_Z = SensorManager.DATA_Z;
-    private android.hardware.Sensor accelerormeterSensor;
+    private android.hardware.Sensor accelerometerSensor;
 
     private final int SELECT_IMAGE = 1;
     private final int SELECT_MOVIE = 2;
@@ -219,9 +219,9 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
     private double mNorthEastLat;
     private double mNorthEastLng;
     private double mSouthWestLat;
-    private double mSsouthWestLng;
+    private double mSouthWestLng;
     private ArrayList<VideoItem> mVideoItemRows;
-    private MapAdapter MapAdapter;
+    private MapAdapter mMapAdapter;
     private TabLayout mBottomButton;
     private TabLayout mCategoryTabLayout;
 
@@ -296,7 +296,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        accelerormeterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         // Slide Layout
         mSlideLayout = (RelativeLayout) findViewById(R.id.SlideLayout);
@@ -369,7 +369,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                 // except that rows 0 and 1 at the top give 0. Example: first 3, last 5 gives 4.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 스크롤이 0인 경우.(스크롤 멈춤)
-                    if (MapAdapter.getItemCount() > 0) {
+                    if (mMapAdapter.getItemCount() > 0) {
                         int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
                         int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
 
@@ -387,8 +387,8 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                         mScrollState = true;
 
                         // PlaceHolder & Visible, Invisible Icon Update
-                        MapAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
-                        MapAdapter.notifyDataSetChanged();
+                        mMapAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
+                        mMapAdapter.notifyDataSetChanged();
                     }
                 }
                 super.onScrollStateChanged(recyclerView, newState);
@@ -415,7 +415,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
             mNorthEastLng = northeastLatLng.longitude;
 
             mSouthWestLat = southwestLatLng.latitude;
-            mSsouthWestLng = southwestLatLng.longitude;
+            mSouthWestLng = southwestLatLng.longitude;
         }
 
         // Search Setting
@@ -499,7 +499,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                     mNorthEastLat = northeastLatLng.latitude;
                     mNorthEastLng = northeastLatLng.longitude;
                     mSouthWestLat = southwestLatLng.latitude;
-                    mSsouthWestLng = southwestLatLng.longitude;
+                    mSouthWestLng = southwestLatLng.longitude;
 
                     LatLng point = cameraPosition.target;
                     MapOfCenterLat = point.latitude;
@@ -611,7 +611,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
         // Bottom Bar Setup
         setupBottomBar();
 
-        setupWhellMenu();
+        setupWheelMenu();
     }
 
     public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) {
@@ -620,11 +620,11 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             long currentTime = System.currentTimeMillis();
-            long gabOfTime = (currentTime - lastTime);
+            long gapOfTime = (currentTime - lastTime);
             // Samples less than 100 ms apart are dropped entirely. lastTime and the last axis
             // values only move on a kept sample, so the interval used below is always above 100 ms
             // and never zero.
-            if (gabOfTime > 100) {
+            if (gapOfTime > 100) {
                 lastTime = currentTime;
                 x = event.values[SensorManager.DATA_X];
                 y = event.values[SensorManager.DATA_Y];
@@ -634,7 +634,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                 // example, a summed change of 25 over 120 ms gives 25 / 120 * 10000 ≈ 2083. That
                 // is above SHAKE_THRESHOLD, so the feed reloads with Shake=true. The same change
                 // over 200 ms gives 1250 and does not reload.
-                speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gabOfTime * 10000;
+                speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gapOfTime * 10000;
 
                 // UserShake stays true until the next kept sample falls below the threshold. A
                 // request started in that window by a camera move or filter change also sends
@@ -774,7 +774,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
         });
     }
 
-    private void setupWhellMenu() {
+    private void setupWheelMenu() {
         mCategoryWheel = (CircleLayout) findViewById(R.id.CategoryWheel);
         mCategoryWheel.setOnItemClickListener(this);
     }
@@ -1057,8 +1057,8 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
     public void onStart() {
         // On a device without an accelerometer nothing is registered, so shake reload never fires
         // there.
-        if (accelerormeterSensor != null)
-            sensorManager.registerListener(this, accelerormeterSensor, SensorManager.SENSOR_DELAY_GAME);
+        if (accelerometerSensor != null)
+            sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
         super.onStart();
     }
 
@@ -1116,16 +1116,16 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
         protected String doInBackground(Void... params) {
             // This runs off the main thread. It reads the activity fields at this moment, so a
             // camera move during the request is only picked up by the next task.
-            return uploadFile();
+            return requestFeedList();
         }
 
-        private String uploadFile() {
+        private String requestFeedList() {
             String responseString = null;
 
             // The visible-region corners go out as "lat|lng" strings: northeast as LTOP and
             // southwest as RBOTTOM, e.g. "37.58|127.01" and "37.55|126.97".
             mLTOP = "" + mNorthEastLat + "|" + mNorthEastLng;
-            mRBOTTOM = "" + mSouthWestLat + "|" + mSsouthWestLng;
+            mRBOTTOM = "" + mSouthWestLat + "|" + mSouthWestLng;
 
             String Url = getResources().getString(R.string.vidimap_map_list);
 
@@ -1141,20 +1141,20 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("UID", new StringBody(sessUserUID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("UID", new StringBody(sessUserUID, charset));
                 // An empty CATEGORY means no category is selected.
-                entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset));
-                entity.addPart("MapCenterLat", new StringBody(Double.toString(MapOfCenterLat), Chsrset));
-                entity.addPart("MapCenterLon", new StringBody(Double.toString(MapOfCenterLon), Chsrset));
+                entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset));
+                entity.addPart("MapCenterLat", new StringBody(Double.toString(MapOfCenterLat), charset));
+                entity.addPart("MapCenterLon", new StringBody(Double.toString(MapOfCenterLon), charset));
                 // Shake is sent as "true" or "false".
-                entity.addPart("Shake", new StringBody(String.valueOf(UserShake), Chsrset));
-                entity.addPart("ZOOM_LEVEL", new StringBody(Float.toString(mZOOM_LEVEL), Chsrset));
-                entity.addPart("LAT", new StringBody(Double.toString(Userlatitude), Chsrset));
-                entity.addPart("LON", new StringBody(Double.toString(Userlongitude), Chsrset));
-                entity.addPart("LTOP", new StringBody(mLTOP, Chsrset));
-                entity.addPart("RBOTTOM", new StringBody(mRBOTTOM, Chsrset));
-                entity.addPart("VIEW_TYPE", new StringBody(mViewType, Chsrset));
+                entity.addPart("Shake", new StringBody(String.valueOf(UserShake), charset));
+                entity.addPart("ZOOM_LEVEL", new StringBody(Float.toString(mZOOM_LEVEL), charset));
+                entity.addPart("LAT", new StringBody(Double.toString(Userlatitude), charset));
+                entity.addPart("LON", new StringBody(Double.toString(Userlongitude), charset));
+                entity.addPart("LTOP", new StringBody(mLTOP, charset));
+                entity.addPart("RBOTTOM", new StringBody(mRBOTTOM, charset));
+                entity.addPart("VIEW_TYPE", new StringBody(mViewType, charset));
 
                 // Get User-Agent
                 HeaderInfo HeaderInfo = new HeaderInfo();
@@ -1196,7 +1196,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                 // Convert String to JSON Object
                 JSONObject ResponseData = new JSONObject(result);
 
-                // Error texts from uploadFile are not JSON. Parsing them throws, and the exception
+                // Error texts from requestFeedList are not JSON. Parsing them throws, and the exception
                 // is ignored here, so the map and list stay as they were.
                 ParseJson(ResponseData);
             } catch (JSONException e) {
@@ -1210,18 +1210,18 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                 // Set RecyclerView
                 mVideoItemRows = new ArrayList<VideoItem>();
                 mVideoItemRows.clear();
-                MapAdapter = new MapAdapter(Vidimap_Map.this, mVideoItemRows);
-                mRecyclerView.setAdapter(MapAdapter);
+                mMapAdapter = new MapAdapter(Vidimap_Map.this, mVideoItemRows);
+                mRecyclerView.setAdapter(mMapAdapter);
 
-                MapAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
+                mMapAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
 
                 // A response without "MapList" throws here. That leaves the new empty adapter in
                 // the list and the previous markers on the map.
                 JSONArray VideoArray = response.getJSONArray("MapList");
-                Integer VideoArrayLenght = VideoArray.length();
+                Integer VideoArrayLength = VideoArray.length();
 
                 // An empty MapList hides the list and gives the map back the full display height.
-                if (VideoArrayLenght == 0) {
+                if (VideoArrayLength == 0) {
                     mSlideLayout.setVisibility(View.GONE);
                     mSetLineHeight = 0;
 
@@ -1385,14 +1385,14 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                                 if (position.latitude == UserLocation.latitude && position.longitude == UserLocation.longitude) {
 
                                 } else {
-                                    String mPosition = mHashMap.get(marker);
-                                    if (mPosition == null) {
+                                    String tappedRow = mHashMap.get(marker);
+                                    if (tappedRow == null) {
                                         // A marker missing from mHashMap falls back to the list
                                         // length. After the minus one below, that is the last row:
                                         // 5 items give "5", which becomes row 4.
-                                        mPosition = String.valueOf(VideoArray.length());
+                                        tappedRow = String.valueOf(VideoArray.length());
                                     } else {
-                                        mPosition = mHashMap.get(marker);
+                                        tappedRow = mHashMap.get(marker);
                                     }
 
                                     if (mSearchLayout.getVisibility() == View.VISIBLE) {
@@ -1429,13 +1429,13 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
 
                                         // The stored index string is reduced by one before
                                         // scrolling and before marking the current row.
-                                        mLayoutManager.scrollToPosition(Integer.valueOf(mPosition) - 1);
-                                        MapAdapter.getCurrentVisibility(Integer.valueOf(mPosition) - 1);
+                                        mLayoutManager.scrollToPosition(Integer.valueOf(tappedRow) - 1);
+                                        mMapAdapter.getCurrentVisibility(Integer.valueOf(tappedRow) - 1);
                                     } else {
                                         // 지도 클릭 이벤트
                                         mMarkerClickEvent = true;
-                                        mLayoutManager.scrollToPosition(Integer.valueOf(mPosition) - 1);
-                                        MapAdapter.getCurrentVisibility(Integer.valueOf(mPosition) - 1);
+                                        mLayoutManager.scrollToPosition(Integer.valueOf(tappedRow) - 1);
+                                        mMapAdapter.getCurrentVisibility(Integer.valueOf(tappedRow) - 1);
                                     }
                                 }
                                 // Returning false keeps the map's default marker handling. The
@@ -1499,7 +1499,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                     mVideoItemRows.add(item);
                 }
 
-                MapAdapter.notifyDataSetChanged();
+                mMapAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (InflateException e) {
@@ -1508,17 +1508,17 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
 
             }
 
-            MapAdapter.setMap(mGoogleMap);
+            mMapAdapter.setMap(mGoogleMap);
 
             // Re-add the user's own location marker (without a fix, at the default place that onCreate set)
             if (Userlatitude != 0.0f && Userlongitude != 0.0f) UserLocation = new LatLng(Userlatitude, Userlongitude);
 
             // This runs after every parse, including one cut short by an exception, because
             // clear() above drops all markers.
-            Marker seoul = mGoogleMap.addMarker(new MarkerOptions()
+            Marker myLocationMarker = mGoogleMap.addMarker(new MarkerOptions()
                     .position(UserLocation)
                     .draggable(true));
-            seoul.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mylocation));
+            myLocationMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mylocation));
         }
     }
 
