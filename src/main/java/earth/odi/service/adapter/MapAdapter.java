@@ -810,14 +810,14 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         }
 
         protected String doInBackground(Void... args) {
-            String Response = getProfile();
+            String Response = sendPlayCount();
             return Response;
         }
 
         /**
          * Posts the CID of the played item and the viewer's UID to the play-count endpoint.
          */
-        private String getProfile() {
+        private String sendPlayCount() {
             String Url = mContext.getResources().getString(R.string.vidimap_feed_video_play);
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Url);
@@ -832,9 +832,9 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                         });
 
                 // UTF-8 parts, so non-ASCII values survive the multipart encoding.
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(sessUserUID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(sessUserUID, charset));
 
                 // HeaderInfo
                 HeaderInfo HeaderInfo = new HeaderInfo();
@@ -889,14 +889,14 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         }
 
         protected String doInBackground(Void... args) {
-            String Response = getProfile();
+            String Response = sendAction();
             return Response;
         }
 
         /**
          * Posts the action for the item in mCID, together with the acting user and mActionStatus.
          */
-        private String getProfile() {
+        private String sendAction() {
             String Url = "";
             if(mActionType == "I") Url = mContext.getResources().getString(R.string.vidimap_feed_interest_action);
             else if(mActionType == "L") Url = mContext.getResources().getString(R.string.vidimap_feed_like_action);
@@ -915,16 +915,16 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("OS", new StringBody(mOS, Chsrset));
-                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("OS", new StringBody(mOS, charset));
+                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, charset));
                 // CUID and CUSERID identify the acting user and come from the session read during
                 // bind.
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("CUSERID", new StringBody(sessUserID, Chsrset));
-                entity.addPart("STATUS", new StringBody(mActionStatus, Chsrset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("CUSERID", new StringBody(sessUserID, charset));
+                entity.addPart("STATUS", new StringBody(mActionStatus, charset));
 
                 // HeaderInfo
                 HeaderInfo HeaderInfo = new HeaderInfo();
