@@ -333,7 +333,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
         sessStatus = user.get("id");
         sessUserID = user.get("id");
         sessProfileIMG = user.get("profile_img");
-        sessLat = user.get("0.0");
+        sessLat = user.get(SessionManager.KEY_LAT);
         sessLon = user.get(SessionManager.KEY_LON);
 
         String s = " " +
@@ -975,7 +975,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                         }
 
                         if (System.currentTimeMillis() <= backKeyPressedTime + 2000) {
-                            AlertDialog.Builder gsDialog = new AlertDialog.Builder(Vidimap_Map.this, 5);
+                            AlertDialog.Builder gsDialog = new AlertDialog.Builder(Vidimap_Map.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             gsDialog.setMessage(R.string.app_finish_message);
                             gsDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {

@@ -133,8 +133,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         // SettingManager
         Setting = new SettingManager(mContext);
         HashMap<String, String> set = Setting.getSetting();
-        mSET_VIDEO_AUTO_PLAY = set.get("Y");
-        mSET_AUDIO_MUTE = set.get("N");
+        mSET_VIDEO_AUTO_PLAY = set.get(SettingManager.SET_AUTO_PLAY);
+        mSET_AUDIO_MUTE = set.get(SettingManager.SET_AUDIO_MUTE);
 
         // Video item
         Picasso.with(mContext).load(VideoItem.getSNAPSHOT()).into(VideoListRowHolder.mVideoSnapShot);
@@ -639,7 +639,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                             mContext.startActivity(putIntent);
                             // Delete VideoItem
                         }else if(clickedItemValue.equals("Delete")) {
-                            AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, 5);
+                            AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             gsDialog.setMessage(R.string.feed_delete_message);
                             gsDialog.setCancelable(true);
                             gsDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -664,7 +664,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                             }).create().show();
                             // Hide VideoItem
                         }else if(clickedItemValue.equals("Hide")) {
-                            AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, 5);
+                            AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             gsDialog.setMessage(R.string.feed_hide_message);
                             gsDialog.setCancelable(true);
                             gsDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -682,7 +682,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                             }).create().show();
                             // Report VideoItem
                         }else if(clickedItemValue.equals("Report")) {
-                            AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, 5);
+                            AlertDialog.Builder gsDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             gsDialog.setMessage(R.string.feed_report_message);
                             gsDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
