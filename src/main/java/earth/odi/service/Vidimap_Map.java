@@ -1218,10 +1218,9 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                 // A response without "MapList" throws here. That leaves the new empty adapter in
                 // the list and the previous markers on the map.
                 JSONArray VideoArray = response.getJSONArray("MapList");
-                Integer VideoArrayLength = VideoArray.length();
 
                 // An empty MapList hides the list and gives the map back the full display height.
-                if (VideoArrayLength == 0) {
+                if (VideoArray.length() == 0) {
                     mSlideLayout.setVisibility(View.GONE);
                     mSetLineHeight = 0;
 

@@ -114,8 +114,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View Layout = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.content_vidimap_mapview_videolist_item, parent, false);
-        ViewHolder ViewHolder = new ViewHolder(Layout);
-        return ViewHolder;
+        return new ViewHolder(Layout);
     }
 
     /**
@@ -810,8 +809,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         }
 
         protected String doInBackground(Void... args) {
-            String Response = sendPlayCount();
-            return Response;
+            return sendPlayCount();
         }
 
         /**
@@ -889,8 +887,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         }
 
         protected String doInBackground(Void... args) {
-            String Response = sendAction();
-            return Response;
+            return sendAction();
         }
 
         /**

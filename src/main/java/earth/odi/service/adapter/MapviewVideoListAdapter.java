@@ -28,8 +28,7 @@ public class MapviewVideoListAdapter extends RecyclerView.Adapter<MapviewVideoLi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 커스텀 뷰 홀더 item 레이아웃을 inflate시킨다.
         View Layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_vidimap_mapview_videolist_item, parent, false);
-        ViewHolder vh = new ViewHolder(Layout);
-        return vh;
+        return new ViewHolder(Layout);
     }
 
     // listView getView 부분을 대체한다.
