@@ -610,12 +610,12 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
 
                 // A final copy, because the inner dialog listener cannot capture the non-final
                 // local array.
-                final String ss[] = mPopupMenu;
+                final String menuLabels[] = mPopupMenu;
                 popup.setItems(mPopupMenu, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The action is chosen by label text, so the labels above and the equals
                         // checks below must stay identical.
-                        String clickedItemValue  = Arrays.asList(ss).get(which);
+                        String clickedItemValue  = Arrays.asList(menuLabels).get(which);
                         // Edit VideoItem
                         if(clickedItemValue.equals("Edit")) {
                             Intent putIntent = new Intent(mContext, Vidimap_Feed_Publish.class);
@@ -750,7 +750,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                 mVideoCategory, mVideoCategory2, mChat, mLike, mBeenThere, mInterest, mComment, mBtnFeedOption;
         private VideoView mVideoView;
         private TextView mUserID, mVideoPlayTime, mVideoLocation, mDate, mInfoGoodVibeCnt, mInfoPlayCnt, mCommentCnt,
-                mChatCnt, mInfoDistanceCnt, mVideoComment, mLiketCnt, mCommentText, mInfoGoodVibeText ,mBeenThereCnt;
+                mChatCnt, mInfoDistanceCnt, mVideoComment, mLikeCnt, mCommentText, mInfoGoodVibeText ,mBeenThereCnt;
         private ProgressBar mVideoLoading;
         private View mSeparatorLine;
         private Runnable mTimeUpdate;

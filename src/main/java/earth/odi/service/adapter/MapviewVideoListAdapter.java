@@ -52,7 +52,7 @@ public class MapviewVideoListAdapter extends RecyclerView.Adapter<MapviewVideoLi
         //사용자 닉네임
         VideoListRowHolder.mUserID.setText(VideoItem.getUSER_ID());
         // 좋아요, 가봤어요, 코멘트 수
-        VideoListRowHolder.mLiketCnt.setText(VideoItem.getLIKE());
+        VideoListRowHolder.mLikeCnt.setText(VideoItem.getLIKE());
         VideoListRowHolder.mBeenThereCnt.setText(VideoItem.getBEENTHER_CNT());
         VideoListRowHolder.mChatCnt.setText(VideoItem.getCOMMENT_CNT());
         // 비디오 코멘트
@@ -104,7 +104,7 @@ public class MapviewVideoListAdapter extends RecyclerView.Adapter<MapviewVideoLi
 
         private ImageView mProfilePic;
         private TextView mUserID;
-        private TextView mLiketCnt;
+        private TextView mLikeCnt;
         private TextView mBeenThereCnt;
         private TextView mChatCnt;
         private ImageView mVideoSnapShot;
@@ -126,7 +126,7 @@ public class MapviewVideoListAdapter extends RecyclerView.Adapter<MapviewVideoLi
             mProfilePic = (ImageView) ViewLayout.findViewById(R.id.ProfilePic);
             mUserID = (TextView) ViewLayout.findViewById(R.id.UserID);
             mDate = (TextView) ViewLayout.findViewById(R.id.Date);
-            mLiketCnt = (TextView) ViewLayout.findViewById(R.id.InfoGoodVibeCnt);
+            mLikeCnt = (TextView) ViewLayout.findViewById(R.id.InfoGoodVibeCnt);
             mChatCnt = (TextView) ViewLayout.findViewById(R.id.InfoCommentCnt);
             mChat = (ImageView) ViewLayout.findViewById(R.id.Comment);
             mVideoComment = (TextView) ViewLayout.findViewById(R.id.VideoComment);
