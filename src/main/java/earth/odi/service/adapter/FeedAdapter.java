@@ -178,7 +178,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                         //current value in the text view
                         handler.post(new Runnable() {
                             public void run() {
-                                new EncodingProgress(encodingCID, progressStatus).execute(new Void[]{});
+                                new EncodingProgress(encodingCID, progressStatus).execute();
                                 holder.mEncodingProgress.getProgressDrawable().setColorFilter(
                                         Color.parseColor("#FFF9788C"), android.graphics.PorterDuff.Mode.SRC_IN);
                                 // Maps the server's progress of 0 to 100 onto the 95 to 100 range
@@ -375,14 +375,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                     // Interested !!!
                     videoItem.setINTEREST("1");
                     holder.mInterest.setImageResource(R.drawable.btn_feed_interested_active);
-                    new ButtonAction().execute(new Void[] {});
+                    new ButtonAction().execute();
                 } else {
                     mActionStatus = "1";
                     mActionType = "I";
                     // Not Interested !!!
                     videoItem.setINTEREST("0");
                     holder.mInterest.setImageResource(R.drawable.btn_feed_interested_normal);
-                    new ButtonAction().execute(new Void[] {});
+                    new ButtonAction().execute();
                 }
 
             }
@@ -412,7 +412,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                     videoItem.setLIKE_CNT(String.valueOf(setLikeCnt)); // kept for the next rebind
                     holder.mInfoGoodVibeCnt.setText(String.valueOf(setLikeCnt));
                     holder.mLike.setImageResource(R.drawable.btn_feed_like_active);
-                    new ButtonAction().execute(new Void[] {});
+                    new ButtonAction().execute();
                 } else {
                     mActionStatus = "1";
                     // Dislike !!!
@@ -422,7 +422,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                     videoItem.setLIKE_CNT(String.valueOf(setLikeCnt));
                     holder.mInfoGoodVibeCnt.setText(String.valueOf(setLikeCnt));
                     holder.mLike.setImageResource(R.drawable.btn_feed_like_normal);
-                    new ButtonAction().execute(new Void[] {});
+                    new ButtonAction().execute();
                 }
             }
 
@@ -514,7 +514,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                                         ((Activity) mContext).finish();
                                     }
 
-                                    new ButtonAction().execute(new Void[] {});
+                                    new ButtonAction().execute();
 
                                 }
                             }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -693,7 +693,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                                         mCntStatus = videoItem.getCID();
                                         mCID = videoItem.getCID();
                                         mUID = videoItem.getUID();
-                                        new PlayCnt().execute(new Void[] {});
+                                        new PlayCnt().execute();
                                     } else {
                                         // Nothing.
                                     }
@@ -875,7 +875,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                                     mCntStatus = videoItem.getCID();
                                     mCID = videoItem.getCID();
                                     mUID = videoItem.getUID();
-                                    new PlayCnt().execute(new Void[] {});
+                                    new PlayCnt().execute();
                                 } else {
                                     // Nothing.
                                 }
