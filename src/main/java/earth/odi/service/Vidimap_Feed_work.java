@@ -161,7 +161,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
 
         setupTablayout();
 
-        sessUserUID = (String) session.getUserDetails().get("uid");
+        sessUserUID = session.getUserDetails().get("uid");
 
         /*
             Setup list

@@ -463,11 +463,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                 } else {
                     mPopupMenu = new String[]{"Hide", "Report"};
                 }
-                final String[] ss=mPopupMenu;
                 popup.setItems(mPopupMenu, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String clickedItemValue = Arrays.asList(ss).get(which);
+                        String clickedItemValue = Arrays.asList(mPopupMenu).get(which);
                         if (clickedItemValue.equals("Edit")) {
                             // Reopens the publish screen with the item's current values. Address
                             // and place category are passed as empty strings.

@@ -473,13 +473,12 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
                     mPopupMenu = new String[] {"Hide", "Report"};
                 }
 
-                final String[] ss = mPopupMenu;
-                popup.setItems(ss, new DialogInterface.OnClickListener() {
+                popup.setItems(mPopupMenu, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Looked up by index in the array that was actually shown, so it always
                         // matches the label that was tapped.
-                        String clickedItemValue = Arrays.asList(ss).get(which);
+                        String clickedItemValue = Arrays.asList(mPopupMenu).get(which);
 
                         if(clickedItemValue.equals("Edit")){
                             Intent putIntent = new Intent(mContext, Vidimap_Feed_Publish.class);
