@@ -497,8 +497,8 @@ public class Vidimap_Feed_Read extends AppCompatActivity implements NavigationVi
                 entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset));
                 entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset));
 
-                HeaderInfo HeaderInfo1= new HeaderInfo();
-                String UserAgent = HeaderInfo1.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
 
                 httppost.setHeader("Accept-Charset", "UTF-8");
