@@ -135,7 +135,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
     private String mCategoryCode = "";
     private TabLayout mTabRangeBtn;
 
-    private static final int PLACE_PICKER_REQUEST = 1000;
+    private static final int CAMERA_PERMISSION_REQUEST = 1000;
     private double Userlatitude;
     private double Userlongitude;
     private double MapOfCenterLat;
@@ -296,7 +296,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
             int requestCode, String permissions[], int[] grantResults) {
         Log.d(TAG, "REQUEST CODE : " + requestCode);
         switch (requestCode) {
-            case PLACE_PICKER_REQUEST: {
+            case CAMERA_PERMISSION_REQUEST: {
                 // Only the first result is checked, so the grant state of any later permission in
                 // the request has no effect here.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

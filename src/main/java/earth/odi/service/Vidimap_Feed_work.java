@@ -100,7 +100,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
     private FloatingActionButton mAll;
     private FloatingActionButton mInterest;
 
-    private static final int PLACE_PICKER_REQUEST = 1000;
+    private static final int CAMERA_PERMISSION_REQUEST = 1000;
 
     private String mUID;
     private String mFilePath;
@@ -294,10 +294,10 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
 
-            // PLACE_PICKER_REQUEST is the request code the All button uses for the camera
+            // CAMERA_PERMISSION_REQUEST is the request code the All button uses for the camera
             // permissions. The camera screen opens only when each real permission asked for was
             // granted; the storage group entry names no permission and is never granted.
-            case PLACE_PICKER_REQUEST:
+            case CAMERA_PERMISSION_REQUEST:
             {
                 boolean granted = grantResults.length > 0;
                 for (int g = 0; g < grantResults.length; g++)
@@ -556,15 +556,15 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
 
                 case R.id.All:
                     // When the permission is granted, the camera opens straight away. Otherwise it
-                    // opens later from onRequestPermissionsResult under PLACE_PICKER_REQUEST.
+                    // opens later from onRequestPermissionsResult under CAMERA_PERMISSION_REQUEST.
                     if (ContextCompat.checkSelfPermission(Vidimap_Feed_work.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                         Log.d(TAG, "Permisson deni..........");
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(Vidimap_Feed_work.this, Manifest.permission.CAMERA)) {
-                            ActivityCompat.requestPermissions(Vidimap_Feed_work.this, new String[]{Manifest.permission.CAMERA, Manifest.permission_group.STORAGE, Manifest.permission.RECORD_AUDIO}, PLACE_PICKER_REQUEST);
+                            ActivityCompat.requestPermissions(Vidimap_Feed_work.this, new String[]{Manifest.permission.CAMERA, Manifest.permission_group.STORAGE, Manifest.permission.RECORD_AUDIO}, CAMERA_PERMISSION_REQUEST);
                         } else {
-                            ActivityCompat.requestPermissions(Vidimap_Feed_work.this, new String[]{Manifest.permission.CAMERA, Manifest.permission_group.STORAGE, Manifest.permission.RECORD_AUDIO}, PLACE_PICKER_REQUEST);
+                            ActivityCompat.requestPermissions(Vidimap_Feed_work.this, new String[]{Manifest.permission.CAMERA, Manifest.permission_group.STORAGE, Manifest.permission.RECORD_AUDIO}, CAMERA_PERMISSION_REQUEST);
                         }
                     } else {
                         Intent i = new Intent(Vidimap_Feed_work.this, Vidimap_Camera.class);
