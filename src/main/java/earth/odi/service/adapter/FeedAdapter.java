@@ -146,8 +146,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
 
         Setting = new SettingManager(mContext);
         HashMap<String, String> set = Setting.getSetting();
-        mSET_VIDEO_AUTO_PLAY  = set.get("Y");
-        mSET_AUDIO_MUTE  = set.get("N");
+        mSET_VIDEO_AUTO_PLAY  = set.get(SettingManager.SET_AUTO_PLAY);
+        mSET_AUDIO_MUTE  = set.get(SettingManager.SET_AUDIO_MUTE);
 
         // "Y" shows the finished item, and "P" shows the encoding panel and starts polling. Any
         // other status leaves both panels as the recycled view had them.
