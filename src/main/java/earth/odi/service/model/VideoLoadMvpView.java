@@ -8,7 +8,7 @@ import com.lormelio.videolist.widget.TextureVideoView;
  * View callbacks for one video load, from beginning to stop.
  */
 public interface VideoLoadMvpView {
-    void videoBeginning();;
+    void videoBeginning();
 
     void videoResourceReady(String resourcePath);
 
