@@ -219,7 +219,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
 
         Picasso.with(mContext).load(videoItem.getSNAPSHOT()).into(holder.mVideoSnapShot);
 
-        Display dis = ((WindowManager)mContext.getSystemService(mContext.WINDOW_SERVICE)).getDefaultDisplay();
+        Display dis = ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         dis.getMetrics(metrics);
 

@@ -330,7 +330,7 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
                 putIntent.putExtra("UID", videoItem.getUID());
                 // The flag is needed because mContext may not be an Activity, and starting an
                 // activity from a non-Activity context requires a new task.
-                putIntent.addFlags(putIntent.FLAG_ACTIVITY_NEW_TASK);
+                putIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(putIntent);
             }
         });
@@ -339,7 +339,7 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
             public void onClick(View v) {
                 Intent putIntent = new Intent(mContext, Vidimap_MypageMain.class);
                 putIntent.putExtra("UID", videoItem.getUID());
-                putIntent.addFlags(putIntent.FLAG_ACTIVITY_NEW_TASK);
+                putIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(putIntent);
             }
         });
