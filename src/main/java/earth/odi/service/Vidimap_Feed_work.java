@@ -234,7 +234,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
                         {
                             new getFeedList().execute();
                         }
-                        catch(java.lang.IndexOutOfBoundsException e)
+                        catch(IndexOutOfBoundsException e)
                         {
                         }
                         // execute() returns at once, so the spinner is hidden one second after the
@@ -906,7 +906,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
             {
                 e.printStackTrace();
             }
-            catch (java.lang.IndexOutOfBoundsException e)
+            catch (IndexOutOfBoundsException e)
             {
             }
         }
