@@ -708,10 +708,10 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestFeed();
         }
 
-        private String uploadFile() {
+        private String requestFeed() {
             String responseString = null;
 
             // The feed endpoint comes from a string resource. The form is sent as multipart UTF-8

@@ -467,11 +467,11 @@ public class Vidimap_Feed_Read extends AppCompatActivity implements NavigationVi
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestFeed();
         }
 
         @SuppressWarnings("deprecation")
-        private String uploadFile() {
+        private String requestFeed() {
             String responseString = null;
             String Url = getResources().getString(R.string.vidimap_feed_read);
             HttpClient httpclient = new DefaultHttpClient();

@@ -759,14 +759,14 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestFeed();
         }
 
         /**
-         * Despite its name, this only posts the paging and filter fields and returns the response
-         * body. On a non-200 status or an I/O failure, it returns a plain message instead.
+         * Posts the paging and filter fields and returns the response body. On a non-200 status or
+         * an I/O failure, it returns a plain message instead.
          */
-        private String uploadFile()
+        private String requestFeed()
         {
             String Url = getResources().getString(R.string.vidimap_feed);
             HttpClient httpclient = new DefaultHttpClient();
@@ -828,7 +828,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
         {
             try
             {
-                // An error message from uploadFile is not JSON, so it ends here in a JSONException
+                // An error message from requestFeed is not JSON, so it ends here in a JSONException
                 // and the list stays as it was.
                 JSONObject ResponseData = new JSONObject(result);
                 ParseJson(ResponseData);
