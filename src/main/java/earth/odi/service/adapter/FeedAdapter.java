@@ -1135,10 +1135,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
 
         @Override
         protected String doInBackground(Void... params) {
-            return getProfile();
+            return sendAction();
         }
 
-        private String getProfile() {
+        private String sendAction() {
             String Url = "";
             String responseString;
 
@@ -1238,10 +1238,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
 
         @Override
         protected String doInBackground(Void... params) {
-            return getProfile();
+            return sendPlay();
         }
 
-        private String getProfile() {
+        private String sendPlay() {
             String Url = mContext.getResources().getString(R.string.vidimap_feed_video_play);
             String responseString;
 
@@ -1330,10 +1330,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
 
         @Override
         protected String doInBackground(Void... params) {
-            return getProfile();
+            return requestProgress();
         }
 
-        private String getProfile() {
+        private String requestProgress() {
             String Url = mContext.getResources().getString(R.string.vidimap_encoding_progress);
             String responseString;
 

@@ -874,12 +874,12 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
             String response = "";
             // Do HTTP call and return the response as a String
 
-            response = getProfile();
+            response = sendAction();
 
             return response;
         }
 
-        private String getProfile() {
+        private String sendAction() {
             String Url = "";
 
             // Only the codes I, L, B and D pick a URL here.
