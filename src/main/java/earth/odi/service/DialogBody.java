@@ -314,18 +314,18 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
                         });
 
                 // All parts are encoded as UTF-8.
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("OS", new StringBody(mOS, Chsrset));
-                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("OS", new StringBody(mOS, charset));
+                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, charset));
 
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("CUSERID", new StringBody(sessUserID, Chsrset));
-                entity.addPart("COMMENT", new StringBody(mComment, Chsrset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("CUSERID", new StringBody(sessUserID, charset));
+                entity.addPart("COMMENT", new StringBody(mComment, charset));
 
-                entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
-                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
+                entity.addPart("START", new StringBody(String.valueOf(FEED_START), charset));
+                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), charset));
 
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);

@@ -594,19 +594,19 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                             @Override public void transferred(long num) { }
                         });
                 // Extra parameters if you want to pass to server
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
                 // String.valueOf turns a missing session uid into the text "null" instead of
                 // failing.
-                entity.addPart("UID", new StringBody(String.valueOf(sessUserUID), Chsrset));
-                entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
-                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
-                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset));
-                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset));
+                entity.addPart("UID", new StringBody(String.valueOf(sessUserUID), charset));
+                entity.addPart("START", new StringBody(String.valueOf(FEED_START), charset));
+                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), charset));
+                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), charset));
+                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), charset));
                 // RANGE carries the Config.mRange value for the selected tab, or 0 before any tab
                 // is chosen.
-                entity.addPart("RANGE", new StringBody(String.valueOf(mSelectRange), Chsrset));
+                entity.addPart("RANGE", new StringBody(String.valueOf(mSelectRange), charset));
                 // This is sent as an empty part when no category is selected.
-                entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset));
+                entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset));
                 //OS Information
                 HeaderInfo HeaderInfo = new HeaderInfo();
                 String UserAgent = HeaderInfo.getUserAgent(mContext);

@@ -727,21 +727,21 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
                 // START and LIMIT give the page window. CATEGORY is sent even when empty, which
                 // means no category is selected.
-                entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
-                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
-                entity.addPart("UID", new StringBody(String.valueOf(sessUserUID), Chsrset));
-                entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset));
+                entity.addPart("START", new StringBody(String.valueOf(FEED_START), charset));
+                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), charset));
+                entity.addPart("UID", new StringBody(String.valueOf(sessUserUID), charset));
+                entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset));
 
-                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset));
-                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset));
+                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), charset));
+                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), charset));
 
                 // A range of 0 sends no RANGE part at all, so the request carries only the
                 // location and the other filters.
                 if(mSelectRange != 0) {
-                    entity.addPart("RANGE", new StringBody(String.valueOf(mSelectRange), Chsrset));
+                    entity.addPart("RANGE", new StringBody(String.valueOf(mSelectRange), charset));
                 }
 
                 HeaderInfo HeaderInfo = new HeaderInfo();

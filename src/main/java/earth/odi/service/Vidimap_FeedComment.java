@@ -717,11 +717,11 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
                 // 업로드 패러미터 설정
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(sessUserUID, Chsrset));
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(sessUserUID, charset));
 
                 HeaderInfo HeaderInfo = new HeaderInfo();
 
@@ -803,15 +803,15 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
                 // 업로드 패러미터 설정
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(sessUserUID, Chsrset));
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(sessUserUID, charset));
                 // Coordinates go as String.valueOf(double), so 37.5 becomes "37.5". They are the
                 // fallback values when no fix was found.
-                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset));
-                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset));
+                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), charset));
+                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), charset));
 
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);
@@ -1168,22 +1168,22 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
                 // 업로드 패러미터 설정
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
+                entity.addPart("CID", new StringBody(mCID, charset));
                 // COMMENT is empty on page and refresh requests. UID, OS and PUSH_ID come from the
                 // intent, while CUID and CUSERID are the signed-in user.
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("OS", new StringBody(mOS, Chsrset));
-                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("CUSERID", new StringBody(sessUserID, Chsrset));
-                entity.addPart("COMMENT", new StringBody(mComment, Chsrset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("OS", new StringBody(mOS, charset));
+                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("CUSERID", new StringBody(sessUserID, charset));
+                entity.addPart("COMMENT", new StringBody(mComment, charset));
                 // START is a row offset and LIMIT is the page size, so the second page sends START
                 // 20 and LIMIT 20.
-                entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
-                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
+                entity.addPart("START", new StringBody(String.valueOf(FEED_START), charset));
+                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), charset));
 
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);

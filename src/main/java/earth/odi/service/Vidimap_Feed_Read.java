@@ -489,13 +489,13 @@ public class Vidimap_Feed_Read extends AppCompatActivity implements NavigationVi
 
                 // All four form parts are sent as UTF-8 text. mCID comes from the launching
                 // intent's "CID" extra, and sessUserUID from the session's "uid" entry.
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(sessUserUID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(sessUserUID, charset));
                 // String.valueOf uses Double.toString. So 37.5665 is sent as "37.5665", but a
                 // magnitude below 0.001, such as 0.0005, is sent as "5.0E-4".
-                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset));
-                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset));
+                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), charset));
+                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), charset));
 
                 HeaderInfo headerInfo = new HeaderInfo();
                 String UserAgent = headerInfo.getUserAgent(mContext);

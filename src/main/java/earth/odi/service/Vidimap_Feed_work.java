@@ -782,15 +782,15 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
                 // START is the row offset and LIMIT is the page size, so with FEED_START 0 the
                 // request asks for rows 0 to 19.
-                entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
-                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
+                entity.addPart("START", new StringBody(String.valueOf(FEED_START), charset));
+                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), charset));
                 // String.valueOf turns a missing uid into the text "null" rather than throwing.
-                entity.addPart("UID", new StringBody(String.valueOf(sessUserUID), Chsrset));
-                entity.addPart("CATEGORY", new StringBody(CategoryCode, Chsrset));
+                entity.addPart("UID", new StringBody(String.valueOf(sessUserUID), charset));
+                entity.addPart("CATEGORY", new StringBody(CategoryCode, charset));
 
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);

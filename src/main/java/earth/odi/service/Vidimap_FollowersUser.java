@@ -399,12 +399,12 @@ public class Vidimap_FollowersUser extends AppCompatActivity
 
                 // MultiPart Entry
                 // 일반 text type은 addPart 하려면 Charset 타입을 지정해줘야 한다
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
                 // UID comes from the intent extra, and CUID and USERID come from the session
                 // loaded in onCreate. All three must be set before the task runs.
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("USERID", new StringBody(sessUserID, Chsrset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("USERID", new StringBody(sessUserID, charset));
 
                 /** UserAgent info **/
                 HeaderInfo HeaderInfo = new HeaderInfo();

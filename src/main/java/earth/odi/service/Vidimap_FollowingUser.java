@@ -382,11 +382,11 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
 
                 // UTF-8 keeps non-ASCII user IDs intact, matching the Accept-Charset header set
                 // below.
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
                 //파라매터용(파라매터정보, 바디데이터(데이터종류, 실제데이터, 타입, 일정한 설정))
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("USERID", new StringBody(sessUserID, Chsrset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("USERID", new StringBody(sessUserID, charset));
 
 
                 HeaderInfo HeaderInfo = new HeaderInfo();

@@ -320,17 +320,17 @@ public class Vidimap_MypageFeed extends Fragment {
     	                    public void transferred(long num) {  }
     	                });
     	        
-    	        Charset Chsrset = Charset.forName("UTF-8");
+    	        Charset charset = Charset.forName("UTF-8");
     	        // UID is the user whose videos are listed; CUID is the session user doing the
     	        // viewing.
-    	        entity.addPart("UID", new StringBody(mUID, Chsrset));	
-    	        entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));	
+    	        entity.addPart("UID", new StringBody(mUID, charset));	
+    	        entity.addPart("CUID", new StringBody(sessUserUID, charset));	
     	        // START is the row offset and LIMIT the page size, 20 rows.
-    	        entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset)); 
-    	        entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset)); 
-    	        entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset)); 
-    	        entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset)); 
-    	        entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset)); 
+    	        entity.addPart("START", new StringBody(String.valueOf(FEED_START), charset)); 
+    	        entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), charset)); 
+    	        entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), charset)); 
+    	        entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), charset)); 
+    	        entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset)); 
     	        
     	        HeaderInfo HeaderInfo = new HeaderInfo();
     	    	String UserAgent = HeaderInfo.getUserAgent(getContext());

@@ -207,18 +207,18 @@ public class Vidimap_MypageGallery extends Fragment {
                             public void transferred(long num) {
                             }
                         });
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
                 // START is the offset and LIMIT is the page size, which is always FEED_LIST_ROWS
                 // (20).
-                entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
-                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
-                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset));
-                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset));
+                entity.addPart("START", new StringBody(String.valueOf(FEED_START), charset));
+                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), charset));
+                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), charset));
+                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), charset));
                 // An empty category code is sent unless the arguments supply one.
-                entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset));
+                entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset));
 
                 HeaderInfo HeaderInfo = new HeaderInfo();
                 String UserAgent = HeaderInfo.getUserAgent(getContext());

@@ -278,16 +278,16 @@ public class Vidimap_MypageInterest extends Fragment {
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
                 // START and LIMIT page the server query. FEED_START is 0 for the first page and
                 // after a refresh.
-                entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
-                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
-                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset));
-                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset));
-                entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset));
+                entity.addPart("START", new StringBody(String.valueOf(FEED_START), charset));
+                entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), charset));
+                entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), charset));
+                entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), charset));
+                entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset));
 
                 /*User-Agent*/
                 HeaderInfo headerInfo = new HeaderInfo();

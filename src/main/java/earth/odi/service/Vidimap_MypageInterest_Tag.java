@@ -272,15 +272,15 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 							@Override
 							public void transferred(long num) { }
 						});
-				Charset Chsrset = Charset.forName("UTF-8");
-				entity.addPart("UID", new StringBody(mUID, Chsrset));
-				entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
+				Charset charset = Charset.forName("UTF-8");
+				entity.addPart("UID", new StringBody(mUID, charset));
+				entity.addPart("CUID", new StringBody(sessUserUID, charset));
 				// START and LIMIT together request one page: LIMIT rows from offset START.
-				entity.addPart("START", new StringBody(String.valueOf(FEED_START), Chsrset));
-				entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), Chsrset));
-				entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), Chsrset));
-				entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), Chsrset));
-				entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset));
+				entity.addPart("START", new StringBody(String.valueOf(FEED_START), charset));
+				entity.addPart("LIMIT", new StringBody(String.valueOf(FEED_LIST_ROWS), charset));
+				entity.addPart("LAT", new StringBody(String.valueOf(Userlatitude), charset));
+				entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), charset));
+				entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset));
 				HeaderInfo headerInfo = new HeaderInfo();
 				String UserAgent = headerInfo.getUserAgent(getContext());
 				httppost.setHeader("User-Agent", UserAgent);

@@ -1088,13 +1088,13 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
                 );
 
                 // Every multipart field is encoded as UTF-8, matching the Accept-Charset header.
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
                 // UID is the profile being viewed; CUID and USERID identify the logged-in session
                 // user.
-                entity.addPart("UID", new StringBody( mUID , Chsrset));
-                entity.addPart("CUID", new StringBody( sessUserUID , Chsrset));
-                entity.addPart("USERID", new StringBody( sessUserID , Chsrset));
+                entity.addPart("UID", new StringBody( mUID , charset));
+                entity.addPart("CUID", new StringBody( sessUserUID , charset));
+                entity.addPart("USERID", new StringBody( sessUserID , charset));
 
                 HeaderInfo HeaderInfo = new HeaderInfo();
                 String getUA = HeaderInfo.getUserAgent(mContext);
@@ -1294,11 +1294,11 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
                 }
                 );
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
-                entity.addPart("UID", new StringBody( mUID , Chsrset));
-                entity.addPart("CUID", new StringBody( sessUserUID , Chsrset));
-                entity.addPart("CUSERID", new StringBody( sessUserID , Chsrset));
+                entity.addPart("UID", new StringBody( mUID , charset));
+                entity.addPart("CUID", new StringBody( sessUserUID , charset));
+                entity.addPart("CUSERID", new StringBody( sessUserID , charset));
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);
 

@@ -294,13 +294,13 @@ public class Vidimap_MypageMap extends Fragment implements ClusterManager.OnClus
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
                 // UID is the user being viewed, CUID the signed-in user, and REFERER is always
                 // "MAP".
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("REFERER", new StringBody("MAP", Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("CATEGORY", new StringBody(mCategoryCode, Chsrset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("REFERER", new StringBody("MAP", charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset));
 
                 HeaderInfo headerInfo = new HeaderInfo();
                 String UserAgent = headerInfo.getUserAgent(getContext());

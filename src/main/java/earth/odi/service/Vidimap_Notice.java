@@ -425,9 +425,9 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
                         });
 
                 // UTF-8 lets the form part carry non-ASCII values such as Korean text unchanged.
-                Charset Chsrst = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
-                entity.addPart("UID",new StringBody(sessUserUID, Chsrst));
+                entity.addPart("UID",new StringBody(sessUserUID, charset));
                 HeaderInfo headerInfo = new HeaderInfo();
                 String UserAgent = headerInfo.getUserAgent(mContext);
                 // HeaderInfo needs mContext, which onCreate assigns before this task starts.

@@ -213,13 +213,13 @@ public class Vidimap_Setting_Password extends AppCompatActivity implements View.
 
                             }
                         });
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
                 // Fields are sent as UTF-8 multipart parts named UID, CPASSWD, NPASSWD1 and
                 // NPASSWD2. UID comes from the session values read in onCreate.
-                entity.addPart("UID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("CPASSWD", new StringBody(mCurrentPassword.getText().toString(), Chsrset));
-                entity.addPart("NPASSWD1", new StringBody(mNewPassword1.getText().toString(), Chsrset));
-                entity.addPart("NPASSWD2", new StringBody(mNewPassword2.getText().toString(), Chsrset));
+                entity.addPart("UID", new StringBody(sessUserUID, charset));
+                entity.addPart("CPASSWD", new StringBody(mCurrentPassword.getText().toString(), charset));
+                entity.addPart("NPASSWD1", new StringBody(mNewPassword1.getText().toString(), charset));
+                entity.addPart("NPASSWD2", new StringBody(mNewPassword2.getText().toString(), charset));
 
                 HeaderInfo HeaderInfo1 = new HeaderInfo();
 

@@ -300,14 +300,14 @@ public class Vidimap_Setting_Profile extends AppCompatActivity implements View.O
                         });
 
                 // UTF-8 lets the form parts carry non-ASCII values unchanged.
-                Charset Chsrst = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
-                entity.addPart("UID", new StringBody(sessUserUID, Chsrst));
+                entity.addPart("UID", new StringBody(sessUserUID, charset));
                 // UID and CUID carry the same session UID, so the profile requested is the user's
                 // own.
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrst));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
 
-                entity.addPart("USERID", new StringBody(sessUserID, Chsrst));
+                entity.addPart("USERID", new StringBody(sessUserID, charset));
 
                 httppost.setHeader("Accept-Charset","UTF-8");
 

@@ -535,7 +535,7 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
 
                 // Every text part is encoded as UTF-8, matching the Accept-Charset header set
                 // below.
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
                 try {
 
@@ -552,19 +552,19 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
                 }
 
                 // Extra parameters passed to the server
-                entity.addPart("signUserName", new StringBody(mSignupUserName, Chsrset));
-                entity.addPart("signEmail", new StringBody(mSignupUserEmail, Chsrset));
-                entity.addPart("signUserID", new StringBody(mSignupUserID.getText().toString(), Chsrset));
-                entity.addPart("signPassword", new StringBody(mSignupUserPasswd.getText().toString(), Chsrset));
+                entity.addPart("signUserName", new StringBody(mSignupUserName, charset));
+                entity.addPart("signEmail", new StringBody(mSignupUserEmail, charset));
+                entity.addPart("signUserID", new StringBody(mSignupUserID.getText().toString(), charset));
+                entity.addPart("signPassword", new StringBody(mSignupUserPasswd.getText().toString(), charset));
 
                 try {
 
                     if ( mSnsAccessToken != null && mSnsAccessToken.trim().length() > 0 ) {
 
-                        entity.addPart("snsFrom", new StringBody(mSnsFrom, Chsrset));
-                        entity.addPart("snsUID", new StringBody(mSnsUID, Chsrset));
-                        entity.addPart("snsProfileURL", new StringBody(mSnsPictureUrl, Chsrset));
-                        entity.addPart("snsToken", new StringBody(mSnsAccessToken, Chsrset));
+                        entity.addPart("snsFrom", new StringBody(mSnsFrom, charset));
+                        entity.addPart("snsUID", new StringBody(mSnsUID, charset));
+                        entity.addPart("snsProfileURL", new StringBody(mSnsPictureUrl, charset));
+                        entity.addPart("snsToken", new StringBody(mSnsAccessToken, charset));
                     }
                 } catch ( NullPointerException e ) {
                     e.printStackTrace();

@@ -1164,16 +1164,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("OS", new StringBody(mOS, Chsrset));
-                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("OS", new StringBody(mOS, charset));
+                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, charset));
                 // CUID and CUSERID identify the signed-in user acting on the item. CID, UID, OS
                 // and PUSH_ID come from the VideoItem.
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("CUSERID", new StringBody(sessUserID, Chsrset));
-                entity.addPart("STATUS", new StringBody(mActionStatus, Chsrset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("CUSERID", new StringBody(sessUserID, charset));
+                entity.addPart("STATUS", new StringBody(mActionStatus, charset));
 
                 HeaderInfo headerInfo = new HeaderInfo();
                 String UserAgent = headerInfo.getUserAgent(mContext);
@@ -1257,10 +1257,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("CID", new StringBody(mCID, charset));
                 // UID here is the signed-in viewer, sessUserUID. mUID is not sent by this task.
-                entity.addPart("UID", new StringBody(sessUserUID, Chsrset));
+                entity.addPart("UID", new StringBody(sessUserUID, charset));
 
                 HeaderInfo headerInfo = new HeaderInfo();
                 String UserAgent = headerInfo.getUserAgent(mContext);
@@ -1349,9 +1349,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
                             }
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
                 // Only CID is sent, and unlike the other two tasks no User-Agent header is set.
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
+                entity.addPart("CID", new StringBody(mCID, charset));
 
                 httppost.setHeader("Accept-Charset", "UTF-8");
 

@@ -907,14 +907,14 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
 
                 // Every part is encoded as UTF-8 so that non-ASCII user IDs and push IDs reach the
                 // server unchanged.
-                final Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("OS", new StringBody(mOS, Chsrset));
-                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("CUSERID", new StringBody(sessUserID, Chsrset));
-                entity.addPart("STATUS", new StringBody(mActionStatus, Chsrset));
+                final Charset charset = Charset.forName("UTF-8");
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("OS", new StringBody(mOS, charset));
+                entity.addPart("PUSH_ID", new StringBody(mPUSH_ID, charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("CUSERID", new StringBody(sessUserID, charset));
+                entity.addPart("STATUS", new StringBody(mActionStatus, charset));
 
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);

@@ -311,11 +311,11 @@ public class FeedCommentListAdapter extends RecyclerView.Adapter<FeedCommentList
                             }
                         });
 
-				Charset Chsrset = Charset.forName("UTF-8");
+				Charset charset = Charset.forName("UTF-8");
 
-                entity.addPart("SEQ", new StringBody(mSEQ, Chsrset));
-                entity.addPart("CID", new StringBody(mCID, Chsrset));
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
+                entity.addPart("SEQ", new StringBody(mSEQ, charset));
+                entity.addPart("CID", new StringBody(mCID, charset));
+                entity.addPart("UID", new StringBody(mUID, charset));
 
 				httppost.setHeader("Accept-Charset", "UTF-8");
 				httppost.setEntity(entity);

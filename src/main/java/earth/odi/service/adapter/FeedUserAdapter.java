@@ -209,9 +209,9 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
                             public void transferred(long num) {}
                         });
 
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
 
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);

@@ -284,10 +284,10 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
 
                 // Each part is encoded explicitly as UTF-8, so non-ASCII IDs are sent unchanged
                 // whatever the device's default charset.
-                Charset Chsrset = Charset.forName("UTF-8");
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("CUSERID", new StringBody(sessUserID, Chsrset));
+                Charset charset = Charset.forName("UTF-8");
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("CUSERID", new StringBody(sessUserID, charset));
 
                 HeaderInfo HeaderInfo = new HeaderInfo();
                 String UserAgent = HeaderInfo.getUserAgent(mContext);

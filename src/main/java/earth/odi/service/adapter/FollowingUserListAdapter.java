@@ -298,11 +298,11 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
                             }
                         });
                 // Parts are encoded as UTF-8 so non-ASCII IDs arrive intact.
-                Charset Chsrset = Charset.forName("UTF-8");
+                Charset charset = Charset.forName("UTF-8");
 
-                entity.addPart("UID", new StringBody(mUID, Chsrset));
-                entity.addPart("CUID", new StringBody(sessUserUID, Chsrset));
-                entity.addPart("CUSERID", new StringBody(sessUserID, Chsrset));
+                entity.addPart("UID", new StringBody(mUID, charset));
+                entity.addPart("CUID", new StringBody(sessUserUID, charset));
+                entity.addPart("CUSERID", new StringBody(sessUserID, charset));
 
 
                 // UserAgent (헤더정보) 확인하기

@@ -56,12 +56,12 @@ public class AndroidMultiPartEntity extends MultipartEntity {
                 public void transferred(long num) {
                 }
             });
-            Charset Chsrset = Charset.forName("UTF-8");
+            Charset charset = Charset.forName("UTF-8");
             for (int i = 0; i < parts.length; i += 2) {
                 if (parts[i + 1] instanceof File) {
                     entity.addPart((String) parts[i], new FileBody((File) parts[i + 1]));
                 } else if (parts[i + 1] != null) {
-                    entity.addPart((String) parts[i], new StringBody(parts[i + 1].toString(), Chsrset));
+                    entity.addPart((String) parts[i], new StringBody(parts[i + 1].toString(), charset));
                 }
             }
             httppost.setHeader("User-Agent", new HeaderInfo().getUserAgent(context));
