@@ -213,7 +213,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
         //get Feed List
         new getDiscovery().execute();
         setupBottomBar();
-        setupWhellMenu();
+        setupWheelMenu();
     }
     private void setupBottomBar(){
         ImageButton mBottomDiscovery = (ImageButton)findViewById(R.id.BtnDiscovery);
@@ -329,7 +329,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                 break;
         }
     }
-    private void setupWhellMenu(){
+    private void setupWheelMenu(){
         mCategoryWheel = (CircleLayout) findViewById(R.id.CategoryWheel);
         mCategoryWheel.setOnItemClickListener(this);
     }

@@ -288,7 +288,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
         new getFeedList().execute();
         setupBottomBar();
         setupTablayout();
-        setupWhellMenu();
+        setupWheelMenu();
     }
 
     @Override
@@ -536,7 +536,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
         mBottomHomeButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // mCategoryWheel is assigned in setupWhellMenu, which runs after setupBottomBar.
+                // mCategoryWheel is assigned in setupWheelMenu, which runs after setupBottomBar.
                 // This still works because no long click can arrive before onCreate returns.
                 if(mCategoryWheel.getVisibility() == View.VISIBLE)
                     mCategoryWheel.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
         });
     }
 
-    private void setupWhellMenu() {
+    private void setupWheelMenu() {
         mCategoryWheel = (CircleLayout) findViewById(R.id.CategoryWheel);
         mCategoryWheel.setOnItemClickListener(this);
     }

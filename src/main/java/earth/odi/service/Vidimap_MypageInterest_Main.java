@@ -209,7 +209,7 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
         // only runs after onCreate returns, and by then mCategoryWheel is assigned.
         setupBottomBar();
 
-        setupWhellMenu();
+        setupWheelMenu();
     }
 
 
@@ -376,7 +376,7 @@ public class Vidimap_MypageInterest_Main extends AppCompatActivity implements Vi
         return super.onOptionsItemSelected(item);
     }
 
-    private void setupWhellMenu() {
+    private void setupWheelMenu() {
 
         mCategoryWheel = (CircleLayout) findViewById(R.id.CategoryWheel);
         mCategoryWheel.setOnItemClickListener(this);

@@ -282,8 +282,8 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
         setupBottomBar();
 
 
-        // Whell Menu Setup
-        setupWhellMenu();
+        // Wheel Menu Setup
+        setupWheelMenu();
     }
 
     private void setupBottomBar() {
@@ -377,7 +377,7 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
         });
     }
 
-    private void setupWhellMenu() {
+    private void setupWheelMenu() {
         mCategoryWheel = (CircleLayout)findViewById(R.id.CategoryWheel);
         mCategoryWheel.setOnItemClickListener(this);
     }
@@ -875,7 +875,7 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
                 mWorkFragment = new RetainedFragment();
                 // NumOfTabs is one past the last page (4 for four tabs), so getItem matches no
                 // case and returns null. It also never touches mCategoryWheel, which is not
-                // assigned until setupWhellMenu runs later in onCreate.
+                // assigned until setupWheelMenu runs later in onCreate.
                 mWorkFragment.setTargetFragment(getItem(NumOfTabs), NumOfTabs);
                 fm.beginTransaction().add(mWorkFragment, "work").commit();
             }

@@ -498,11 +498,11 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
 
             // Throws if the key is missing or is not an array. The catch below then ends parsing.
             JSONArray NoticeArray = response.getJSONArray("NoticeList");
-            Integer NoticeArrayLenght = 0;
+            Integer NoticeArrayLength = 0;
 
             // Read once for the last-item check in the loop. It equals NoticeArray.length() used
             // by the loop bound.
-            NoticeArrayLenght = NoticeArray.length();
+            NoticeArrayLength = NoticeArray.length();
 
             Log.d(TAG, "Response Size : " + NoticeArray.length());
 
@@ -523,7 +523,7 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
                 item.setSNAPSHOT(VideoObj.getString("SNAPSHOT"));
 
                 // set idx: "1" marks the last item
-                if( (NoticeArrayLenght-1) == i ){
+                if( (NoticeArrayLength-1) == i ){
                     // Example: with 3 notices, i = 2 gets "1" and i = 0 and 1 get "0". An empty
                     // array flags nothing.
                     item.setIDX("1");

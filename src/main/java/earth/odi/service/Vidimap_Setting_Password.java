@@ -221,9 +221,9 @@ public class Vidimap_Setting_Password extends AppCompatActivity implements View.
                 entity.addPart("NPASSWD1", new StringBody(mNewPassword1.getText().toString(), charset));
                 entity.addPart("NPASSWD2", new StringBody(mNewPassword2.getText().toString(), charset));
 
-                HeaderInfo HeaderInfo1 = new HeaderInfo();
+                HeaderInfo headerInfo = new HeaderInfo();
 
-                String UserAgent = HeaderInfo1.getUserAgent(mContext);
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);

@@ -84,7 +84,7 @@ public class NoticeListAdapter
         // All three offsets are measured on the raw message, before replaceFirst drops its first
         // "@". The bold span runs from 0 to the first space, so the message must contain a space,
         // or the end would be -1.
-        int MessageLenght = noticeItem.getMESSAGE().length();
+        int MessageLength = noticeItem.getMESSAGE().length();
         int DateLength = noticeItem.getDATETIME().length();
         int UserIDPos = noticeItem.getMESSAGE().indexOf(" ");
 
@@ -104,8 +104,8 @@ public class NoticeListAdapter
             SpannableString ss = new SpannableString(noticeItem.getMESSAGE().replaceFirst("@", "") + " " + noticeItem.getDATETIME());
             ss.setSpan(new StyleSpan(Typeface.BOLD), 0, UserIDPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The date is drawn at 0.75 of the text size in light grey (#FFBDBDBD).
-            ss.setSpan(new RelativeSizeSpan((float) 0.75), MessageLenght, MessageLenght + DateLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBDBDBD")), MessageLenght, MessageLenght + DateLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new RelativeSizeSpan((float) 0.75), MessageLength, MessageLength + DateLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBDBDBD")), MessageLength, MessageLength + DateLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.mMessage.setText(ss, TextView.BufferType.SPANNABLE);
 
             Picasso.with(mContext)
@@ -134,8 +134,8 @@ public class NoticeListAdapter
 
             SpannableString ss = new SpannableString(noticeItem.getMESSAGE().replaceFirst("@", "") + " " + noticeItem.getDATETIME());
             ss.setSpan(new StyleSpan(Typeface.BOLD), 0, UserIDPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new RelativeSizeSpan((float) 0.75), MessageLenght, MessageLenght + DateLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBDBDBD")), MessageLenght, MessageLenght + DateLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new RelativeSizeSpan((float) 0.75), MessageLength, MessageLength + DateLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBDBDBD")), MessageLength, MessageLength + DateLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.mMessage2.setText(ss, TextView.BufferType.SPANNABLE);
 
             if("1".equals(noticeItem.getIDX())){
