@@ -292,11 +292,11 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
         @Override
         protected String doInBackground(Void... params) {
             // Runs off the main thread. The result is either the response body or an error text.
-            return uploadFile();
+            return requestList();
         }
 
         @SuppressWarnings("deprecation")
-        private String uploadFile() {
+        private String requestList() {
             String responseString = null;
 
             String Url = getResources().getString(R.string.vidimap_feed_comment);
@@ -352,7 +352,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
 
             return responseString;
 
-        }//END uploadFile
+        }//END requestList
 
 
         @Override

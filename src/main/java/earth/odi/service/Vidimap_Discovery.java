@@ -153,7 +153,7 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
         sessStatus = user.get("status");
         sessSns = user.get("sns");
         setupTablayout();
-        // mContext must be assigned before the first getDiscovery below, because uploadFile reads
+        // mContext must be assigned before the first getDiscovery below, because requestList reads
         // it to build the User-Agent header.
         mContext = this;
 
@@ -577,13 +577,13 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
         @Override protected void onProgressUpdate(Integer... progress) { }
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestList();
         }
         /**
          * Posts the current filter state as multipart fields and returns the response body, or a
          * text message on failure. HTTP and I/O errors are caught here rather than thrown.
          */
-        private String uploadFile() {
+        private String requestList() {
             String responseString = null;
             try {
                 String Url = getResources().getString(R.string.vidimap_discovery);

@@ -696,11 +696,11 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
 
         @Override
         protected String doInBackground(Void... params) {
-            return getProfile();
+            return sendPlay();
         }
 
         @SuppressWarnings("deprecation")
-        private String getProfile() {
+        private String sendPlay() {
             String Url = mContext.getResources().getString(R.string.vidimap_feed_video_play);
             String responseString = null;
 
@@ -782,11 +782,11 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestFeed();
         }
 
         @SuppressWarnings("deprecation")
-        private String uploadFile() {
+        private String requestFeed() {
             String Url = getResources().getString(R.string.vidimap_feed_read);
             String responseString = null;
 
@@ -1147,11 +1147,11 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
 
         @Override
         protected String doInBackground(Void... params) {
-            return uploadFile();
+            return requestList();
         }
 
         @SuppressWarnings("deprecation")
-        private String uploadFile() {
+        private String requestList() {
             String Url = getResources().getString(R.string.vidimap_feed_comment);
             String responseString = null;
 

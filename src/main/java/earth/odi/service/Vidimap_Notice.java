@@ -398,14 +398,14 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
         @Override
         protected String doInBackground(Void... params) {
 
-            return uploadFile();
+            return requestList();
         }
 
         /**
          * Never throws the checked HTTP exceptions. A non-200 status or an I/O failure becomes a
          * plain text string instead of JSON.
          */
-        private String uploadFile() {
+        private String requestList() {
 
             String responseString = null;
             String Url = getResources().getString(R.string.vidimap_notice_list);
@@ -468,7 +468,7 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
         protected void onPostExecute(String result) {
 
             try {
-                // Error strings from uploadFile are not JSON. They throw here and are ignored, so
+                // Error strings from requestList are not JSON. They throw here and are ignored, so
                 // no list is shown.
                 JSONObject ResponseData = new JSONObject(result);
 

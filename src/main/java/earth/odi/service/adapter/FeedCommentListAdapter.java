@@ -287,10 +287,10 @@ public class FeedCommentListAdapter extends RecyclerView.Adapter<FeedCommentList
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return getProfile();
+			return sendAction();
 		}
 
-		private String getProfile() {
+		private String sendAction() {
 			String Url = "";
 
 			if (mActionType == "D") {

@@ -186,10 +186,10 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
 
         @Override
         protected String doInBackground(Void... params) {
-            return getProfile();
+            return sendFollowAction();
         }
 
-        private String getProfile() {
+        private String sendFollowAction() {
             String responseString = null;
             String Url = null;
 
