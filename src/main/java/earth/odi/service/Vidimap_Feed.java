@@ -204,7 +204,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
         // The layout manager is captured once, and the scroll listener below uses it to compare
         // visible positions with the item count.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        FeedAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
+        FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -235,7 +235,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                             }
                             // The adapter gets the new position before notifyDataSetChanged, so
                             // rebinding uses the updated value.
-                            FeedAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
+                            FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
                             FeedAdapter.notifyDataSetChanged();
                         }
                     }

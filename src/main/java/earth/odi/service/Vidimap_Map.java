@@ -387,7 +387,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                         mScrollState = true;
 
                         // PlaceHolder & Visible, Invisible Icon Update
-                        mMapAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
+                        mMapAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
                         mMapAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1213,7 +1213,7 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                 mMapAdapter = new MapAdapter(Vidimap_Map.this, mVideoItemRows);
                 mRecyclerView.setAdapter(mMapAdapter);
 
-                mMapAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
+                mMapAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
 
                 // A response without "MapList" throws here. That leaves the new empty adapter in
                 // the list and the previous markers on the map.
@@ -1429,12 +1429,12 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                                         // The stored index string is reduced by one before
                                         // scrolling and before marking the current row.
                                         mLayoutManager.scrollToPosition(Integer.valueOf(tappedRow) - 1);
-                                        mMapAdapter.getCurrentVisibility(Integer.valueOf(tappedRow) - 1);
+                                        mMapAdapter.setCurrentVisibility(Integer.valueOf(tappedRow) - 1);
                                     } else {
                                         // 지도 클릭 이벤트
                                         mMarkerClickEvent = true;
                                         mLayoutManager.scrollToPosition(Integer.valueOf(tappedRow) - 1);
-                                        mMapAdapter.getCurrentVisibility(Integer.valueOf(tappedRow) - 1);
+                                        mMapAdapter.setCurrentVisibility(Integer.valueOf(tappedRow) - 1);
                                     }
                                 }
                                 // Returning false keeps the map's default marker handling. The

@@ -141,7 +141,7 @@ public class Vidimap_MypageFeed extends Fragment {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
 
         // Starts at -1, before any scroll has settled on an item.
-        FeedAdapter.getCurrentVisibility(-1);
+        FeedAdapter.setCurrentVisibility(-1);
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -180,7 +180,7 @@ public class Vidimap_MypageFeed extends Fragment {
 
 
 
-                    FeedAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
+                    FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
                     // Redraws every row so each one sees the new current position.
                     FeedAdapter.notifyDataSetChanged();
                 }

@@ -135,7 +135,7 @@ public class Vidimap_MypageInterest extends Fragment {
         mRecyclerView.setAdapter(FeedAdapter);
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         // Starts at -1 until the first idle scroll supplies a real position.
-        FeedAdapter.getCurrentVisibility(-1);
+        FeedAdapter.setCurrentVisibility(-1);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -165,7 +165,7 @@ public class Vidimap_MypageInterest extends Fragment {
                     Log.d(TAG, "@@@ findFirstVisibleItemPosition : " + layoutManager.findFirstVisibleItemPosition());
                     Log.d(TAG, "@@@ findLastVisibleItemPosition : " + layoutManager.findLastVisibleItemPosition());
 
-                    FeedAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
+                    FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
                     FeedAdapter.notifyDataSetChanged();
                 }
 

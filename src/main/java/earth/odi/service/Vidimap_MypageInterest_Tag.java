@@ -128,7 +128,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 		mRecyclerView.setAdapter(FeedAdapter);
 		final LinearLayoutManager layoutManager = (LinearLayoutManager)mRecyclerView.getLayoutManager();
 		// -1 marks that no row has been chosen as current before the first scroll stops.
-		FeedAdapter.getCurrentVisibility(-1);
+		FeedAdapter.setCurrentVisibility(-1);
 
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -157,7 +157,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 
 					Log.d(TAG, "@@@ findFirstVisibleItemPosition : " + layoutManager.findFirstVisibleItemPosition());
 					Log.d(TAG, "@@@ findLastVisibleItemPosition : " + layoutManager.findLastVisibleItemPosition());
-					FeedAdapter.getCurrentVisibility(mCurrentVisibleItemPosition);
+					FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
 					FeedAdapter.notifyDataSetChanged();
 				}
 

@@ -607,7 +607,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
 
         });
 
-        // Only the row whose position was last passed to getCurrentVisibility plays automatically.
+        // Only the row whose position was last passed to setCurrentVisibility plays automatically.
         // Every other row is reset to its snapshot and paused in the else branch.
         if (mCurrentVisibleItem == position) {
 
@@ -1612,7 +1612,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MypageFeedHold
      * Records the row that should play automatically. It takes effect the next time that row is
      * bound.
      */
-    public void getCurrentVisibility(int CurrentPosition) {
+    public void setCurrentVisibility(int CurrentPosition) {
 
         mCurrentVisibleItem = CurrentPosition;
 

@@ -80,7 +80,7 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
     private static Context mContext;
     private ArrayList<VideoItem> VideoItemList;
     /**
-     * Defaults to 0, so the first row starts playing on its first bind before getCurrentVisibility
+     * Defaults to 0, so the first row starts playing on its first bind before setCurrentVisibility
      * is ever called.
      */
     private int mCurrentVisibleItem;
@@ -727,7 +727,7 @@ public class FeedAdapter_org extends RecyclerView.Adapter<FeedAdapter_org.Mypage
      * Sets which row plays on its next bind; the caller is responsible for rebinding the affected
      * rows.
      */
-    public void getCurrentVisibility(int CurrentPosition){
+    public void setCurrentVisibility(int CurrentPosition){
         mCurrentVisibleItem = CurrentPosition;
     }
 

@@ -729,7 +729,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
     /**
      * Stores the position allowed to autoplay. It takes effect when that row is next bound.
      */
-    public void getCurrentVisibility(int CurrentPosition) {
+    public void setCurrentVisibility(int CurrentPosition) {
         this.mCurrentVisibleItem = CurrentPosition;
     }
 
