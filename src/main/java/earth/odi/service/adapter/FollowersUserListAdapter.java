@@ -232,7 +232,7 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
             mProfileIMG = (ImageView) view.findViewById(R.id.ProfileIMG);
             mUserID = (TextView) view.findViewById(R.id.UserID);
             mUserIntroduce = (TextView) view.findViewById(R.id.UserIntroduce);
-            mSeparatorLine = (View) view.findViewById(R.id.SeparatorLine);
+            mSeparatorLine = view.findViewById(R.id.SeparatorLine);
             mFollowingActive = (Button) view.findViewById(R.id.FollowingActive);
             mFollowingNormal = (Button) view.findViewById(R.id.FollowingNormal);
         }

@@ -241,7 +241,7 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
             mProfileIMG = (ImageView) view.findViewById(R.id.ProfileIMG);
             mUserID = (TextView) view.findViewById(R.id.UserID);
             mUserIntroduce = (TextView) view.findViewById(R.id.UserIntroduce);
-            mSeparatorLine = (View) view.findViewById(R.id.SeparatorLine);
+            mSeparatorLine = view.findViewById(R.id.SeparatorLine);
             mFollowingActive = (Button) view.findViewById(R.id.FollowingActive);
             mFollowingNormal = (Button) view.findViewById(R.id.FollowingNormal);
         }

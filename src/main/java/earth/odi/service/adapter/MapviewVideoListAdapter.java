@@ -131,7 +131,7 @@ public class MapviewVideoListAdapter extends RecyclerView.Adapter<MapviewVideoLi
             mChat = (ImageView) ViewLayout.findViewById(R.id.Comment);
             mVideoComment = (TextView) ViewLayout.findViewById(R.id.VideoComment);
             mBeenThereCnt = (TextView) ViewLayout.findViewById(R.id.BeenThereCnt);
-            mSeparatorLine = (View) ViewLayout.findViewById(R.id.SeparatorLine);
+            mSeparatorLine = ViewLayout.findViewById(R.id.SeparatorLine);
             mLike = (ImageView) ViewLayout.findViewById(R.id.Like);
             mBeenThere = (ImageView) ViewLayout.findViewById(R.id.BeenThere);
             mInterest  = (ImageView) ViewLayout.findViewById(R.id.Interest);

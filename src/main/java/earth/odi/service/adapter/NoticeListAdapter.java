@@ -230,13 +230,13 @@ public class NoticeListAdapter
             mRelativeLayout = (RelativeLayout) view.findViewById(R.id.RelativeLayout1);
             mProfileIMG = (ImageView) view.findViewById(R.id.ProfileIMG);
             mMessage = (TextView) view.findViewById(R.id.Message);
-            mSeparatorLine = (View) view.findViewById(R.id.SeparatorLine);
+            mSeparatorLine = view.findViewById(R.id.SeparatorLine);
             mVideoSnapshot = (ImageView) view.findViewById(R.id.VideoSnapshot);
 
             mRelativeLayout2 = (RelativeLayout) view.findViewById(R.id.RelativeLayout2);
             mProfileIMG2 = (ImageView) view.findViewById(R.id.ProfileIMG2);
             mMessage2 = (TextView) view.findViewById(R.id.Message2);
-            mSeparatorLine2 = (View) view.findViewById(R.id.SeparatorLine2);
+            mSeparatorLine2 = view.findViewById(R.id.SeparatorLine2);
         }
     }
 
