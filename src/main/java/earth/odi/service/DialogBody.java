@@ -49,7 +49,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
 
     String TAG = this.getClass().getSimpleName();
 
-    private FeedCommentListAdapter FeedCommentListAdapter;
+    private FeedCommentListAdapter mFeedCommentListAdapter;
     Toolbar mToolBar;
 
     String mCID, mUID, mOS, mPUSH_ID;
@@ -118,7 +118,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
 
         //region Initialize
         FeedCommentRows = new ArrayList<FeedCommentItem>();
-        FeedCommentListAdapter = new FeedCommentListAdapter(this, FeedCommentRows);
+        mFeedCommentListAdapter = new FeedCommentListAdapter(this, FeedCommentRows);
         //endregion
 
         //region Initialize Set ID
@@ -128,7 +128,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
 
         mRecyclerView = (RecyclerView) findViewById(R.id.FeedCommentRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        mRecyclerView.setAdapter(FeedCommentListAdapter);
+        mRecyclerView.setAdapter(mFeedCommentListAdapter);
 
         // This cast relies on the LinearLayoutManager set two lines above.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
@@ -170,7 +170,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
                                 FEED_HIDDEN = 0;
 
                                 FeedCommentRows.clear();
-                                FeedCommentListAdapter.notifyDataSetChanged();
+                                mFeedCommentListAdapter.notifyDataSetChanged();
                                 isLoading = true; // no paging request while the emptied list awaits page 0
 
                                 new getCommentList().execute();
@@ -190,7 +190,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
                 FEED_START = 0;
                 FEED_HIDDEN = 0;
                 FeedCommentRows.clear();
-                FeedCommentListAdapter.notifyDataSetChanged();
+                mFeedCommentListAdapter.notifyDataSetChanged();
                 isLoading = true; // no paging request while the emptied list awaits page 0
                 getCommentList send = new getCommentList();
                 send.mComment = mFeedComment.getText().toString();
@@ -402,7 +402,7 @@ public class DialogBody extends AppCompatActivity implements NavigationView.OnNa
             // Re-enables scroll paging now that this page is in the list.
             isLoading = false;
             if (!sent.isEmpty()) mFeedComment.setText("");
-            FeedCommentListAdapter.notifyDataSetChanged();
+            mFeedCommentListAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
             isLoading = false;

@@ -33,7 +33,7 @@ public class Vidimap_Category extends AppCompatActivity
 
     private String TAG = this.getClass().getSimpleName();
 
-    private CategoryAdapter CategoryAdapter;
+    private CategoryAdapter mCategoryAdapter;
     private ArrayList<CategoryItem> CategoryItemRows;
     private RecyclerView mRecyclerView;
     String mFilePath, mFileUri;
@@ -115,11 +115,11 @@ public class Vidimap_Category extends AppCompatActivity
         }
 
         CategoryItemRows = new ArrayList<CategoryItem>();
-        CategoryAdapter = new CategoryAdapter(this, CategoryItemRows);
+        mCategoryAdapter = new CategoryAdapter(this, CategoryItemRows);
         mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         // A span count of 1 lays the grid out as a single column.
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-        mRecyclerView.setAdapter(CategoryAdapter);
+        mRecyclerView.setAdapter(mCategoryAdapter);
 
         int Selected = 0;
         for (int idx = 0; idx < KEYS.length; idx++) {
@@ -153,8 +153,8 @@ public class Vidimap_Category extends AppCompatActivity
             CategoryItemRows.add(mItem);
         }
 
-        CategoryAdapter.setCategorySize(Selected);
-        CategoryAdapter.notifyDataSetChanged();
+        mCategoryAdapter.setCategorySize(Selected);
+        mCategoryAdapter.notifyDataSetChanged();
     }
 
 
@@ -186,7 +186,7 @@ public class Vidimap_Category extends AppCompatActivity
 
                 // The selection is read from the adapter's list, which holds the state the user
                 // toggled.
-                List<CategoryItem> CategoryItemRows = CategoryAdapter.getCategoryList();
+                List<CategoryItem> CategoryItemRows = mCategoryAdapter.getCategoryList();
                 for (int idx = 0; idx < CategoryItemRows.size(); idx++) {
                     CategoryItem SelectCategory = CategoryItemRows.get(idx);
                     if (SelectCategory.isSelected()) {

@@ -608,8 +608,8 @@ public class Vidimap_Discovery extends AppCompatActivity implements CircleLayout
                 // This is sent as an empty part when no category is selected.
                 entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset));
                 //OS Information
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);

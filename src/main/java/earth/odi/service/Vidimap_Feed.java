@@ -83,7 +83,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
     private FloatingActionButton mTakeVideo, mFromGallery;
     private SessionManager session;
     private RecyclerView mRecyclerView;
-    private FeedAdapter FeedAdapter;
+    private FeedAdapter mFeedAdapter;
     private LinearLayoutManager mLayoutManager;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ProgressBar mProgressBar;
@@ -92,7 +92,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
     String sessUserID, sessUserName, sessUserEmail, sessUserUID, sessStatus, sessProfileIMG, sessLat, sessLon;
     private ArrayList<VideoItem> VideoItemRows = new ArrayList<>();
     private int mScrollState;
-    private AudioManager AudioManager;
+    private AudioManager mAudioManager;
     ImageView mAnimationImage;
 
     private final int SELECT_IMAGE = 1;
@@ -184,7 +184,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
         HashMap<String, String> user = session.getUserDetails();
         sessUserUID = user.get("uid");
         VideoItemRows = new ArrayList<VideoItem>();
-        FeedAdapter = new FeedAdapter(this, VideoItemRows);
+        mFeedAdapter = new FeedAdapter(this, VideoItemRows);
 
         mGoBack = (ImageView) findViewById(R.id.GoBack);
         mGoBack.setOnClickListener(clickListener);
@@ -197,14 +197,14 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
 		/*  Find view by Id  */
         mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setAdapter(FeedAdapter);
+        mRecyclerView.setAdapter(mFeedAdapter);
         mAnimationImage = (ImageView) findViewById(R.id.AnimationImage);
-        FeedAdapter.setAnimation(mAnimationImage);
+        mFeedAdapter.setAnimation(mAnimationImage);
 
         // The layout manager is captured once, and the scroll listener below uses it to compare
         // visible positions with the item count.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
+        mFeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -215,7 +215,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                 // appended.
                 if(!isLoading) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if(FeedAdapter.getItemCount() > 0) {
+                        if(mFeedAdapter.getItemCount() > 0) {
                             int first = layoutManager.findFirstVisibleItemPosition();
                             int last = layoutManager.findLastVisibleItemPosition();
                             // This picks the row the adapter treats as current. At the very top
@@ -235,8 +235,8 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                             }
                             // The adapter gets the new position before notifyDataSetChanged, so
                             // rebinding uses the updated value.
-                            FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
-                            FeedAdapter.notifyDataSetChanged();
+                            mFeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
+                            mFeedAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -272,7 +272,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                         // Rows are cleared before execute so that page 0 replaces the list. The
                         // spinner stops in ParseJson after the rows are added.
                         VideoItemRows.clear();
-                        FeedAdapter.notifyDataSetChanged();
+                        mFeedAdapter.notifyDataSetChanged();
                         isLoading = true; // no paging request while the emptied list awaits page 0
                         try {
                             new getFeedList().execute();
@@ -351,7 +351,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                 // A filter change clears the rows and resets the offset, so the new results
                 // replace the list instead of being appended.
                 VideoItemRows.clear();
-                FeedAdapter.notifyDataSetChanged();
+                mFeedAdapter.notifyDataSetChanged();
                 // Tab positions index straight into Config.mRange. The nine tabs above must stay
                 // in the same order as that array, and the array needs at least nine entries.
                 mSelectRange = Config.mRange[tab.getPosition()];
@@ -685,7 +685,7 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
 
                 // Every category tap reloads the feed from offset 0 with the new code.
                 VideoItemRows.clear();
-                FeedAdapter.notifyDataSetChanged();
+                mFeedAdapter.notifyDataSetChanged();
                 FEED_START = 0;
                 isLoading = true;
                 new getFeedList().execute();
@@ -744,8 +744,8 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                     entity.addPart("RANGE", new StringBody(String.valueOf(mSelectRange), charset));
                 }
 
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);
@@ -841,13 +841,13 @@ public class Vidimap_Feed extends AppCompatActivity implements CircleLayout.OnIt
                 isLoading = false; // thread finished.
                 // This runs on the UI thread in onPostExecute, so VideoItemRows is only changed on
                 // that thread.
-                FeedAdapter.notifyDataSetChanged();
+                mFeedAdapter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 isLoading = false;
-                FeedAdapter.notifyDataSetChanged();
+                mFeedAdapter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
             }catch(IndexOutOfBoundsException e){
 

@@ -134,7 +134,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
     private Person.PersonLoader people;
     private RecyclerView mMentionRecyclerView;
 
-    private FeedCommentListAdapter FeedCommentListAdapter;
+    private FeedCommentListAdapter mFeedCommentListAdapter;
     private ArrayList<FeedCommentItem> FeedCommentRows = new ArrayList<>(); // 레이아웃 목록 변수
 
     private RecyclerView mCommenttRecyclerView;
@@ -314,7 +314,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
         /** 댓글 리스트 관련 변수 초기화 **/
         /***********************/
         FeedCommentRows = new ArrayList<FeedCommentItem>();
-        FeedCommentListAdapter = new FeedCommentListAdapter(Vidimap_FeedComment.this, FeedCommentRows);
+        mFeedCommentListAdapter = new FeedCommentListAdapter(Vidimap_FeedComment.this, FeedCommentRows);
 
         mFeedComment = (MentionsEditText) findViewById(R.id.FeedComment);
         mFeedComment.setTokenizer(new WordTokenizer());
@@ -348,7 +348,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
         // View, Comment 리스트
         mCommenttRecyclerView = (RecyclerView) findViewById(R.id.FeedCommentRecyclerView);
         mCommenttRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        mCommenttRecyclerView.setAdapter(FeedCommentListAdapter);
+        mCommenttRecyclerView.setAdapter(mFeedCommentListAdapter);
 
 
         // Same rule as the main layout's touch listener above.
@@ -408,7 +408,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                         FEED_START = 0;
                         FEED_HIDDEN = 0;
                         FeedCommentRows.clear();
-                        FeedCommentListAdapter.notifyDataSetChanged();
+                        mFeedCommentListAdapter.notifyDataSetChanged();
                         isLoading = true; // no paging request while the emptied list awaits page 0
                         new getCommentList().execute();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -428,7 +428,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 FEED_START = 0;
                 FEED_HIDDEN = 0;
                 FeedCommentRows.clear();
-                FeedCommentListAdapter.notifyDataSetChanged();
+                mFeedCommentListAdapter.notifyDataSetChanged();
                 isLoading = true; // no paging request while the emptied list awaits page 0
                 getCommentList send = new getCommentList();
                 send.mComment = mFeedComment.getText().toString();
@@ -723,9 +723,9 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 entity.addPart("CID", new StringBody(mCID, charset));
                 entity.addPart("UID", new StringBody(sessUserUID, charset));
 
-                HeaderInfo HeaderInfo = new HeaderInfo();
+                HeaderInfo headerInfo = new HeaderInfo();
 
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                String UserAgent = headerInfo.getUserAgent(mContext);
 
                 // The User-Agent value comes from HeaderInfo for this context.
                 httppost.setHeader("User-Agent", UserAgent);
@@ -1257,7 +1257,7 @@ public class Vidimap_FeedComment extends AppCompatActivity implements Navigation
                 if (!mComment.isEmpty()) mFeedComment.setText("");
 
                 // The whole list is refreshed, including rows appended from an earlier page.
-                FeedCommentListAdapter.notifyDataSetChanged();
+                mFeedCommentListAdapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -31,7 +31,7 @@ public class Vidimap_FeedUser extends AppCompatActivity {
     private String sessUserID;
     private String sessUserUID;
     private ArrayList<FriendItem> FriendItemRows = new ArrayList<FriendItem>();
-    private FeedUserAdapter FeedUserAdapter;
+    private FeedUserAdapter mFeedUserAdapter;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // The title and the back arrow both act as the back button.
@@ -56,8 +56,8 @@ public class Vidimap_FeedUser extends AppCompatActivity {
         mTYPE = getIntent().getStringExtra("TYPE");
         mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        FeedUserAdapter = new FeedUserAdapter(mContext, FriendItemRows);
-        mRecyclerView.setAdapter(FeedUserAdapter);
+        mFeedUserAdapter = new FeedUserAdapter(mContext, FriendItemRows);
+        mRecyclerView.setAdapter(mFeedUserAdapter);
         new getFeedUserList().execute();
     }
 
@@ -94,7 +94,7 @@ public class Vidimap_FeedUser extends AppCompatActivity {
                     item.setIDX(i == FriendArray.length() - 1 ? "1" : "0");
                     FriendItemRows.add(item);
                 }
-                FeedUserAdapter.notifyDataSetChanged();
+                mFeedUserAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -133,7 +133,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
     private RecyclerView mRecyclerView,mCategoryRecyclerView;
     private PersonMentionAdapter adapter;
     private Person.PersonLoader people;
-    private CategoryAdapter CategoryAdapter;
+    private CategoryAdapter mCategoryAdapter;
     private ArrayList<CategoryItem> CategoryItemRows;
     String putCategory=null;
     private RelativeLayout mRelativeLayoutVideo;
@@ -239,7 +239,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
 
         // category list
         CategoryItemRows = new ArrayList<CategoryItem>();
-        CategoryAdapter = new CategoryAdapter(Vidimap_Feed_Publish.this, CategoryItemRows);
+        mCategoryAdapter = new CategoryAdapter(Vidimap_Feed_Publish.this, CategoryItemRows);
 
 
         mCategoryRecyclerView = (RecyclerView) findViewById( R.id.CategoryRecyclerView );
@@ -248,7 +248,7 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
 
         layoutManager.setOrientation( LinearLayoutManager.HORIZONTAL );
         mCategoryRecyclerView.setLayoutManager( layoutManager );
-        mCategoryRecyclerView.setAdapter( CategoryAdapter );
+        mCategoryRecyclerView.setAdapter( mCategoryAdapter );
 
 
         int Selected = 0;
@@ -300,8 +300,8 @@ public class Vidimap_Feed_Publish extends AppCompatActivity  implements
             }
         }
 
-        CategoryAdapter.setCategorySize(Selected);
-        CategoryAdapter.notifyDataSetChanged();
+        mCategoryAdapter.setCategorySize(Selected);
+        mCategoryAdapter.notifyDataSetChanged();
 
         mRecyclerView = (RecyclerView) findViewById(R.id.mentions_grid);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -125,7 +125,7 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
     private RecyclerView mRecyclerView, mCategoryRecyclerView;
     private Spinner spinner;
     private ArrayList<CategoryItem> CategoryItemRows;
-    private CategoryAdapter CategoryAdapter;
+    private CategoryAdapter mCategoryAdapter;
 
     private PersonMentionAdapter adapter;
     private Person.PersonLoader people;
@@ -241,12 +241,12 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
 
         CategoryItemRows = new ArrayList<CategoryItem>();
 
-        CategoryAdapter = new CategoryAdapter(this, CategoryItemRows);
+        mCategoryAdapter = new CategoryAdapter(this, CategoryItemRows);
         mCategoryRecyclerView = (RecyclerView) findViewById(R.id.CategoryRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mCategoryRecyclerView.setLayoutManager(layoutManager);
-        mCategoryRecyclerView.setAdapter(CategoryAdapter);
+        mCategoryRecyclerView.setAdapter(mCategoryAdapter);
 
         int Selected = 0;
 
@@ -293,8 +293,8 @@ public class Vidimap_Feed_Publish_backup extends AppCompatActivity implements
         }
 
         // The adapter gets the count of preselected categories before the list is first redrawn.
-        CategoryAdapter.setCategorySize(Selected);
-        CategoryAdapter.notifyDataSetChanged();
+        mCategoryAdapter.setCategorySize(Selected);
+        mCategoryAdapter.notifyDataSetChanged();
 
         mRecyclerView = (RecyclerView) findViewById(R.id.mentions_grid);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

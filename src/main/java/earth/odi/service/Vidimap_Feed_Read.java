@@ -110,7 +110,7 @@ public class Vidimap_Feed_Read extends AppCompatActivity implements NavigationVi
 
     // 피드 목록
     private RecyclerView mRecyclerView;
-    private FeedAdapter FeedAdapter;
+    private FeedAdapter mFeedAdapter;
 
     private SwipeRefreshLayout mSwipeRefreshLayout; // 스와이프 새로고침
 
@@ -216,13 +216,13 @@ public class Vidimap_Feed_Read extends AppCompatActivity implements NavigationVi
         VideoItemRows = new ArrayList<>();
         // The adapter keeps this exact list instance, and ParseJson appends to it. Assigning a new
         // list to VideoItemRows after this point would leave the adapter showing the old one.
-        FeedAdapter = new FeedAdapter(Vidimap_Feed_Read.this, VideoItemRows);
+        mFeedAdapter = new FeedAdapter(Vidimap_Feed_Read.this, VideoItemRows);
 
         mRecyclerView = (RecyclerView)findViewById(R.id.RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(Vidimap_Feed_Read.this));
         // The adapter and the toolbar title are set up before the feed task starts below, because
         // onPostExecute writes to both on the main thread.
-        mRecyclerView.setAdapter(FeedAdapter);
+        mRecyclerView.setAdapter(mFeedAdapter);
 
         // Feed list 설정
         new getFeedList().execute();
@@ -609,7 +609,7 @@ public class Vidimap_Feed_Read extends AppCompatActivity implements NavigationVi
             isLoading = false;
             // There is one notification after the whole batch, so the list redraws once per
             // response rather than once per row.
-            FeedAdapter.notifyDataSetChanged();
+            mFeedAdapter.notifyDataSetChanged();
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
 {
     String TAG = getClass().getSimpleName();
     private RecyclerView mRecyclerView;
-    private FeedAdapter FeedAdapter;
+    private FeedAdapter mFeedAdapter;
     private ArrayList<VideoItem> VideoItemRows = new ArrayList<>();
 
     private final int SELECT_IMAGE = 1;
@@ -167,23 +167,23 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
             Setup list
          */
         VideoItemRows = new ArrayList<VideoItem>();
-        FeedAdapter = new FeedAdapter(this, VideoItemRows);
+        mFeedAdapter = new FeedAdapter(this, VideoItemRows);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setAdapter(FeedAdapter);
+        mRecyclerView.setAdapter(mFeedAdapter);
 
         mAnimationImage = (ImageView) findViewById(R.id.AnimationImage);
-        FeedAdapter.setAnimation(mAnimationImage);
+        mFeedAdapter.setAnimation(mAnimationImage);
 
         // Add scroll listener.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // The calculator and the RecyclerView must share this same LinearLayoutManager, because
         // the position getter reads visible positions from it. It replaces the manager set a few
         // lines above, so that earlier one never drives the calculator.
-        mCalculator = new SingleListViewItemActiveCalculator(FeedAdapter, new RecyclerViewItemPositionGetter(layoutManager, mRecyclerView));
+        mCalculator = new SingleListViewItemActiveCalculator(mFeedAdapter, new RecyclerViewItemPositionGetter(layoutManager, mRecyclerView));
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setAdapter(FeedAdapter);
+        mRecyclerView.setAdapter(mFeedAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
@@ -195,7 +195,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
                 // The calculator picks the active list item only once scrolling stops. The
                 // item-count check keeps it from running against an empty list, as happens during
                 // a refresh.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && FeedAdapter.getItemCount() > 0)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mFeedAdapter.getItemCount() > 0)
                 {
                     mCalculator.onScrollStateIdle();
                 }
@@ -208,7 +208,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
             }
         });
 
-        FeedAdapter.setRecyclerView(mRecyclerView);
+        mFeedAdapter.setRecyclerView(mRecyclerView);
 
         /*
             Refresh Layout Listener
@@ -229,7 +229,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
                         FEED_START = 0;
 
                         VideoItemRows.clear();
-                        FeedAdapter.notifyDataSetChanged();
+                        mFeedAdapter.notifyDataSetChanged();
                         try
                         {
                             new getFeedList().execute();
@@ -429,7 +429,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
 
                 // The rows are cleared before the fetch, because results are appended to the list.
                 VideoItemRows.clear();
-                FeedAdapter.notifyDataSetChanged();
+                mFeedAdapter.notifyDataSetChanged();
                 new getFeedList().execute();
             }
 
@@ -705,7 +705,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
         // A fetch runs on every start, including returns from other screens, not only on first
         // launch. It replaces the rows, as a refresh does, since ParseJson appends.
         VideoItemRows.clear();
-        FeedAdapter.notifyDataSetChanged();
+        mFeedAdapter.notifyDataSetChanged();
         new getFeedList().execute();
         super.onStart();
     }
@@ -899,7 +899,7 @@ public class Vidimap_Feed_work extends AppCompatActivity implements NavigationVi
                 isLoading = false;
 
                 // The adapter is told about new rows only after the whole page has been added.
-                FeedAdapter.notifyDataSetChanged();
+                mFeedAdapter.notifyDataSetChanged();
 
             }
             catch (JSONException e)

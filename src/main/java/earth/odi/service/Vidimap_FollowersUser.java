@@ -86,7 +86,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
     private Context mContext;
     private HashMap<Marker, String> mHashMap = new HashMap<Marker, String>();
     private ArrayList<FriendItem> FriendItemRows = new ArrayList<FriendItem>();
-    private FollowersUserListAdapter FollowersUserListAdapter;
+    private FollowersUserListAdapter mFollowersUserListAdapter;
     /**
      * Top page bar
      **/
@@ -407,8 +407,8 @@ public class Vidimap_FollowersUser extends AppCompatActivity
                 entity.addPart("USERID", new StringBody(sessUserID, charset));
 
                 /** UserAgent info **/
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
                 // UTF-8 here matches the charset given to each StringBody part above.
                 httppost.setHeader("Accept-Charset", "UTF-8");
@@ -466,10 +466,10 @@ public class Vidimap_FollowersUser extends AppCompatActivity
                 /***
                  * Set Elements
                  */
-                FollowersUserListAdapter = new FollowersUserListAdapter(mContext, FriendItemRows);
+                mFollowersUserListAdapter = new FollowersUserListAdapter(mContext, FriendItemRows);
                 // The adapter is attached while still empty. The rows are filled below and shown
                 // by notifyDataSetChanged after the loop.
-                mRecyclerView.setAdapter(FollowersUserListAdapter);
+                mRecyclerView.setAdapter(mFollowersUserListAdapter);
                 JSONArray FriendArray = response.getJSONArray("FollowingList");
                 // The length is cached so each row can be checked against the last index.
                 Integer FriendArrayLength = FriendArray.length();
@@ -493,7 +493,7 @@ public class Vidimap_FollowersUser extends AppCompatActivity
                 }
                 // This runs only if every entry parsed. A JSONException skips it, but rows added
                 // before the failure stay in the list.
-                FollowersUserListAdapter.notifyDataSetChanged();
+                mFollowersUserListAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -81,7 +81,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
     String UserUID;
     double Userlatitude, Userlongitude;
     private RecyclerView mRecyclerView;
-    private FollowingUserListAdapter FollowingUserListAdapter;
+    private FollowingUserListAdapter mFollowingUserListAdapter;
     /**
      * Stays null unless the launching intent carries a "UID" extra. It is posted as the "UID" form
      * part.
@@ -389,9 +389,9 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
                 entity.addPart("USERID", new StringBody(sessUserID, charset));
 
 
-                HeaderInfo HeaderInfo = new HeaderInfo();
+                HeaderInfo headerInfo = new HeaderInfo();
                 //유저 에이전트
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");
 
@@ -444,8 +444,8 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
                 // The adapter is attached to the new empty list before parsing. If "FollowingList"
                 // is missing, the screen therefore shows an empty list.
                 FriendItemRows = new ArrayList<FriendItem>();
-                FollowingUserListAdapter = new FollowingUserListAdapter(mContext, FriendItemRows);
-                mRecyclerView.setAdapter(FollowingUserListAdapter);
+                mFollowingUserListAdapter = new FollowingUserListAdapter(mContext, FriendItemRows);
+                mRecyclerView.setAdapter(mFollowingUserListAdapter);
 
                 JSONArray FriendArray = response.getJSONArray("FollowingList");
                 // The length is taken once so the loop can tell which entry is last.
@@ -468,7 +468,7 @@ public class Vidimap_FollowingUser extends AppCompatActivity implements
                     }
                     FriendItemRows.add(item);
                 }
-                FollowingUserListAdapter.notifyDataSetChanged();
+                mFollowingUserListAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

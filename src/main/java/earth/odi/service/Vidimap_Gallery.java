@@ -40,7 +40,7 @@ public class Vidimap_Gallery extends AppCompatActivity {
     private Toolbar mToolBar;
     private RecyclerView mRecyclerView;
     private ArrayList<GalleryItem> GalleryItemRows = new ArrayList<GalleryItem>();
-    private GalleryAdapter GalleryAdapter;
+    private GalleryAdapter mGalleryAdapter;
     List<String> myList = new ArrayList<String>();
     /**
      * Starts as "F" and becomes "FI" when a DIR_PATH is given. It is stamped on each item and
@@ -89,12 +89,12 @@ public class Vidimap_Gallery extends AppCompatActivity {
             Log.d(TAG, "DIR PATH : All");
         }
         GalleryItemRows = new ArrayList<GalleryItem>();
-        GalleryAdapter = new GalleryAdapter(Vidimap_Gallery.this, GalleryItemRows);
+        mGalleryAdapter = new GalleryAdapter(Vidimap_Gallery.this, GalleryItemRows);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         mRecyclerView.setLayoutManager(new GridLayoutManager(Vidimap_Gallery.this, 3));
 
-        mRecyclerView.setAdapter(GalleryAdapter);
+        mRecyclerView.setAdapter(mGalleryAdapter);
 
         // managedQuery ties the cursor to the activity's lifecycle, so it is not closed here.
         while (cursor.moveToNext()) {
@@ -142,7 +142,7 @@ public class Vidimap_Gallery extends AppCompatActivity {
                 GalleryItemRows.add(item);
             }
 
-            GalleryAdapter.notifyDataSetChanged();
+            mGalleryAdapter.notifyDataSetChanged();
         }
 
         // Folders are sorted A to Z by name, files by DATE descending. DATE is compared as a

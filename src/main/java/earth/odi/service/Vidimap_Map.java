@@ -1157,8 +1157,8 @@ public class Vidimap_Map extends AppCompatActivity implements SensorEventListene
                 entity.addPart("VIEW_TYPE", new StringBody(mViewType, charset));
 
                 // Get User-Agent
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
 
                 httppost.setHeader("Accept-Charset", "UTF-8");

@@ -57,7 +57,7 @@ public class Vidimap_MypageFeed extends Fragment {
 	private SessionManager session;
     private RecyclerView mRecyclerView;
     private ArrayList<VideoItem> VideoItemRows = new ArrayList<VideoItem>();
-    private FeedAdapter FeedAdapter;
+    private FeedAdapter mFeedAdapter;
     private LinearLayoutManager mLayoutManager;
     private ProgressBar mProgressBar;
     private boolean isLoading = false;
@@ -133,15 +133,15 @@ public class Vidimap_MypageFeed extends Fragment {
 		// The adapter is built on this list, so rows added to it show after notifyDataSetChanged.
 		VideoItemRows = new ArrayList<VideoItem>();
 
-        FeedAdapter = new FeedAdapter(getActivity(), VideoItemRows);
+        mFeedAdapter = new FeedAdapter(getActivity(), VideoItemRows);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecyclerView.setAdapter(FeedAdapter);
+        mRecyclerView.setAdapter(mFeedAdapter);
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
 
         // Starts at -1, before any scroll has settled on an item.
-        FeedAdapter.setCurrentVisibility(-1);
+        mFeedAdapter.setCurrentVisibility(-1);
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -150,7 +150,7 @@ public class Vidimap_MypageFeed extends Fragment {
 
                 mScrollState = newState;
 
-                if(newState == RecyclerView.SCROLL_STATE_IDLE && FeedAdapter.getItemCount() > 0)
+                if(newState == RecyclerView.SCROLL_STATE_IDLE && mFeedAdapter.getItemCount() > 0)
                 {
 
 
@@ -180,9 +180,9 @@ public class Vidimap_MypageFeed extends Fragment {
 
 
 
-                    FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
+                    mFeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
                     // Redraws every row so each one sees the new current position.
-                    FeedAdapter.notifyDataSetChanged();
+                    mFeedAdapter.notifyDataSetChanged();
                 }
 
                 super.onScrollStateChanged(recyclerView, newState);
@@ -225,7 +225,7 @@ public class Vidimap_MypageFeed extends Fragment {
                     {
                         FEED_START = 0;
                         VideoItemRows.clear();
-                        FeedAdapter.notifyDataSetChanged();
+                        mFeedAdapter.notifyDataSetChanged();
                         isLoading = true;
                         new getFeedList().execute();
                     }
@@ -250,7 +250,7 @@ public class Vidimap_MypageFeed extends Fragment {
             // from asking for the same page again before it arrives.
             FEED_START = 0;
             VideoItemRows.clear();
-            FeedAdapter.notifyDataSetChanged();
+            mFeedAdapter.notifyDataSetChanged();
             isLoading = true;
             new getFeedList().execute();
         } catch (Exception e)
@@ -332,8 +332,8 @@ public class Vidimap_MypageFeed extends Fragment {
     	        entity.addPart("LON", new StringBody(String.valueOf(Userlongitude), charset)); 
     	        entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset)); 
     	        
-    	        HeaderInfo HeaderInfo = new HeaderInfo();
-    	    	String UserAgent = HeaderInfo.getUserAgent(getContext());
+    	        HeaderInfo headerInfo = new HeaderInfo();
+    	    	String UserAgent = headerInfo.getUserAgent(getContext());
     	    	httppost.setHeader("User-Agent", UserAgent);
     	    	httppost.setHeader("Accept-Charset", "UTF-8");
 
@@ -449,7 +449,7 @@ public class Vidimap_MypageFeed extends Fragment {
     		
 
     		isLoading = false;
-    		FeedAdapter.notifyDataSetChanged();
+    		mFeedAdapter.notifyDataSetChanged();
             // Stops the pull-to-refresh spinner, whether this page came from a refresh or from
             // scrolling.
             mSwipeRefreshLayout.setRefreshing(false);

@@ -45,7 +45,7 @@ public class Vidimap_MypageGallery extends Fragment {
     String TAG = getClass().getSimpleName();
     private SessionManager session;
     private GpsInfo gps;
-    private MypageGalleryAdapter MypageGalleryAdapter;
+    private MypageGalleryAdapter mMypageGalleryAdapter;
     private RecyclerView mRecyclerView;
     private ArrayList<VideoItem> VideoItemRows = new ArrayList<VideoItem>();
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -114,10 +114,10 @@ public class Vidimap_MypageGallery extends Fragment {
         mTracker.enableAdvertisingIdCollection(true);
 
         VideoItemRows = new ArrayList<VideoItem>();
-        MypageGalleryAdapter = new MypageGalleryAdapter(getActivity(), VideoItemRows);
+        mMypageGalleryAdapter = new MypageGalleryAdapter(getActivity(), VideoItemRows);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        mRecyclerView.setAdapter(MypageGalleryAdapter);
+        mRecyclerView.setAdapter(mMypageGalleryAdapter);
         // GridLayoutManager extends LinearLayoutManager, so this cast holds and gives the scroll
         // listener findLastVisibleItemPosition() over the two-column grid.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
@@ -155,7 +155,7 @@ public class Vidimap_MypageGallery extends Fragment {
                     public void run() {
                         FEED_START = 0;
                         VideoItemRows.clear();
-                        MypageGalleryAdapter.notifyDataSetChanged();
+                        mMypageGalleryAdapter.notifyDataSetChanged();
                         isLoading = true;
                         new getGalleryList().execute();
                     }
@@ -220,8 +220,8 @@ public class Vidimap_MypageGallery extends Fragment {
                 // An empty category code is sent unless the arguments supply one.
                 entity.addPart("CATEGORY", new StringBody(mCategoryCode, charset));
 
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(getContext());
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(getContext());
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);
@@ -311,7 +311,7 @@ public class Vidimap_MypageGallery extends Fragment {
                 isLoading = false;
 
                 // Called once after the whole page is appended rather than once per item.
-                MypageGalleryAdapter.notifyDataSetChanged();
+                mMypageGalleryAdapter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
             } catch (JSONException jsonEx) {
                 jsonEx.printStackTrace();

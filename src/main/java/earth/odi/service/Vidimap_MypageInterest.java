@@ -59,7 +59,7 @@ public class Vidimap_MypageInterest extends Fragment {
     ImageView mAnimationImage;
 
     private RecyclerView mRecyclerView;
-    private FeedAdapter FeedAdapter;
+    private FeedAdapter mFeedAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ProgressBar mProgressBar;
 
@@ -128,14 +128,14 @@ public class Vidimap_MypageInterest extends Fragment {
         mTracker.enableAdvertisingIdCollection(true);
 
         VideoItemRows = new ArrayList<VideoItem>();
-        FeedAdapter = new FeedAdapter(getActivity(), VideoItemRows);
+        mFeedAdapter = new FeedAdapter(getActivity(), VideoItemRows);
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecyclerView.setAdapter(FeedAdapter);
+        mRecyclerView.setAdapter(mFeedAdapter);
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         // Starts at -1 until the first idle scroll supplies a real position.
-        FeedAdapter.setCurrentVisibility(-1);
+        mFeedAdapter.setCurrentVisibility(-1);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -144,7 +144,7 @@ public class Vidimap_MypageInterest extends Fragment {
                 mScrollState = newState;
 
                 // The current item is only recomputed once scrolling stops and the list has rows.
-                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (FeedAdapter.getItemCount() > 0)) {
+                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (mFeedAdapter.getItemCount() > 0)) {
                     int first = layoutManager.findFirstVisibleItemPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
 
@@ -165,8 +165,8 @@ public class Vidimap_MypageInterest extends Fragment {
                     Log.d(TAG, "@@@ findFirstVisibleItemPosition : " + layoutManager.findFirstVisibleItemPosition());
                     Log.d(TAG, "@@@ findLastVisibleItemPosition : " + layoutManager.findLastVisibleItemPosition());
 
-                    FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
-                    FeedAdapter.notifyDataSetChanged();
+                    mFeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
+                    mFeedAdapter.notifyDataSetChanged();
                 }
 
 
@@ -201,7 +201,7 @@ public class Vidimap_MypageInterest extends Fragment {
                             public void run() {
                                 FEED_START = 0;
                                 VideoItemRows.clear();
-                                FeedAdapter.notifyDataSetChanged();
+                                mFeedAdapter.notifyDataSetChanged();
                                 isLoading = true;
                                 new getInterestList().execute();
                             }
@@ -221,7 +221,7 @@ public class Vidimap_MypageInterest extends Fragment {
             // from asking for the same page again before it arrives.
             FEED_START = 0;
             VideoItemRows.clear();
-            FeedAdapter.notifyDataSetChanged();
+            mFeedAdapter.notifyDataSetChanged();
             isLoading = true;
             new getInterestList().execute();
         } catch (Exception e) {
@@ -390,7 +390,7 @@ public class Vidimap_MypageInterest extends Fragment {
                 }
 
                 isLoading = false;
-                FeedAdapter.notifyDataSetChanged();
+                mFeedAdapter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
 
             } catch (JSONException e) {

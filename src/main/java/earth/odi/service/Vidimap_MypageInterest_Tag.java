@@ -52,7 +52,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 
 	private RecyclerView mRecyclerView;
 	private LinearLayoutManager mLayoutManager;
-	private FeedAdapter FeedAdapter;
+	private FeedAdapter mFeedAdapter;
 
 	private boolean isLoading = false;
 	private final int THREAD_SHOT = 1;
@@ -120,15 +120,15 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 		mTracker.enableAdvertisingIdCollection(true);
 
 		VideoItemRows = new ArrayList<VideoItem>();
-		FeedAdapter = new FeedAdapter(getActivity(), VideoItemRows);
+		mFeedAdapter = new FeedAdapter(getActivity(), VideoItemRows);
 
 		mRecyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-		mRecyclerView.setAdapter(FeedAdapter);
+		mRecyclerView.setAdapter(mFeedAdapter);
 		final LinearLayoutManager layoutManager = (LinearLayoutManager)mRecyclerView.getLayoutManager();
 		// -1 marks that no row has been chosen as current before the first scroll stops.
-		FeedAdapter.setCurrentVisibility(-1);
+		mFeedAdapter.setCurrentVisibility(-1);
 
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -136,7 +136,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 				mScrollState = newState;
 
 				// once scrolling stops, pick the item that should be treated as currently visible
-				if(newState == RecyclerView.SCROLL_STATE_IDLE && (FeedAdapter.getItemCount() > 0))
+				if(newState == RecyclerView.SCROLL_STATE_IDLE && (mFeedAdapter.getItemCount() > 0))
 				{
 					int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 					int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
@@ -157,8 +157,8 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 
 					Log.d(TAG, "@@@ findFirstVisibleItemPosition : " + layoutManager.findFirstVisibleItemPosition());
 					Log.d(TAG, "@@@ findLastVisibleItemPosition : " + layoutManager.findLastVisibleItemPosition());
-					FeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
-					FeedAdapter.notifyDataSetChanged();
+					mFeedAdapter.setCurrentVisibility(mCurrentVisibleItemPosition);
+					mFeedAdapter.notifyDataSetChanged();
 				}
 
 				super.onScrollStateChanged(recyclerView, newState);
@@ -198,7 +198,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 					public void run() {
 						FEED_START = 0;
 						VideoItemRows.clear();
-						FeedAdapter.notifyDataSetChanged();
+						mFeedAdapter.notifyDataSetChanged();
 						isLoading = true;
 
 						// Http Request
@@ -221,7 +221,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 			// starting the task is ignored.
 			FEED_START = 0;
 			VideoItemRows.clear();
-			FeedAdapter.notifyDataSetChanged();
+			mFeedAdapter.notifyDataSetChanged();
 			isLoading = true;
 			new getInterestList().execute();
 		} catch (Exception e){}
@@ -370,7 +370,7 @@ public class Vidimap_MypageInterest_Tag extends Fragment {
 					VideoItemRows.add(item);
 				}
 				isLoading = false;
-				FeedAdapter.notifyDataSetChanged();
+				mFeedAdapter.notifyDataSetChanged();
 
 				mSwipeRefreshLayout.setRefreshing(false);
 			} catch (JSONException e) {

@@ -1096,8 +1096,8 @@ public class Vidimap_MypageMain extends AppCompatActivity implements View.OnClic
                 entity.addPart("CUID", new StringBody( sessUserUID , charset));
                 entity.addPart("USERID", new StringBody( sessUserID , charset));
 
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String getUA = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String getUA = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", getUA);
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);

@@ -22,7 +22,7 @@ public class Vidimap_MypageTag extends Fragment {
     String TAG = getClass().getSimpleName();
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private MypageTagAdapter MypageTagAdapter;
+    private MypageTagAdapter mMypageTagAdapter;
     private ArrayList<VideoItem> VideoItemRows = new ArrayList<VideoItem>();
     private boolean isLoading = false;
 

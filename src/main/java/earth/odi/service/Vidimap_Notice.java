@@ -81,7 +81,7 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
 
     private RecyclerView mRecyclerView;
     private ArrayList<NoticeItem> NoticeItemRows = new ArrayList<NoticeItem>();
-    private NoticeListAdapter NoticeListAdapter;
+    private NoticeListAdapter mNoticeListAdapter;
     private String mUID;
     ImageView mGoBack;
 
@@ -493,8 +493,8 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
         try {
             // A new list per response keeps a repeated call from appending duplicate rows.
             NoticeItemRows = new ArrayList<NoticeItem>();
-            NoticeListAdapter = new NoticeListAdapter(mContext, NoticeItemRows);
-            mRecyclerView.setAdapter(NoticeListAdapter);
+            mNoticeListAdapter = new NoticeListAdapter(mContext, NoticeItemRows);
+            mRecyclerView.setAdapter(mNoticeListAdapter);
 
             // Throws if the key is missing or is not an array. The catch below then ends parsing.
             JSONArray NoticeArray = response.getJSONArray("NoticeList");
@@ -535,7 +535,7 @@ public class Vidimap_Notice extends AppCompatActivity implements NavigationView.
             }
 
             // notifying the adapter for data change
-            NoticeListAdapter.notifyDataSetChanged();
+            mNoticeListAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ public class Vidimap_Search_Result extends AppCompatActivity {
     private EditText mSearchQuery;
     private String sessUserUID;
     private ArrayList<SearchItem> SearchItemRows = new ArrayList<SearchItem>();
-    private SearchResultListAdapter SearchResultListAdapter;
+    private SearchResultListAdapter mSearchResultListAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,8 +50,8 @@ public class Vidimap_Search_Result extends AppCompatActivity {
         });
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        SearchResultListAdapter = new SearchResultListAdapter(mContext, SearchItemRows);
-        mRecyclerView.setAdapter(SearchResultListAdapter);
+        mSearchResultListAdapter = new SearchResultListAdapter(mContext, SearchItemRows);
+        mRecyclerView.setAdapter(mSearchResultListAdapter);
         mSearchQuery = (EditText) findViewById(R.id.SearchQuery);
         mSearchQuery.setText(getIntent().getStringExtra("query"));
         mSearchQuery.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -99,7 +99,7 @@ public class Vidimap_Search_Result extends AppCompatActivity {
                     item.setLON(SearchObj.getString("LON"));
                     SearchItemRows.add(item);
                 }
-                SearchResultListAdapter.notifyDataSetChanged();
+                mSearchResultListAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

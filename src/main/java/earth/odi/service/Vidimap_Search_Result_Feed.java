@@ -38,7 +38,7 @@ public class Vidimap_Search_Result_Feed extends AppCompatActivity {
     private final int FEED_LIST_ROWS = 20;
     private int FEED_START = 0;
     private ArrayList<VideoItem> VideoItemRows = new ArrayList<VideoItem>();
-    private SearchResultFeedAdapter SearchResultFeedAdapter;
+    private SearchResultFeedAdapter mSearchResultFeedAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,8 +70,8 @@ public class Vidimap_Search_Result_Feed extends AppCompatActivity {
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         mRecyclerView.setLayoutManager(layoutManager);
-        SearchResultFeedAdapter = new SearchResultFeedAdapter(mContext, VideoItemRows);
-        mRecyclerView.setAdapter(SearchResultFeedAdapter);
+        mSearchResultFeedAdapter = new SearchResultFeedAdapter(mContext, VideoItemRows);
+        mRecyclerView.setAdapter(mSearchResultFeedAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -118,7 +118,7 @@ public class Vidimap_Search_Result_Feed extends AppCompatActivity {
                     VideoItemRows.add(item);
                 }
                 isLoading = VideoArray.length() < FEED_LIST_ROWS;
-                SearchResultFeedAdapter.notifyDataSetChanged();
+                mSearchResultFeedAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 isLoading = false;
                 e.printStackTrace();

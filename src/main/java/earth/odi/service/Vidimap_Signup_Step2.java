@@ -570,8 +570,8 @@ public class Vidimap_Signup_Step2 extends AppCompatActivity implements Navigatio
                     e.printStackTrace();
                 }
 
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
 
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");

@@ -84,21 +84,21 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
     public void onBindViewHolder(final MypageFriendListHolder FriendListRowHolder, int position) {
         // Holders are recycled, so every view property set below must be set for each row, or a
         // previous row's state shows through.
-        final FriendItem FriendItem = FriendItemList.get(position);
+        final FriendItem friendItem = FriendItemList.get(position);
 
         // Profile Image
-        Glide.with(mContext).load(FriendItem.getPROFILE_IMG())
+        Glide.with(mContext).load(friendItem.getPROFILE_IMG())
                 .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .into(FriendListRowHolder.mProfileIMG);
 
         // UserID
-        FriendListRowHolder.mUserID.setText(FriendItem.getUSER_ID());
+        FriendListRowHolder.mUserID.setText(friendItem.getUSER_ID());
 
         // Description
-        FriendListRowHolder.mUserIntroduce.setText(FriendItem.getINTRODUCE());
+        FriendListRowHolder.mUserIntroduce.setText(friendItem.getINTRODUCE());
 
         // Separator Visible
-        if("1".equals(FriendItem.getIDX())) {
+        if("1".equals(friendItem.getIDX())) {
             // Only a row with IDX "1" hides its separator, and a null IDX shows it. INVISIBLE
             // keeps the line's space, so rows keep the same height. Both branches are needed
             // because of recycling.
@@ -114,7 +114,7 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
             public void onClick(View v) {
                 // Mypage Intent
                 Intent putIntent = new Intent(mContext, Vidimap_MypageMain.class);
-                putIntent.putExtra("UID", FriendItem.getUID());
+                putIntent.putExtra("UID", friendItem.getUID());
                 // Starting an activity from a non-Activity Context requires NEW_TASK, and mContext
                 // may be an application context.
                 putIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -123,7 +123,7 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
         });
 
         // Follow (FOLLOW_STATUS "1": following) and unfollow buttons; none on the user's own row.
-        boolean isMe = FriendItem.getUID().equals(sessUserUID), isFollowing = "1".equals(FriendItem.getFOLLOW_STATUS());
+        boolean isMe = friendItem.getUID().equals(sessUserUID), isFollowing = "1".equals(friendItem.getFOLLOW_STATUS());
         FriendListRowHolder.mFollowingNormal.setVisibility(isMe || isFollowing ? View.GONE : View.VISIBLE);
         FriendListRowHolder.mFollowingActive.setVisibility(isMe || !isFollowing ? View.GONE : View.VISIBLE);
         View.OnClickListener followListener = new View.OnClickListener() {
@@ -131,8 +131,8 @@ public class FeedUserAdapter extends RecyclerView.Adapter<FeedUserAdapter.Mypage
             public void onClick(View v) {
                 // mFollowAction 1 follows, 0 unfollows; both fields are read by FollowAction.
                 mFollowAction = v == FriendListRowHolder.mFollowingNormal ? 1 : 0;
-                mUID = FriendItem.getUID();
-                FriendItem.setFOLLOW_STATUS(String.valueOf(mFollowAction));
+                mUID = friendItem.getUID();
+                friendItem.setFOLLOW_STATUS(String.valueOf(mFollowAction));
                 notifyItemChanged(FriendListRowHolder.getAdapterPosition());
                 new FollowAction().execute();
             }

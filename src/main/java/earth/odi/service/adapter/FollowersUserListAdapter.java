@@ -91,28 +91,28 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
 
     @Override
     public void onBindViewHolder(final MypageFriendListHolder FriendListRowHolder, int position) {
-        final FriendItem FriendItem = FriendItemList.get(position);
+        final FriendItem friendItem = FriendItemList.get(position);
 
         // Profile Image
-        Glide.with(mContext).load(FriendItem.getPROFILE_IMG())
+        Glide.with(mContext).load(friendItem.getPROFILE_IMG())
                 .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .into(FriendListRowHolder.mProfileIMG);
 
         // UserID
-        FriendListRowHolder.mUserID.setText(FriendItem.getUSER_ID());
+        FriendListRowHolder.mUserID.setText(friendItem.getUSER_ID());
 
         String Introduce = "";
         // The server may send the literal text "null". It and a real null both show an empty
         // introduction, e.g. "null" -> "" and "Hi" -> "Hi".
-        if(FriendItem.getINTRODUCE() != null && !FriendItem.getINTRODUCE().equals("null")) {
-            Introduce = FriendItem.getINTRODUCE();
+        if(friendItem.getINTRODUCE() != null && !friendItem.getINTRODUCE().equals("null")) {
+            Introduce = friendItem.getINTRODUCE();
         }
 
         // Description
         FriendListRowHolder.mUserIntroduce.setText(Introduce);
 
         // Separator Visible
-        if("1".equals(FriendItem.getIDX())) {
+        if("1".equals(friendItem.getIDX())) {
             FriendListRowHolder.mSeparatorLine.setVisibility(View.INVISIBLE);
         } else {
             FriendListRowHolder.mSeparatorLine.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
             public void onClick(View v) {
                 // Mypage Intent
                 Intent putIntent = new Intent(mContext, Vidimap_MypageMain.class);
-                putIntent.putExtra("UID", FriendItem.getUID());
+                putIntent.putExtra("UID", friendItem.getUID());
                 putIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(putIntent);
             }
@@ -131,13 +131,13 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
 
         // The signed-in user's own row shows neither button. getUID() must not be null here or the
         // call throws.
-        if(FriendItem.getUID().equals(sessUserUID)) {
+        if(friendItem.getUID().equals(sessUserUID)) {
             FriendListRowHolder.mFollowingNormal.setVisibility(View.GONE);
             FriendListRowHolder.mFollowingActive.setVisibility(View.GONE);
         } else {
             // FOLLOW_STATUS must be an integer string. 1 shows Following and any other number
             // shows Follow; null or non-numeric text throws NumberFormatException.
-            if(Integer.parseInt(FriendItem.getFOLLOW_STATUS()) == 1) {
+            if(Integer.parseInt(friendItem.getFOLLOW_STATUS()) == 1) {
                 FriendListRowHolder.mFollowingNormal.setVisibility(View.GONE);
                 FriendListRowHolder.mFollowingActive.setVisibility(View.VISIBLE);
             } else {
@@ -152,10 +152,10 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
                 // FollowAction takes mFollowAction and mUID when it is made, so both must be set
                 // before it. The value 1 selects the follow URL.
                 mFollowAction = 1;
-                FriendItem.setFOLLOW_STATUS("1");
+                friendItem.setFOLLOW_STATUS("1");
                 FriendListRowHolder.mFollowingNormal.setVisibility(View.GONE);
                 FriendListRowHolder.mFollowingActive.setVisibility(View.VISIBLE);
-                mUID = FriendItem.getUID();
+                mUID = friendItem.getUID();
                 new FollowAction().execute();
             }
         });
@@ -167,11 +167,11 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
                 // Alert Dialog
                 View FollowingView = LayoutInflater.from(mContext).inflate(R.layout.vidimap_following_alert, null);
                 TextView customTitle = (TextView) FollowingView.findViewById(R.id.UnfollowText);
-                customTitle.setText("Unfollow @" + FriendItem.getUSER_ID() + "?");
+                customTitle.setText("Unfollow @" + friendItem.getUSER_ID() + "?");
                 ImageView customIcon = (ImageView) FollowingView.findViewById(R.id.ProfileIMG);
                 // profile_default is shown while the image loads and if loading fails.
                 Picasso.with(mContext)
-                        .load(FriendItem.getPROFILE_IMG())
+                        .load(friendItem.getPROFILE_IMG())
                         .error(R.drawable.profile_default)
                         .placeholder(R.drawable.profile_default)
                         .into(customIcon);
@@ -186,10 +186,10 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
                         // The value 0 selects the unfollow URL. The buttons flip before the
                         // request is sent.
                         mFollowAction = 0;
-                        FriendItem.setFOLLOW_STATUS("0");
+                        friendItem.setFOLLOW_STATUS("0");
                         FriendListRowHolder.mFollowingNormal.setVisibility(View.VISIBLE);
                         FriendListRowHolder.mFollowingActive.setVisibility(View.GONE);
-                        mUID = FriendItem.getUID();
+                        mUID = friendItem.getUID();
                         new FollowAction().execute();
                     }
                 });
@@ -289,8 +289,8 @@ public class FollowersUserListAdapter extends RecyclerView.Adapter<FollowersUser
                 entity.addPart("CUID", new StringBody(sessUserUID, charset));
                 entity.addPart("CUSERID", new StringBody(sessUserID, charset));
 
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");
                 httppost.setEntity(entity);

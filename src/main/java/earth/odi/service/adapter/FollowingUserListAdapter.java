@@ -91,30 +91,30 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
     public void onBindViewHolder(final MypageFriendListHolder FriendListRowHolder, int position) {
         // position must fall inside FriendItemList. A null list makes getItemCount return 0, so no
         // bind happens then.
-        final FriendItem FriendItem = FriendItemList.get(position);
-        mUID = FriendItem.getUID();
+        final FriendItem friendItem = FriendItemList.get(position);
+        mUID = friendItem.getUID();
 
         // 사용자 프로필 이미지
-        Glide.with(mContext).load(FriendItem.getPROFILE_IMG())
+        Glide.with(mContext).load(friendItem.getPROFILE_IMG())
                 .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                 .into(FriendListRowHolder.mProfileIMG);
 
         // 사용자 아이디
-        FriendListRowHolder.mUserID.setText(FriendItem.getUSER_ID());
+        FriendListRowHolder.mUserID.setText(friendItem.getUSER_ID());
 
         // 사용자 소개글
         String Introduce = "";
         // The literal text "null" counts as a missing intro, so neither one shows on screen.
-        if (FriendItem.getINTRODUCE() == null || FriendItem.getINTRODUCE().equals("null")) {
+        if (friendItem.getINTRODUCE() == null || friendItem.getINTRODUCE().equals("null")) {
             Introduce = "";
         } else {
-            Introduce = FriendItem.getINTRODUCE();
+            Introduce = friendItem.getINTRODUCE();
         }
         FriendListRowHolder.mUserIntroduce.setText(Introduce);
 
 
         //구분선
-        if ("1".equals(FriendItem.getIDX()))
+        if ("1".equals(friendItem.getIDX()))
             FriendListRowHolder.mSeparatorLine.setVisibility(View.INVISIBLE);
         else {
             // VISIBLE is set back on purpose, because a recycled holder may still be INVISIBLE
@@ -127,7 +127,7 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
             @Override
             public void onClick(View v) {
                 Intent putIntent = new Intent(mContext, Vidimap_MypageMain.class);
-                putIntent.putExtra("UID", FriendItem.getUID());
+                putIntent.putExtra("UID", friendItem.getUID());
                 // mContext is not known to be an Activity, and starting an activity from a
                 // non-Activity context needs this flag.
                 putIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -136,13 +136,13 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
         });
 
         //목록의 사용자가 자기 자신이면
-        if (FriendItem.getUID().equals(sessUserUID)) {
+        if (friendItem.getUID().equals(sessUserUID)) {
             // 팔로우 액션 버튼 숨기기
             FriendListRowHolder.mFollowingNormal.setVisibility(View.GONE);
             FriendListRowHolder.mFollowingActive.setVisibility(View.GONE);
         } else {
             //기존 팔로우인지 확인
-            if (Integer.parseInt(FriendItem.getFOLLOW_STATUS()) == 1) {
+            if (Integer.parseInt(friendItem.getFOLLOW_STATUS()) == 1) {
                 // Reached only when FOLLOW_STATUS parses to 1. parseInt throws on a null or
                 // non-numeric status, so every row that is not the user's own needs a numeric
                 // value.
@@ -164,11 +164,11 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
                 // when it is made, so both must be set before it. The buttons swap at once,
                 // without waiting for the server.
                 mFollowAction = 1;
-                FriendItem.setFOLLOW_STATUS("1");
+                friendItem.setFOLLOW_STATUS("1");
                 FriendListRowHolder.mFollowingNormal.setVisibility(View.GONE);
                 FriendListRowHolder.mFollowingActive.setVisibility(View.VISIBLE);
                 // mUID is set again here because binding any other row overwrites it.
-                mUID = FriendItem.getUID();
+                mUID = friendItem.getUID();
                 new FollowAction().execute();
             }
         });
@@ -180,11 +180,11 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
                 LayoutInflater layoutInflater = LayoutInflater.from(mContext);
                 View promptView = layoutInflater.inflate(R.layout.vidimap_following_alert, null);
                 TextView customTitle = (TextView) promptView.findViewById(R.id.UnfollowText);
-                customTitle.setText("Unfollow @" + FriendItem.getUSER_ID() + "?");
+                customTitle.setText("Unfollow @" + friendItem.getUSER_ID() + "?");
 
                 ImageView customIcon = (ImageView)
                         promptView.findViewById(R.id.ProfileIMG);
-                Picasso.with(mContext).load(FriendItem.getPROFILE_IMG())
+                Picasso.with(mContext).load(friendItem.getPROFILE_IMG())
                         .error(R.drawable.profile_default)
                         .placeholder(R.drawable.profile_default)
                         .into(customIcon);
@@ -198,10 +198,10 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
                         // Unfollow runs only after this confirmation. Cancel leaves the buttons
                         // and the server state as they were.
                         mFollowAction = 0;
-                        FriendItem.setFOLLOW_STATUS("0");
+                        friendItem.setFOLLOW_STATUS("0");
                         FriendListRowHolder.mFollowingNormal.setVisibility(View.VISIBLE);
                         FriendListRowHolder.mFollowingActive.setVisibility(View.GONE);
-                        mUID = FriendItem.getUID();
+                        mUID = friendItem.getUID();
                         new FollowAction().execute();
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -306,8 +306,8 @@ public class FollowingUserListAdapter extends RecyclerView.Adapter<FollowingUser
 
 
                 // UserAgent (헤더정보) 확인하기
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
 
                 httppost.setHeader("Accept-Charset", "UTF-8");

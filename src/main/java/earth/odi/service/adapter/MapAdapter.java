@@ -122,7 +122,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
      * current item and position.
      */
     public void onBindViewHolder(final ViewHolder VideoListRowHolder, final int position) {
-        final VideoItem VideoItem = mVideoListItem.get(position);
+        final VideoItem videoItem = mVideoListItem.get(position);
         // SessionManager
         session = new SessionManager(mContext);
         HashMap<String, String> user = session.getUserDetails();
@@ -136,7 +136,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         mSET_AUDIO_MUTE = set.get(SettingManager.SET_AUDIO_MUTE);
 
         // Video item
-        Picasso.with(mContext).load(VideoItem.getSNAPSHOT()).into(VideoListRowHolder.mVideoSnapShot);
+        Picasso.with(mContext).load(videoItem.getSNAPSHOT()).into(VideoListRowHolder.mVideoSnapShot);
         // The listener removes itself first so it runs for one frame only, not on every draw.
         ViewTreeObserver vto = VideoListRowHolder.mVideoSnapShot.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -149,15 +149,15 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         });
 
         Picasso.with(mContext)
-                .load(VideoItem.getPROFILE_IMG())
+                .load(videoItem.getPROFILE_IMG())
                 .error(R.drawable.profile_default)
                 .placeholder(R.drawable.profile_default)
                 .into(VideoListRowHolder.mProfilePic);
-        VideoListRowHolder.mUserID.setText(VideoItem.getUSER_ID());
+        VideoListRowHolder.mUserID.setText(videoItem.getUSER_ID());
         VideoListRowHolder.mProfilePic.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent putIntent = new Intent(mContext, Vidimap_MypageMain.class);
-                putIntent.putExtra("UID", VideoItem.getUID());
+                putIntent.putExtra("UID", videoItem.getUID());
                 putIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(putIntent);
             }
@@ -166,24 +166,24 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         VideoListRowHolder.mUserID.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent putIntent = new Intent(mContext, Vidimap_MypageMain.class);
-                putIntent.putExtra("UID", VideoItem.getUID());
+                putIntent.putExtra("UID", videoItem.getUID());
                 putIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(putIntent);
             }
         });
 
-        VideoListRowHolder.mDate.setText(VideoItem.getDATE());
+        VideoListRowHolder.mDate.setText(videoItem.getDATE());
         // Long place names are cut to 20 characters plus "...", so a 25-character name shows its
         // first 20.
-        if(VideoItem.getLOCATION().length() > 20) Ellipsis = VideoItem.getLOCATION().substring(0, 20) + "...";
-        else  Ellipsis = VideoItem.getLOCATION();
+        if(videoItem.getLOCATION().length() > 20) Ellipsis = videoItem.getLOCATION().substring(0, 20) + "...";
+        else  Ellipsis = videoItem.getLOCATION();
         VideoListRowHolder.mVideoLocation.setText(Ellipsis);
 
         String CategoryCode;
         // CATEGORY_ID may list several codes separated by '|', and only the first is used, so
         // "A|B" becomes "A". The pipe is escaped because split takes a regex.
-        if(VideoItem.getCATEGORY_ID().contains("|")) CategoryCode = VideoItem.getCATEGORY_ID().split("\\|")[0];
-        else CategoryCode = VideoItem.getCATEGORY_ID();
+        if(videoItem.getCATEGORY_ID().contains("|")) CategoryCode = videoItem.getCATEGORY_ID().split("\\|")[0];
+        else CategoryCode = videoItem.getCATEGORY_ID();
 
         // Two lookups: the category code names a string resource whose value is a drawable base
         // name, and the "_feed" variant of that name is then resolved. A code with no string
@@ -193,10 +193,10 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         int CategoryPicID = mContext.getResources().getIdentifier(CategoryFeed, "string", mContext.getResources().getString(R.string.app_package_name));
         VideoListRowHolder.mVideoCategory2.setImageResource(CategoryPicID);
         // "0" means not liked. Any other value shows the active icon.
-        if (VideoItem.getLIKE_STATUS().equals("0")) VideoListRowHolder.mLike.setImageResource(R.drawable.btn_feed_like_normal);
+        if (videoItem.getLIKE_STATUS().equals("0")) VideoListRowHolder.mLike.setImageResource(R.drawable.btn_feed_like_normal);
         else VideoListRowHolder.mLike.setImageResource(R.drawable.btn_feed_like_active);
         // "0" means not marked as interested. Any other value shows the active icon.
-        if (VideoItem.getINTEREST().equals("0")) VideoListRowHolder.mInterest.setImageResource(R.drawable.btn_feed_interested_normal);
+        if (videoItem.getINTEREST().equals("0")) VideoListRowHolder.mInterest.setImageResource(R.drawable.btn_feed_interested_normal);
         else VideoListRowHolder.mInterest.setImageResource(R.drawable.btn_feed_interested_active);
 
         // onClick Feed
@@ -215,14 +215,14 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         // Only landscape videos are resized, to screen width × height / width. For example,
         // 1920×1080 on a 1080 px wide screen gives 0.5625 and 607 px. Portrait and square videos
         // keep the layout height. A non-numeric WIDTH or HEIGHT makes parseInt throw.
-        if (Integer.parseInt(VideoItem.getWIDTH()) > Integer.parseInt(VideoItem.getHEIGHT())) {
-            float HeightRate = (float) Integer.parseInt(VideoItem.getHEIGHT()) / (float) Integer.parseInt(VideoItem.getWIDTH());
+        if (Integer.parseInt(videoItem.getWIDTH()) > Integer.parseInt(videoItem.getHEIGHT())) {
+            float HeightRate = (float) Integer.parseInt(videoItem.getHEIGHT()) / (float) Integer.parseInt(videoItem.getWIDTH());
             SnapShotparams.height = (int) (metrics.widthPixels * HeightRate);
             Videoparams.height = (int) (metrics.widthPixels * HeightRate);
         }
 
         // Video Player
-        VideoListRowHolder.mVideoView.setVideoPath(VideoItem.getVIDEO_URL());
+        VideoListRowHolder.mVideoView.setVideoPath(videoItem.getVIDEO_URL());
         VideoListRowHolder.mVideoView.requestFocus();
         // Tapping the video pauses it and brings back the play button. VideoView keeps the
         // position, so the next play resumes from there.
@@ -305,8 +305,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                             if (currentPosition >= 3000 && currentPosition < 4000 && VideoListRowHolder.mVideoView.isPlaying()) {
                                 // PlayCnt takes mCID from the adapter when it is made, not from
                                 // the item, so it is set immediately before.
-                                mCID = VideoItem.getCID();
-                                mUID = VideoItem.getUID();
+                                mCID = videoItem.getCID();
+                                mUID = videoItem.getUID();
                                 new PlayCnt().execute();
                             }
                             TimeupdateHandler.postDelayed(this, 1000);
@@ -367,8 +367,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mVideoDuration - currentPosition))
                                 ));
                                 if (currentPosition >= 3000 && currentPosition < 4000 && VideoListRowHolder.mVideoView.isPlaying()) {
-                                    mCID = VideoItem.getCID();
-                                    mUID = VideoItem.getUID();
+                                    mCID = videoItem.getCID();
+                                    mUID = videoItem.getUID();
                                     new PlayCnt().execute();
                                 }
                                 TimeupdateHandler.postDelayed(this, 1000);
@@ -379,7 +379,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                     // current zoom. setMap must already have been called, or the
                     // NullPointerException skips the start below.
                     if(mCurrentVisibleItem != 0) {
-                        mMarkerLocation = new LatLng(Double.valueOf(VideoItem.getLAT()), Double.valueOf(VideoItem.getLON()));
+                        mMarkerLocation = new LatLng(Double.valueOf(videoItem.getLAT()), Double.valueOf(videoItem.getLON()));
                         mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMarkerLocation, mGoogleMap.getCameraPosition().zoom));
                     }
                     // The player starts only if it is not already playing, so rebinding the active
@@ -415,8 +415,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                     // and swapping in the no-sound button, but the volume is raised in either
                     // case.
                     if (mMuteStatus) {
-                        VideoInfo VideoInfo = new VideoInfo();
-                        mHasAudio = VideoInfo.haveSound(mContext, Uri.parse(VideoItem.getVIDEO_URL()));
+                        VideoInfo videoInfo = new VideoInfo();
+                        mHasAudio = videoInfo.haveSound(mContext, Uri.parse(videoItem.getVIDEO_URL()));
                         if (mHasAudio) {
                             VideoListRowHolder.mBtnSound.setImageResource(R.drawable.btn_sound_on);
                             Toast.makeText(mContext, mContext.getResources().getString(R.string.feed_video_mute_on), Toast.LENGTH_LONG).show();
@@ -474,38 +474,38 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
             public void onClick(View v) {
                 // A location tap always zooms to level 16, unlike autoplay, which keeps the
                 // current zoom.
-                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(VideoItem.getLAT()), Double.valueOf(VideoItem.getLON())), 16));
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(videoItem.getLAT()), Double.valueOf(videoItem.getLON())), 16));
             }
         });
 
         // Counting Info Good Vibe/Comment/Distance/Play Cnt
-        VideoListRowHolder.mInfoGoodVibeCnt.setText(VideoItem.getLIKE());
-        VideoListRowHolder.mCommentCnt.setText(VideoItem.getCOMMENT_CNT());
-        VideoListRowHolder.mInfoDistanceCnt.setText(VideoItem.getDISTANCE());
-        VideoListRowHolder.mInfoPlayCnt.setText(VideoItem.getPLAY_CNT());
+        VideoListRowHolder.mInfoGoodVibeCnt.setText(videoItem.getLIKE());
+        VideoListRowHolder.mCommentCnt.setText(videoItem.getCOMMENT_CNT());
+        VideoListRowHolder.mInfoDistanceCnt.setText(videoItem.getDISTANCE());
+        VideoListRowHolder.mInfoPlayCnt.setText(videoItem.getPLAY_CNT());
 
         // Info Good Vibe/Comment Action
         VideoListRowHolder.mInterest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // ButtonAction takes these shared adapter fields when it is made, so each caller
                 // sets all of them right before new ButtonAction().
-                mCID = VideoItem.getCID();
-                mUID = VideoItem.getUID();
-                mOS = VideoItem.getOS();
-                mPUSH_ID = VideoItem.getPUSH_ID();
-                if (VideoItem.getINTEREST().equals("0")) {
+                mCID = videoItem.getCID();
+                mUID = videoItem.getUID();
+                mOS = videoItem.getOS();
+                mPUSH_ID = videoItem.getPUSH_ID();
+                if (videoItem.getINTEREST().equals("0")) {
                     // STATUS carries the state before the tap: "0" when turning interest on and
                     // "1" when turning it off. The item and icon are updated locally before the
                     // request returns, and nothing reverts them if the request fails.
                     mActionStatus = "0";
                     mActionType = "I";
-                    VideoItem.setINTEREST("1");
+                    videoItem.setINTEREST("1");
                     VideoListRowHolder.mInterest.setImageResource(R.drawable.btn_feed_interested_active);
                     new ButtonAction().execute();
                 } else {
                     mActionStatus = "1";
                     mActionType = "I";
-                    VideoItem.setINTEREST("0");
+                    videoItem.setINTEREST("0");
                     VideoListRowHolder.mInterest.setImageResource(R.drawable.btn_feed_interested_normal);
                     new ButtonAction().execute();
                 }
@@ -514,22 +514,22 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
 
         VideoListRowHolder.mLike.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mCID = VideoItem.getCID();
-                mUID = VideoItem.getUID();
-                mOS = VideoItem.getOS();
-                mPUSH_ID = VideoItem.getPUSH_ID();
-                if (VideoItem.getLIKE_STATUS().equals("0")) {
+                mCID = videoItem.getCID();
+                mUID = videoItem.getUID();
+                mOS = videoItem.getOS();
+                mPUSH_ID = videoItem.getPUSH_ID();
+                if (videoItem.getLIKE_STATUS().equals("0")) {
                     // Same rule as interest: STATUS is the previous like state. The item flag and
                     // icon change at once, ahead of the server reply.
                     mActionStatus = "0";
                     mActionType = "L";
-                    VideoItem.setLIKE_STATUS("1");
+                    videoItem.setLIKE_STATUS("1");
                     VideoListRowHolder.mLike.setImageResource(R.drawable.btn_feed_like_active);
                     new ButtonAction().execute();
                 } else {
                     mActionStatus = "1";
                     mActionType = "L";
-                    VideoItem.setLIKE_STATUS("0");
+                    videoItem.setLIKE_STATUS("0");
                     VideoListRowHolder.mLike.setImageResource(R.drawable.btn_feed_like_normal);
                     new ButtonAction().execute();
                 }
@@ -540,7 +540,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         VideoListRowHolder.mInfoGoodVibeText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(v.getContext(), Vidimap_FeedUser.class);
-                i.putExtra("CID", VideoItem.getCID());
+                i.putExtra("CID", videoItem.getCID());
                 i.putExtra("TYPE", "LIKE");
                 v.getContext().startActivity(i);
             }
@@ -549,7 +549,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         VideoListRowHolder.mInfoGoodVibeCnt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(v.getContext(), Vidimap_FeedUser.class);
-                i.putExtra("CID", VideoItem.getCID());
+                i.putExtra("CID", videoItem.getCID());
                 i.putExtra("TYPE", "LIKE");
                 v.getContext().startActivity(i);
             }
@@ -559,7 +559,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         VideoListRowHolder.mBtnFullScreen.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(VideoItem.getVIDEO_URL()), "video/*");
+                intent.setDataAndType(Uri.parse(videoItem.getVIDEO_URL()), "video/*");
                 v.getContext().startActivity(intent);
             }
         });
@@ -567,10 +567,10 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         VideoListRowHolder.mComment.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(v.getContext(), Vidimap_FeedComment.class);
-                i.putExtra("CID", VideoItem.getCID());
-                i.putExtra("UID", VideoItem.getUID());
-                i.putExtra("OS", VideoItem.getOS());
-                i.putExtra("PUSH_ID", VideoItem.getPUSH_ID());
+                i.putExtra("CID", videoItem.getCID());
+                i.putExtra("UID", videoItem.getUID());
+                i.putExtra("OS", videoItem.getOS());
+                i.putExtra("PUSH_ID", videoItem.getPUSH_ID());
                 v.getContext().startActivity(i);
             }
         });
@@ -579,10 +579,10 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         VideoListRowHolder.mCommentCnt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(v.getContext(), Vidimap_FeedComment.class);
-                i.putExtra("CID", VideoItem.getCID());
-                i.putExtra("UID", VideoItem.getUID());
-                i.putExtra("OS", VideoItem.getOS());
-                i.putExtra("PUSH_ID", VideoItem.getPUSH_ID());
+                i.putExtra("CID", videoItem.getCID());
+                i.putExtra("UID", videoItem.getUID());
+                i.putExtra("OS", videoItem.getOS());
+                i.putExtra("PUSH_ID", videoItem.getPUSH_ID());
                 v.getContext().startActivity(i);
             }
         });
@@ -590,10 +590,10 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
         VideoListRowHolder.mCommentText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(v.getContext(), Vidimap_FeedComment.class);
-                i.putExtra("CID", VideoItem.getCID());
-                i.putExtra("UID", VideoItem.getUID());
-                i.putExtra("OS", VideoItem.getOS());
-                i.putExtra("PUSH_ID", VideoItem.getPUSH_ID());
+                i.putExtra("CID", videoItem.getCID());
+                i.putExtra("UID", videoItem.getUID());
+                i.putExtra("OS", videoItem.getOS());
+                i.putExtra("PUSH_ID", videoItem.getPUSH_ID());
                 v.getContext().startActivity(i);
             }
         });
@@ -605,7 +605,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                 String[] mPopupMenu;
                 // The owner of the item, matched by UID against the session uid, gets Edit and
                 // Delete. Everyone else gets Hide and Report.
-                if (VideoItem.getUID().equals(sessUserUID)) mPopupMenu = new String[] {"Edit", "Delete"};
+                if (videoItem.getUID().equals(sessUserUID)) mPopupMenu = new String[] {"Edit", "Delete"};
                 else mPopupMenu = new String[] {"Hide", "Report"};
 
                 // A final copy, because the inner dialog listener cannot capture the non-final
@@ -619,19 +619,19 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                         // Edit VideoItem
                         if(clickedItemValue.equals("Edit")) {
                             Intent putIntent = new Intent(mContext, Vidimap_Feed_Publish.class);
-                            putIntent.putExtra("CID", VideoItem.getCID());
-                            putIntent.putExtra("FilePath", VideoItem.getVIDEO_URL());
-                            putIntent.putExtra("CurrentPlaceName", VideoItem.getLOCATION());
+                            putIntent.putExtra("CID", videoItem.getCID());
+                            putIntent.putExtra("FilePath", videoItem.getVIDEO_URL());
+                            putIntent.putExtra("CurrentPlaceName", videoItem.getLOCATION());
                             putIntent.putExtra("CurrentLocationAddress", "");
-                            putIntent.putExtra("CurrentLocationLat", VideoItem.getLAT());
-                            putIntent.putExtra("CurrentLocationLon", VideoItem.getLON());
+                            putIntent.putExtra("CurrentLocationLat", videoItem.getLAT());
+                            putIntent.putExtra("CurrentLocationLon", videoItem.getLON());
                             putIntent.putExtra("CurrentLocationCategory", "");
-                            putIntent.putExtra("VideoHeight", VideoItem.getHEIGHT());
-                            putIntent.putExtra("VideoWidth", VideoItem.getWIDTH());
-                            putIntent.putExtra("SelectedCategoryCode", VideoItem.getCATEGORY_ID());
-                            putIntent.putExtra("SelectedCategoryName", VideoItem.getCATEGORY_NAME());
-                            putIntent.putExtra("Privacy", VideoItem.getPRIVACY());
-                            putIntent.putExtra("TextVideoDescription", VideoItem.getCOMMENT());
+                            putIntent.putExtra("VideoHeight", videoItem.getHEIGHT());
+                            putIntent.putExtra("VideoWidth", videoItem.getWIDTH());
+                            putIntent.putExtra("SelectedCategoryCode", videoItem.getCATEGORY_ID());
+                            putIntent.putExtra("SelectedCategoryName", videoItem.getCATEGORY_NAME());
+                            putIntent.putExtra("Privacy", videoItem.getPRIVACY());
+                            putIntent.putExtra("TextVideoDescription", videoItem.getCOMMENT());
                             // "M" marks the publish screen as editing an existing item, with its
                             // current fields passed in.
                             putIntent.putExtra("Type", "M");
@@ -645,10 +645,10 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                                 public void onClick(DialogInterface dialog, int id) {
                                     mActionType = "D";
                                     mActionStatus = "D";
-                                    mCID = VideoItem.getCID();
-                                    mUID = VideoItem.getUID();
-                                    mOS = VideoItem.getOS();
-                                    mPUSH_ID = VideoItem.getPUSH_ID();
+                                    mCID = videoItem.getCID();
+                                    mUID = videoItem.getUID();
+                                    mOS = videoItem.getOS();
+                                    mPUSH_ID = videoItem.getPUSH_ID();
                                     // The row is removed locally before the request is sent. The
                                     // activity closes once the list is empty, which requires
                                     // mContext to be an Activity.
@@ -835,8 +835,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                 entity.addPart("UID", new StringBody(sessUserUID, charset));
 
                 // HeaderInfo
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");
 
@@ -924,8 +924,8 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.ViewHolder> {
                 entity.addPart("STATUS", new StringBody(mActionStatus, charset));
 
                 // HeaderInfo
-                HeaderInfo HeaderInfo = new HeaderInfo();
-                String UserAgent = HeaderInfo.getUserAgent(mContext);
+                HeaderInfo headerInfo = new HeaderInfo();
+                String UserAgent = headerInfo.getUserAgent(mContext);
                 httppost.setHeader("User-Agent", UserAgent);
                 httppost.setHeader("Accept-Charset", "UTF-8");
 

@@ -35,47 +35,47 @@ public class MapviewVideoListAdapter extends RecyclerView.Adapter<MapviewVideoLi
     @Override
     public void onBindViewHolder(ViewHolder VideoListRowHolder, int position) {
         // position must fall inside mVideoListItem.
-        final VideoItem VideoItem = mVideoListItem.get(position);
+        final VideoItem videoItem = mVideoListItem.get(position);
 
         //VideoSnapShot
-        Picasso.with(mContext).load(VideoItem.getSNAPSHOT())
+        Picasso.with(mContext).load(videoItem.getSNAPSHOT())
                 .error(R.drawable.ic_default)
                 .placeholder(R.drawable.ic_default)
                 .into(VideoListRowHolder.mVideoSnapShot);
 
         //ProfilePic
-        Picasso.with(mContext).load(VideoItem.getPROFILE_IMG())
+        Picasso.with(mContext).load(videoItem.getPROFILE_IMG())
                 .error(R.drawable.profile_default)
                 .placeholder(R.drawable.profile_default)
                 .into(VideoListRowHolder.mProfilePic);
 
         //사용자 닉네임
-        VideoListRowHolder.mUserID.setText(VideoItem.getUSER_ID());
+        VideoListRowHolder.mUserID.setText(videoItem.getUSER_ID());
         // 좋아요, 가봤어요, 코멘트 수
-        VideoListRowHolder.mLikeCnt.setText(VideoItem.getLIKE());
-        VideoListRowHolder.mBeenThereCnt.setText(VideoItem.getBEENTHER_CNT());
-        VideoListRowHolder.mChatCnt.setText(VideoItem.getCOMMENT_CNT());
+        VideoListRowHolder.mLikeCnt.setText(videoItem.getLIKE());
+        VideoListRowHolder.mBeenThereCnt.setText(videoItem.getBEENTHER_CNT());
+        VideoListRowHolder.mChatCnt.setText(videoItem.getCOMMENT_CNT());
         // 비디오 코멘트
-        VideoListRowHolder.mVideoComment.setText(VideoItem.getCOMMENT());
+        VideoListRowHolder.mVideoComment.setText(videoItem.getCOMMENT());
         // 날짜
-        VideoListRowHolder.mDate.setText(VideoItem.getDATE());
+        VideoListRowHolder.mDate.setText(videoItem.getDATE());
 
         // For each status, only "0" shows the inactive icon. Any other value, even an empty one,
         // shows the active icon, and a null status throws.
-        if(VideoItem.getLIKE_STATUS().equals("0")) VideoListRowHolder.mLike.setImageResource(R.drawable.btn_mapview_like);
+        if(videoItem.getLIKE_STATUS().equals("0")) VideoListRowHolder.mLike.setImageResource(R.drawable.btn_mapview_like);
         else  VideoListRowHolder.mLike.setImageResource(R.drawable.btn_mapview_like_active);
 
-        if(VideoItem.getBEENTHERE_STATUS().equals("0")) VideoListRowHolder.mBeenThere.setImageResource(R.drawable.btn_mapview_beenthere);
+        if(videoItem.getBEENTHERE_STATUS().equals("0")) VideoListRowHolder.mBeenThere.setImageResource(R.drawable.btn_mapview_beenthere);
         else  VideoListRowHolder.mBeenThere.setImageResource(R.drawable.btn_mapview_beenthere_active);
 
-        if(VideoItem.getCOMMENT_STATUS().equals("0")) VideoListRowHolder.mChat.setImageResource(R.drawable.btn_mapview_comment);
+        if(videoItem.getCOMMENT_STATUS().equals("0")) VideoListRowHolder.mChat.setImageResource(R.drawable.btn_mapview_comment);
         else VideoListRowHolder.mChat.setImageResource(R.drawable.btn_mapview_comment_active);
 
-        if(VideoItem.getINTEREST().equals("0")) VideoListRowHolder.mInterest.setImageResource(R.drawable.btn_mapview_interestedpin);
+        if(videoItem.getINTEREST().equals("0")) VideoListRowHolder.mInterest.setImageResource(R.drawable.btn_mapview_interestedpin);
         else VideoListRowHolder.mInterest.setImageResource(R.drawable.btn_mapview_interestedpin_active);
 
         //구분선
-        if("1".equals(VideoItem.getIDX()))
+        if("1".equals(videoItem.getIDX()))
             VideoListRowHolder.mSeparatorLine.setVisibility(View.INVISIBLE);
         else{
             // VISIBLE is set back for recycled holders that were hidden for the row whose IDX is

@@ -47,10 +47,10 @@ public class MypageFeedListAdapter extends RecyclerView.Adapter<MypageFeedListAd
 
     @Override
     public void onBindViewHolder(final MypageFeedListHolder FeedListHolder, final int position) {
-        final VideoItem VideoItem = VideoItemList.get(position);
+        final VideoItem videoItem = VideoItemList.get(position);
 
         // The placeholder shows while loading and a different image shows if loading fails.
-        Picasso.with(mContext).load(VideoItem.getSNAPSHOT())
+        Picasso.with(mContext).load(videoItem.getSNAPSHOT())
                 .error(R.drawable.ic_image_holder)
                 .placeholder(R.drawable.ic_noimage_black)
                 .into(FeedListHolder.mVideoSnapShot);
